@@ -1,0 +1,227 @@
+package app.gallery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.config.AppConstants;
+import app.image.ImageLoader;
+import app.image.ImageTransition;
+import app.image.RequestOptions;
+
+import com.tool.beauty.plus.beautycamplus.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Grid adapter over image file paths, with fullscreen view, share and delete actions on each row.
+ */
+public class ImageGalleryAdapter extends BaseAdapter {
+    SparseBooleanArray selectedItems;
+    ArrayList<String> paths = new ArrayList<>();
+    private Activity activity;
+    /**
+     * Static, so the inflater fetched by the most recently constructed adapter is shared by every
+     * instance.
+     */
+    private static LayoutInflater inflater = null;
+
+    public ImageGalleryAdapter(Activity activity, ArrayList<String> paths) {
+        this.activity = activity;
+        this.paths = paths;
+        inflater = (LayoutInflater) this.activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The initial capacity follows the path count; the array still grows if more keys are
+        // added later.
+        selectedItems = new SparseBooleanArray(this.paths.size());
+    }
+
+    @Override
+    public int getCount() {
+        int size;
+        size = paths.size();
+        return size;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position itself, not the path; callers needing the path must read it from
+        // paths.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        ViewHolder holder;
+        // Listeners set inside this block are attached only when a row view is first inflated, so
+        // they keep the position from that first binding.
+        if (view == null) {
+            view = LayoutInflater.from(activity).inflate(R.layout.list_item_gallary_change, viewGroup, false);
+            holder = new ViewHolder();
+            // Each row is as wide as the screen and a third of its height.
+            view.setLayoutParams(new AbsListView.LayoutParams(width, height / 3));
+            holder.thumbnail = (ImageView) view.findViewById(R.id.imgIcon);
+            holder.nameText = (TextView) view.findViewById(R.id.img_name);
+            File file = new File(paths.get(i));
+            Integer.parseInt(String.valueOf(new File(String.valueOf(file)).length() / 1024));
+            holder.thumbnail.setClipToOutline(true);
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Dialog dialog = new Dialog(activity, 16973840);
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    double dialogHeight = displayMetrics.heightPixels;
+                    Double.isNaN(dialogHeight);
+                    dialogHeight *= 1.0d;
+                    double dialogWidth = displayMetrics.widthPixels;
+                    Double.isNaN(dialogWidth);
+                    dialogWidth *= 1.0d;
+                    // Feature 1 hides the title and flag 1024 requests fullscreen; both must be
+                    // set before setContentView.
+                    dialog.requestWindowFeature(1);
+                    dialog.getWindow().setFlags(1024, 1024);
+                    dialog.setContentView(R.layout.fullscreenimage);
+                    dialog.getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
+                    dialog.setCanceledOnTouchOutside(true);
+                    ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
+
+                    fullImage.setClipToOutline(true);
+                    // The fullscreen image is read from GalleryStore.images at this position, not
+                    // from this adapter's paths.
+                    fullImage.setImageURI(Uri.parse(GalleryStore.images.get(i)));
+                    dialog.show();
+                }
+            });
+            holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
+            holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConstants.folderName);
+        // The label is built from the current time, not from the file, using the 15-character
+        // pattern yyyyMMdd_HHmmss.
+        String str = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(str);
+        stringBuilder.append(".jpeg");
+        File imageFile = new File(file, stringBuilder.toString());
+        imageFile.renameTo(imageFile);
+        StringBuilder nameBuilder = new StringBuilder();
+        nameBuilder.append(AppConstants.folderName);
+        nameBuilder.append(" ");
+        nameBuilder.append(str);
+        nameBuilder.append(".jpeg");
+        str = nameBuilder.toString();
+        holder.fileName = str;
+        holder.nameText.setText(holder.fileName);
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            private Uri uri;
+
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(activity.getResources().getString(R.string.app_name));
+                stringBuilder.append(" Create By : https://play.google.com/store/apps/details?id=");
+                stringBuilder.append(activity.getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
+                // From API 23 the file is shared through a FileProvider, whose authority string
+                // must match the provider declared for the app.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    uri = FileProvider.getUriForFile(activity, "com.tool.beauty.plus.beautycamplus.provider", new File(paths.get(i)));
+                } else {
+                    uri = Uri.fromFile(new File(paths.get(i)));
+                }
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                activity.startActivity(Intent.createChooser(intent, "Share Image using"));
+            }
+
+        });
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage("Do you want to delete this photo?");
+                builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        File file = new File(paths.get(i));
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        // Removing by position shifts every later path down by one.
+                        paths.remove(i);
+                        // Asks the media scanner to rescan the deleted path so gallery apps stop
+                        // listing it.
+                        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+                        // Refreshes the rows so the removed path disappears.
+                        notifyDataSetChanged();
+                        if (paths.size() == 0) {
+                            Toast.makeText(activity, "No Image Found..", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
+                    }
+                });
+                builder.create().show();
+            }
+        });
+        // Thumbnails are loaded for every bind, so recycled rows always show the image at their
+        // current position.
+        ImageLoader.with(activity).load(paths.get(i)).apply(new RequestOptions().defaults()).transition(ImageTransition.defaultTransition()).into(holder.thumbnail);
+        System.gc();
+
+
+        return view;
+    }
+
+
+    static class ViewHolder {
+        ImageView deleteButton;
+        String fileName;
+        TextView nameText;
+        ImageView shareButton;
+        ImageView thumbnail;
+
+        ViewHolder() {
+        }
+    }
+
+}
