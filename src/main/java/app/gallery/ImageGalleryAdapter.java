@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.config.AppConstants;
+import data.GalleryStore;
 import app.image.ImageLoader;
 import app.image.ImageTransition;
 import app.image.RequestOptions;
@@ -117,9 +117,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
                     ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
 
                     fullImage.setClipToOutline(true);
-                    // The fullscreen image is read from GalleryStore.images at this position, not
-                    // from this adapter's paths.
-                    fullImage.setImageURI(Uri.parse(GalleryStore.images.get(i)));
+                    // The fullscreen image is read from GalleryStore.imagePaths at this position, the
+                    // list this adapter was given.
+                    fullImage.setImageURI(Uri.parse(GalleryStore.imagePaths.get(i)));
                     dialog.show();
                 }
             });
@@ -129,7 +129,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConstants.folderName);
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
         // The label is built from the current time, not from the file, using the 15-character
         // pattern yyyyMMdd_HHmmss.
         String str = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -139,7 +139,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         File imageFile = new File(file, stringBuilder.toString());
         imageFile.renameTo(imageFile);
         StringBuilder nameBuilder = new StringBuilder();
-        nameBuilder.append(AppConstants.folderName);
+        nameBuilder.append(GalleryStore.folderName);
         nameBuilder.append(" ");
         nameBuilder.append(str);
         nameBuilder.append(".jpeg");

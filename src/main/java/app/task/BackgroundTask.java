@@ -202,6 +202,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         // onPreExecute runs on the caller's thread before the parameters are stored on the worker.
         onPreExecute();
         worker.params = params;
+        executorHolder.get().execute(future);
         return this;
     }
 

@@ -91,8 +91,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * place.
      */
     private void loadShareImage() {
-        if (BeautyActivity.lastBitmap != null)
-            shareImageView.setImageBitmap(BeautyActivity.lastBitmap);
+        if (BeautyActivity.resultBitmap != null)
+            shareImageView.setImageBitmap(BeautyActivity.resultBitmap);
     }
 
     /**
@@ -108,8 +108,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // On API 23 and up a content URI from the FileProvider is used; the authority string must
         // match the provider declared for this package or getUriForFile throws.
         Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? FileProvider.getUriForFile(this, "com.tool.beauty.plus.beautycamplus.provider", new File(BeautyActivity.tempName))
-                : Uri.fromFile(new File(BeautyActivity.tempName));
+                ? FileProvider.getUriForFile(this, "com.tool.beauty.plus.beautycamplus.provider", new File(BeautyActivity.dataPath))
+                : Uri.fromFile(new File(BeautyActivity.dataPath));
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 

@@ -60,8 +60,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
         checkStoragePermission();
 
 
-        // The empty check runs before loading completes from a permission grant, so a later grant
-        // does not flip the placeholder.
+        // A later permission grant runs this again, so the placeholder follows the loaded list.
         if (GalleryStore.imagePaths.size() <= 0) {
             noVideoImage.setVisibility(View.VISIBLE);
             photosGridView.setVisibility(View.GONE);
@@ -87,7 +86,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadCreations();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         } else {
             loadCreations();
@@ -97,13 +96,11 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only code 5 is handled, but the first request above uses code 0, so that grant does not
-        // load creations here.
         if (requestCode == 5) {
             // 0 is PERMISSION_GRANTED; an empty results array from a cancelled request would throw
             // here.
             if (grantResults[0] == 0) {
-                loadCreations();
+                initViews();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }

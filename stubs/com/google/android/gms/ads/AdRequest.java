@@ -1,0 +1,17 @@
+/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. The one-letter
+ * method names are the ones this app calls. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+
+        public AdRequest a() {
+            return build();
+        }
+    }
+}
