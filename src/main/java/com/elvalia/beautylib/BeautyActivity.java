@@ -468,9 +468,9 @@ public class BeautyActivity extends AppCompatActivity {
                             beautyView.initLandmarks();
                         }
 
-                        // Slim is skipped at strength 0 and when either region point is missing.
-                        // SlimTask still runs in every case.
-                        if (progress != 0 && beautyView.landmark.getEdges() != null && beautyView.landmark.getRegions() != null) {
+                        // The targets are moved only when both region arrays exist; at strength 0 they
+                        // fall back onto the sources. SlimTask still runs in every case.
+                        if (beautyView.landmark.getEdges() != null && beautyView.landmark.getRegions() != null) {
                             beautyView.updateLandmarks(beautyView.landmark, progress);
                         }
                         new SlimTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1041,7 +1041,7 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     // A draggable landmark handle shown while editing face landmarks.
-    private class LandmarkMarker {
+    private class LandmarkMarker extends TouchPoint {
         int radius;
         int x;
         int y;
@@ -1396,6 +1396,8 @@ public class BeautyActivity extends AppCompatActivity {
             toolbarLayout.setVisibility(View.INVISIBLE);
 
             switchPanel(5);
+            // Panel 5 hides the landmark edit label, so it is shown again for eye colour.
+            labelText.setVisibility(View.VISIBLE);
             intensitySeekBar2.setProgress(15);
             beautyView.strength = 15;
 
@@ -3834,8 +3836,7 @@ public class BeautyActivity extends AppCompatActivity {
         boolean previewReady;
         boolean dirtyMasks;
 
-        // TODO(declaration): these members are used by the pieces but declared in none of them;
-        // their values and behaviour come with issues 6, 7, 8 and 9.
+        // Members the editor's code uses that no piece declared
         Canvas workCanvas;
         Canvas sourceCanvas;
         Paint strokePaint;
@@ -3851,6 +3852,65 @@ public class BeautyActivity extends AppCompatActivity {
 
         public BeautyCanvasView(Context context){
             super(context);
+            imageMatrix = new Matrix();
+            inverseMatrix = new Matrix();
+            scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            imageWidth = sourceBitmap.getWidth();
+            imageHeight = sourceBitmap.getHeight();
+            leftPoints = new ArrayList<>();
+            rightPoints = new ArrayList<>();
+            outlinePoints = new ArrayList<>();
+            contourPoints = new ArrayList<>();
+            faceOutline = new ArrayList<>();
+            browPoints = new ArrayList<>();
+            maskPoints = new ArrayList<>();
+            dynamicPoints = new ArrayList<>();
+            workCanvas = new Canvas(originalCopy);
+            sourceCanvas = new Canvas(sourceCopy);
+            fillPaint = new Paint();
+            borderPaint = new Paint();
+            strokePaint = new Paint();
+            paint = new Paint();
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            viewWidth = w;
+            currentPage = h;
+            fitToView(w, h);
+        }
+
+        /**
+         * No background is drawn: the export crops the transparent border around the image.
+         * While compare is held the photo before the edits is shown.
+         */
+        @Override
+        protected void onDraw(Canvas canvas) {
+            canvas.drawBitmap(autoEnabled ? sourceBitmap : workingBitmap, imageMatrix, rectPaint);
+            if (currentMode.equals(BeautyMode.LANDMARK) && previewSpots != null) {
+                for (LandmarkMarker m : previewSpots) {
+                    float[] p = {m.x, m.y};
+                    imageMatrix.mapPoints(p);
+                    borderPaint.setColor(m.color);
+                    canvas.drawCircle(p[0], p[1], m.radius * getScale(), borderPaint);
+                }
+                if (touchDown) {
+                    drawMagnifier(canvas, (int) touchX, (int) touchY);
+                }
+            }
+            if (currentMode.equals(BeautyMode.ACNE) && isWhitening && touchDown) {
+                // The brush circle under the finger and the magnifier in the corner away from it
+                if (brushPaint == null) {
+                    brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    brushPaint.setStyle(Paint.Style.STROKE);
+                    brushPaint.setStrokeWidth(4);
+                    brushPaint.setColor(Color.WHITE);
+                }
+                canvas.drawCircle(touchX, touchY, smearRadius * getScale(), brushPaint);
+                drawMagnifier(canvas, (int) touchX, (int) touchY);
+                canvas.drawRect(touchState.closed ? leftMagnifierRect : rightMagnifierRect, brushPaint);
+            }
         }
 
         /**
@@ -4013,6 +4073,11 @@ public class BeautyActivity extends AppCompatActivity {
             if (inverseMatrix != null) {
                 // The scale detector sees every event before the action switch.
                 scaleDetector.onTouchEvent(event);
+                // In ACNE manual mode one finger is the brush.
+                if (currentMode.equals(BeautyMode.ACNE) && isWhitening && event.getPointerCount() == 1) {
+                    brush(event);
+                    return true;
+                }
                 // The masked action codes are 0 down, 1 up, 2 move, 3 cancel, 5 pointer down and 6
                 // pointer up.
                 switch (event.getAction() & 0xFF) {
@@ -4031,10 +4096,41 @@ public class BeautyActivity extends AppCompatActivity {
                         keepInBounds();
                         activePointerId = 1;
                         if (!currentMode.equals(BeautyMode.ACNE) && currentMode.equals(BeautyMode.LANDMARK)) {
+                            // A down grabs the marker under the finger, an up lets it go.
+                            touchDown = event.getAction() == MotionEvent.ACTION_DOWN;
+                            touchPoints.clear();
+                            if (touchDown) {
+                                grabMarker(event);
+                            }
+                            invalidate();
                             return true;
                         }
                         break;
                     case 2:
+                        if (currentMode.equals(BeautyMode.LANDMARK)) {
+                            // The held marker and the point it stands for follow the finger.
+                            touchX = event.getX();
+                            touchY = event.getY();
+                            LandmarkMarker held = (LandmarkMarker) touchPoints.get(event.getPointerId(0));
+                            if (held != null) {
+                                float[] p = {touchX, touchY};
+                                inverseMatrix.mapPoints(p);
+                                moveMarker(held, Math.round(p[0]), Math.round(p[1]));
+                            }
+                            invalidate();
+                            return true;
+                        }
+                        // One finger pans the image; keepInBounds snaps it back on release.
+                        if (!(currentMode.equals(BeautyMode.ACNE) && isWhitening) && event.getPointerCount() == 1) {
+                            if (!pendingReset && !scaleDetector.isInProgress()) {
+                                imageMatrix.postTranslate(event.getX() - touchX, event.getY() - touchY);
+                                invalidate();
+                            }
+                            pendingReset = false;
+                            touchX = event.getX();
+                            touchY = event.getY();
+                            return true;
+                        }
                         break;
                     case 3:
                         activePointerId = 1;
@@ -4050,6 +4146,8 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         return true;
                     case 6:
+                        // The next move re-anchors the pan at the finger that stays.
+                        pendingReset = true;
                         if (event.getPointerId(1) != activePointerId) {
                             currentMode.equals(BeautyMode.ACNE);
                         }
@@ -4060,6 +4158,46 @@ public class BeautyActivity extends AppCompatActivity {
                 event.getPointerCount();
             }
             return true;
+        }
+
+        /**
+         * Binds the pointer to the nearest landmark marker within reach of the finger (its radius,
+         * at least 24 screen pixels), compared in image coordinates.
+         */
+        private void grabMarker(MotionEvent event) {
+            float[] p = {event.getX(), event.getY()};
+            imageMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(p);
+            float best = Float.MAX_VALUE;
+            for (LandmarkMarker m : previewSpots) {
+                float d = (float) Math.hypot(m.x - p[0], m.y - p[1]);
+                if (d <= Math.max(m.radius, 24 / getScale()) && d < best) {
+                    best = d;
+                    touchPoints.put(event.getPointerId(0), m);
+                }
+            }
+        }
+
+        /**
+         * Moves the marker and the point it stands for: a lens centre for index -1, otherwise the
+         * landmark with its index, which is replaced by a new point so that the copies held in
+         * touchState keep the old position for Cancel.
+         */
+        private void moveMarker(LandmarkMarker m, int x, int y) {
+            if (m.index == -1) {
+                Point center = leftLensCenter.equals(m.x, m.y) ? leftLensCenter : rightLensCenter;
+                center.set(x, y);
+            } else {
+                for (List<AutoBeautyTask> points : new List[]{leftPoints, rightPoints, contourPoints, outlinePoints}) {
+                    for (int i = 0; i < points.size(); i++) {
+                        if (points.get(i).getIndex() == m.index) {
+                            points.set(i, new AutoBeautyTask(new Point(x, y), m.index));
+                        }
+                    }
+                }
+            }
+            m.x = x;
+            m.y = y;
         }
 
         /**
@@ -5179,9 +5317,8 @@ public class BeautyActivity extends AppCompatActivity {
                 mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 5.0f));
                 imageMatrix.postScale(mScaleFactor, mScaleFactor, scaleValue[0], scaleValue[1]);
                 imageMatrix.getValues(matrixValues);
-                // Index 0 is the x scale. It equals the zoom only while the matrix holds no
-                // rotation or skew.
-                float scale = matrixValues[0];
+                // getScale gives the zoom also after a rotation or a flip.
+                float scale = getScale();
                 // never zoom out below the minimum scale
                 if (scale < fitScale) {
                     // Scales back up by the shortfall around the same focus. For example, fitScale
@@ -5205,22 +5342,146 @@ public class BeautyActivity extends AppCompatActivity {
             }
         }
 
-        // TODO(declaration): behaviour comes with issue 7 (resetPreview, commitPreview,
-        // drawSkinLayer, redrawBase, commitStrokes); these are called by the pieces but defined in
-        // none of them.
+        /**
+         * Shows the preview: originalCopy into workingBitmap, then the effect fragment's filter and
+         * the palette filter chosen in the auto panel.
+         */
         void resetPreview() {
+            workingCanvas.drawBitmap(originalCopy, 0, 0, null);
+            if (effectFragment != null) {
+                EffectFragment.applyFilter(effectFragment.getFilterState().index, workingBitmap);
+            }
+            EffectFragment.applyFilter(selectedFilterIndex, workingBitmap);
         }
 
+        /**
+         * ACNE auto: the committed photo with the acne layer added over the face crop by strength;
+         * cachedBitmap, which the ACNE Apply commits, takes the result.
+         */
         void commitPreview() {
+            workCanvas.drawBitmap(sourceCopy, 0, 0, null);
+            drawLayer(workCanvas, acneBitmap, strength * 10, PorterDuff.Mode.ADD);
+            if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+                new Canvas(cachedBitmap).drawBitmap(originalCopy, 0, 0, null);
+            }
         }
 
+        /** AUTO: SmoothingTask's layers over the committed photo. */
         void drawSkinLayer() {
+            drawSmoothLayers(autoDstBitmap, autoBitmap);
         }
 
+        /** SKIN: SkinSmoothTask's layers over the committed photo. */
         void redrawBase() {
+            drawSmoothLayers(leftGlowBitmap, skinBitmap);
         }
 
+        /**
+         * The smoothed layer over the face crop by strength, with half as much of the detail layer
+         * (what the photo has above the smoothed one) added back.
+         */
+        private void drawSmoothLayers(Bitmap smoothed, Bitmap detail) {
+            workCanvas.drawBitmap(sourceCopy, 0, 0, null);
+            drawLayer(workCanvas, smoothed, strength * 10, PorterDuff.Mode.SRC_OVER);
+            drawLayer(workCanvas, detail, strength * 5, PorterDuff.Mode.ADD);
+        }
+
+        /**
+         * Draws a crop-sized layer at cropBounds, leaving out the eyes, which the tasks painted
+         * over before building their layers. A recycled or missing layer draws nothing.
+         */
+        private void drawLayer(Canvas canvas, Bitmap layer, int alpha, PorterDuff.Mode mode) {
+            if (layer == null || layer.isRecycled() || cropBounds == null) {
+                return;
+            }
+            Paint layerPaint = new Paint();
+            layerPaint.setAlpha(alpha);
+            layerPaint.setXfermode(new PorterDuffXfermode(mode));
+            canvas.save();
+            if (leftPoints.size() > 0 && rightPoints.size() > 0) {
+                canvas.clipPath(AcneTask.toPath(leftPoints), android.graphics.Region.Op.DIFFERENCE);
+                canvas.clipPath(AcneTask.toPath(rightPoints), android.graphics.Region.Op.DIFFERENCE);
+            }
+            canvas.drawBitmap(layer, cropBounds.left, cropBounds.top, layerPaint);
+            canvas.restore();
+        }
+
+        /**
+         * ACNE manual undo: the photo at manual entry (tempBitmap) with the remaining strokes
+         * painted again, into the preview and cachedBitmap.
+         */
         void commitStrokes() {
+            if (tempBitmap == null || tempBitmap.isRecycled()) {
+                return;
+            }
+            workCanvas.drawBitmap(tempBitmap, 0, 0, null);
+            for (PointerEvent stroke : pendingPointers) {
+                paintStroke(stroke.path);
+            }
+            if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+                new Canvas(cachedBitmap).drawBitmap(originalCopy, 0, 0, null);
+            }
+        }
+
+        /** Mends the area of the path: brushBitmap (the photo at entry with the full acne layer) shows through it. */
+        private void paintStroke(Path area) {
+            workCanvas.save();
+            workCanvas.clipPath(area);
+            workCanvas.drawBitmap(brushBitmap, 0, 0, null);
+            workCanvas.restore();
+        }
+
+        /**
+         * The ACNE manual brush. A finger down starts a stroke; down and each move mend a circle of
+         * smearRadius (image pixels) under the finger and show the magnifier; up puts the stroke
+         * on the undo list.
+         */
+        private void brush(MotionEvent event) {
+            if (tempBitmap == null || tempBitmap.isRecycled()) {
+                return;
+            }
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                // A new set of strokes paints with the photo as it is now
+                if (brushBitmap == null || pendingPointers.isEmpty()) {
+                    if (acneBitmap == null || acneBitmap.isRecycled()) {
+                        getAcneBitmapFromBuffer();
+                    }
+                    brushBitmap = tempBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    drawLayer(new Canvas(brushBitmap), acneBitmap, 255, PorterDuff.Mode.ADD);
+                }
+                TouchPoint touch = new TouchPoint();
+                touch.stroke = new PointerEvent();
+                touchPoints.put(event.getPointerId(0), touch);
+                activePointers.add(touch);
+            }
+            TouchPoint touch = touchPoints.get(event.getPointerId(0));
+            if (touch == null) {
+                return;
+            }
+            touchX = event.getX();
+            touchY = event.getY();
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+                float[] point = {touchX, touchY};
+                imageMatrix.invert(inverseMatrix);
+                inverseMatrix.mapPoints(point);
+                Path dab = new Path();
+                dab.addCircle(point[0], point[1], smearRadius, Path.Direction.CW);
+                touch.stroke.path.addPath(dab);
+                paintStroke(dab);
+                touchDown = true;
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchPoints.remove(event.getPointerId(0));
+                activePointers.remove(touch);
+                pendingPointers.add(touch.stroke);
+                undoButton.setImageResource(R.drawable.beauty_ic_undo);
+                if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+                    new Canvas(cachedBitmap).drawBitmap(originalCopy, 0, 0, null);
+                }
+                touchDown = false;
+            }
+            resetPreview();
+            invalidate();
         }
     }
 }

@@ -1,20 +1,57 @@
-// TODO(declaration): behaviour comes with issue 9
 package com.elvalia.beautylib;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 
 /**
- * Blush: puts the chosen blush colour on both cheeks by the view's strength.
+ * Blush: puts the chosen blush colour on both cheeks by the view's strength, through the cheek masks
+ * buildEffectMask made.
  */
 public class ColorTask extends AsyncTask<Void, Void, Void> {
     BeautyActivity.BeautyCanvasView view;
+    BeautyActivity activity;
 
     public ColorTask(BeautyActivity.BeautyCanvasView view1) {
         view = view1;
+        activity = (BeautyActivity) view1.getContext();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        activity.acneProgressDialog.show();
     }
 
     @Override
     protected Void doInBackground(Void... params) {
+        // Nothing to draw until buildEffectMask has made both cheek masks.
+        if (view.maskBitmap == null || view.dstMaskBitmap == null) {
+            return null;
+        }
+        view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
+        view.blurPaint2.setColor(AcneTask.blushColors[activity.blushSelection]);
+        // strength 0..25 gives alpha 0..250.
+        view.maskPaint2.setAlpha(view.strength * 10);
+        drawCheek(view.maskBitmap, view.maskCanvas, view.maskPath, view.maskRect);
+        drawCheek(view.dstMaskBitmap, view.dstMaskCanvas, view.dstMaskPath, view.dstMaskRect);
         return null;
+    }
+
+    // Each run clears the cheek mask first, so a new colour or style replaces the last one.
+    private void drawCheek(Bitmap mask, Canvas maskCanvas, Path path, Rect rect) {
+        mask.eraseColor(0);
+        maskCanvas.drawPath(path, view.blurPaint2);
+        view.workCanvas.drawBitmap(mask, rect.left, rect.top, view.maskPaint2);
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        view.resetPreview();
+        view.invalidate();
+        if (activity.acneProgressDialog.isShowing()) {
+            activity.acneProgressDialog.dismiss();
+        }
     }
 }
