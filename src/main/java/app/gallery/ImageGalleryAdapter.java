@@ -83,8 +83,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         ViewHolder holder;
-        // Listeners set inside this block are attached only when a row view is first inflated, so
-        // they keep the position from that first binding.
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.list_item_gallary_change, viewGroup, false);
             holder = new ViewHolder();
@@ -95,40 +93,40 @@ public class ImageGalleryAdapter extends BaseAdapter {
             File file = new File(paths.get(i));
             Integer.parseInt(String.valueOf(new File(String.valueOf(file)).length() / 1024));
             holder.thumbnail.setClipToOutline(true);
-            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Dialog dialog = new Dialog(activity, 16973840);
-                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                    activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    double dialogHeight = displayMetrics.heightPixels;
-                    Double.isNaN(dialogHeight);
-                    dialogHeight *= 1.0d;
-                    double dialogWidth = displayMetrics.widthPixels;
-                    Double.isNaN(dialogWidth);
-                    dialogWidth *= 1.0d;
-                    // Feature 1 hides the title and flag 1024 requests fullscreen; both must be
-                    // set before setContentView.
-                    dialog.requestWindowFeature(1);
-                    dialog.getWindow().setFlags(1024, 1024);
-                    dialog.setContentView(R.layout.fullscreenimage);
-                    dialog.getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
-                    dialog.setCanceledOnTouchOutside(true);
-                    ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
-
-                    fullImage.setClipToOutline(true);
-                    // The fullscreen image is read from GalleryStore.imagePaths at this position, the
-                    // list this adapter was given.
-                    fullImage.setImageURI(Uri.parse(GalleryStore.imagePaths.get(i)));
-                    dialog.show();
-                }
-            });
             holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
             holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = new Dialog(activity, 16973840);
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                double dialogHeight = displayMetrics.heightPixels;
+                Double.isNaN(dialogHeight);
+                dialogHeight *= 1.0d;
+                double dialogWidth = displayMetrics.widthPixels;
+                Double.isNaN(dialogWidth);
+                dialogWidth *= 1.0d;
+                // Feature 1 hides the title and flag 1024 requests fullscreen; both must be
+                // set before setContentView.
+                dialog.requestWindowFeature(1);
+                dialog.getWindow().setFlags(1024, 1024);
+                dialog.setContentView(R.layout.fullscreenimage);
+                dialog.getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
+                dialog.setCanceledOnTouchOutside(true);
+                ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
+
+                fullImage.setClipToOutline(true);
+                // The fullscreen image is read from GalleryStore.imagePaths at this position, the
+                // list this adapter was given.
+                fullImage.setImageURI(Uri.parse(GalleryStore.imagePaths.get(i)));
+                dialog.show();
+            }
+        });
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
         // The label is built from the current time, not from the file, using the 15-character
         // pattern yyyyMMdd_HHmmss.

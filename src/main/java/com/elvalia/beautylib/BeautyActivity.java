@@ -1443,6 +1443,10 @@ public class BeautyActivity extends AppCompatActivity {
             blushStyle3.setBackgroundColor(Color.TRANSPARENT);
             blushStyle4.setBackgroundColor(Color.TRANSPARENT);
 
+        } else if (id == R.id.beauty_button_straighten) {
+            actionLabel.setText(R.string.rotate);
+            switchPanel(1);
+
         } else if (id == R.id.beauty_edit_reset) {
             beautyView.setScaleMatrix(1);
 

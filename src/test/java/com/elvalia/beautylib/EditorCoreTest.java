@@ -66,8 +66,12 @@ public class EditorCoreTest {
     }
 
     @Test
-    public void rotateRightThenFlipHorizontalTurnsTheMatrixAsCoded() {
+    public void rotatePanelOpensAndRotateRightThenFlipHorizontalTurnsTheMatrixAsCoded() {
         BeautyActivity a = EditorFixture.open();
+        a.findViewById(R.id.beauty_button_straighten).performClick();
+        assertEquals(1, a.viewFlipper.getDisplayedChild());
+        assertTrue(a.findViewById(R.id.button_straighten_rotate_right).isShown());
+        assertTrue(a.findViewById(R.id.button_straighten_flip_horizontal).isShown());
         Matrix expected = new Matrix(a.beautyView.imageMatrix);
         float[] c = {150, 200};
         expected.mapPoints(c);

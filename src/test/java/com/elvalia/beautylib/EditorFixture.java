@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,9 +95,24 @@ public final class EditorFixture {
         return start(photo).get();
     }
 
+    /** AsyncTasks submitted and not yet run to their end. */
+    private static final AtomicInteger running = new AtomicInteger();
+
     /** Opens the editor the way the crop screen does (the home screen made the app folder; the view gets 320x374) and waits for the preparation tasks. */
     public static ActivityController<BeautyActivity> start(Bitmap photo) {
         new b_2(RuntimeEnvironment.getApplication());
+        // every AsyncTask goes through AsyncTask's own serial executor (an order the app's executors
+        // also allow), counted so that settle() waits for the work itself
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    work.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         // the host has no audio decoder: let the intro's MediaPlayer.create accept the sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         CropActivity.croppedBitmap = photo;
@@ -126,11 +143,13 @@ public final class EditorFixture {
         throw new AssertionError("timed out waiting");
     }
 
-    /** Waits until every AsyncTask has finished: the pool is idle and their results were delivered. */
+    /** Waits until every AsyncTask has run and its result was delivered, including tasks those results start. */
     public static void settle() {
-        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            waitUntil(() -> running.get() == 0);
+            // a task posts its result before its run ends
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (running.get() != 0);
     }
 
     private static boolean done(AsyncTask<?, ?, ?> task) {

@@ -135,6 +135,25 @@ public class MyCreationActivityTest {
     }
 
     @Test
+    public void scrolledRowOpensItsOwnPhoto() throws Exception {
+        writeFiles();
+        GridView grid = start().findViewById(R.id.photosGridView);
+        int rowHeight = app.getResources().getDisplayMetrics().heightPixels / 3;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, grid.getWidth(), rowHeight);
+        View row = grid.getChildAt(0);
+        for (int step = 0; step < 4; step++) {
+            grid.scrollListBy(rowHeight / 2);
+        }
+        // the first row's view was recycled for a later position
+        int position = grid.getPositionForView(row);
+        assertTrue(position > 0);
+        row.findViewById(R.id.imgIcon).performClick();
+        assertShows(COLORS[2 - position], ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgDisplay)).getDrawable());
+    }
+
+    @Test
     public void emptyFolderShowsPlaceholder() {
         MyCreationActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.novideoimage).getVisibility());
