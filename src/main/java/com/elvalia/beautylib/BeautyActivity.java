@@ -1161,11 +1161,11 @@ public class BeautyActivity extends AppCompatActivity {
 
                     beautyView.workCanvas.drawBitmap(beautyView.sourceCopy, 0, 0, beautyView.strokePaint);
                     beautyView.workingCanvas.drawBitmap(beautyView.sourceCopy, 0, 0, beautyView.strokePaint);
+                    // After the work canvas is restored, the stored filter is reapplied so the working
+                    // bitmap matches the committed state.
+                    EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.workingBitmap);
                 }
 
-                // After the work canvas is restored, the stored filter is reapplied so the working
-                // bitmap matches the committed state.
-                EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.workingBitmap);
                 beautyView.fitToView(viewWidth, currentPage);
                 applied = false;
                 currentMode = BeautyMode.CANCEL;
@@ -1176,7 +1176,6 @@ public class BeautyActivity extends AppCompatActivity {
             actionLabel.setText(R.string.filter);
             showEffectFragment();
             switchPanel(2);
-            EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.originalCopy);
 
         } else if (id == R.id.beauty_auto) {
 
@@ -2276,8 +2275,10 @@ public class BeautyActivity extends AppCompatActivity {
             effectFragment.setBitmapReadyListener(new EffectFragment.BitmapReadyListener() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
+                    // The palette colour goes over the list filter, as resetPreview shows them.
                     // With autoEnabled the filter result goes to workCanvas, otherwise to workingCanvas.
                     // postInvalidate allows this callback to come from a non-UI thread.
+                    EffectFragment.applyFilter(selectedFilterIndex, bitmap);
                     if (beautyView.autoEnabled) {
                         beautyView.workCanvas.drawBitmap(bitmap, 0, 0, null);
                     } else {
@@ -5441,13 +5442,15 @@ public class BeautyActivity extends AppCompatActivity {
          * on the undo list.
          */
         private void brush(MotionEvent event) {
-            if (tempBitmap == null || tempBitmap.isRecycled()) {
+            if (tempBitmap == null || tempBitmap.isRecycled() || !eyeBagEnabled) {
                 return;
             }
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
-                // A new set of strokes paints with the photo as it is now
+                // A new set of strokes paints with the photo as it is now, on the photo at entry
+                // without the filters, which resetPreview adds
                 if (brushBitmap == null || pendingPointers.isEmpty()) {
+                    workCanvas.drawBitmap(tempBitmap, 0, 0, null);
                     if (acneBitmap == null || acneBitmap.isRecycled()) {
                         getAcneBitmapFromBuffer();
                     }

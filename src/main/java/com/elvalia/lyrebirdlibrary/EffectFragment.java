@@ -104,6 +104,7 @@ public class EffectFragment extends Fragment {
             item.setText(String.valueOf(i));
             item.setPadding(40, 40, 40, 40);
             item.setBackgroundColor(ColorPalette.colors[i]);
+            item.setTextColor(Color.luminance(ColorPalette.colors[i]) < 0.5f ? Color.WHITE : Color.BLACK);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -136,7 +136,7 @@ public class EditorCoreTest {
     }
 
     @Test
-    public void aFlatPhotoHasNoFaceAndAToolReportsDetectFailed() {
+    public void aFlatPhotoHasNoFaceAToolReportsDetectFailedAndTheAcneBrushPaintsNothing() {
         Bitmap flat = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         flat.eraseColor(Color.GRAY);
         BeautyActivity a = EditorFixture.open(flat);
@@ -148,6 +148,13 @@ public class EditorCoreTest {
         a.seekBarListener.onStopTrackingTouch(bar);
 
         assertEquals(a.getString(R.string.detectFailed), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.beauty_button_acne).performClick();
+        Bitmap before = a.beautyView.workingBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        float x = a.beautyView.getWidth() / 2f, y = a.beautyView.getHeight() / 2f;
+        touch(a.beautyView, MotionEvent.ACTION_DOWN, x, y);
+        touch(a.beautyView, MotionEvent.ACTION_UP, x, y);
+        assertTrue(a.beautyView.workingBitmap.sameAs(before));
     }
 
     @Test

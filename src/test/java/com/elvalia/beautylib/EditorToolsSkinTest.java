@@ -127,6 +127,41 @@ public class EditorToolsSkinTest {
         assertTrue(a.beautyView.pendingPointers.isEmpty());
     }
 
+    /** A kept palette colour with a list filter over it shows once, the same at ok, through an acne stroke and its Apply, and at the next tool. */
+    @Test
+    public void keptFiltersShowOnceThroughAnAcneStrokeAndTheNextTool() {
+        BeautyActivity a = openWithSpot();
+        Bitmap shown = a.beautyView.workingBitmap;
+        click(a, R.id.beauty_auto);
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        ((RecyclerView) a.findViewById(R.id.beauty_filter_recycler_view)).getChildAt(1).performClick();
+        click(a, R.id.beauty_action_apply_auto);
+        click(a, R.id.beauty_button_filter);
+        ((ViewGroup) a.effectFragment.getView().findViewById(R.id.lib_filter_list)).getChildAt(7).performClick();
+        a.findViewById(R.id.button_lib_ok).performClick();
+        int filtered = EditorFixture.meanColor(shown, EditorFixture.FOREHEAD);
+        assertEquals(Color.red(filtered), Color.blue(filtered), 1);
+        assertNotEquals(EditorFixture.meanColor(a.sourceBitmap, EditorFixture.FOREHEAD), filtered);
+
+        click(a, R.id.beauty_button_acne);
+        float[] at = {SPOT_X, SPOT_Y};
+        a.beautyView.imageMatrix.mapPoints(at);
+        long t = SystemClock.uptimeMillis();
+        a.beautyView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        a.beautyView.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        assertEquals(filtered, EditorFixture.meanColor(shown, EditorFixture.FOREHEAD));
+        click(a, R.id.beauty_action_apply);
+        assertEquals(filtered, EditorFixture.meanColor(shown, EditorFixture.FOREHEAD));
+        EditorFixture.settle();
+
+        click(a, R.id.beauty_button_skin);
+        release(a, (SeekBar) a.findViewById(R.id.beauty_seekbar), 0);
+        assertEquals(filtered, EditorFixture.meanColor(shown, EditorFixture.FOREHEAD));
+        EditorFixture.settle();
+    }
+
     @Test
     public void filtersChangeTheColoursApplyKeepsThemBackDropsThem() {
         BeautyActivity a = EditorFixture.open();
