@@ -140,7 +140,10 @@ public class AcneTask {
         }
     }
 
-    /** Mode 1 multiplies source by the layer (white leaves it as it is); mode 2 soft-lights it. Alpha stays the layer's. */
+    /**
+     * Mode 1 multiplies source by the layer; mode 2 soft-lights it, lightening the midtones by how
+     * far the layer is from white. White leaves source as it is in both. Alpha stays the layer's.
+     */
     public static void blendPixels(int[] source, int[] result, int width, int height, int mode) {
         for (int i = 0; i < width * height; i++) {
             int s = source[i], c = result[i];
@@ -206,7 +209,6 @@ public class AcneTask {
         if (mode == 1) {
             return s * m / 255;
         }
-        float a = s / 255f, b = m / 255f;
-        return (int) (255 * ((1 - 2 * b) * a * a + 2 * b * a));
+        return s + (255 - m) * s * (255 - s) / (255 * 255);
     }
 }

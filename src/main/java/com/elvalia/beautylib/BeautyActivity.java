@@ -2135,6 +2135,9 @@ public class BeautyActivity extends AppCompatActivity {
                 }
 
                 if (beautyView.previewSpots != null) beautyView.previewSpots.clear();
+                // The teeth and lip layers are built again from the moved points.
+                beautyView.outlineReady = false;
+                beautyView.blurReady = false;
                 beautyView.invalidate();
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
@@ -3538,6 +3541,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             // baseSelection must be a valid index into AcneTask.baseColors.
             view.bitmapPaint.setColor(AcneTask.baseColors[baseSelection]);
+            view.blendBitmap.eraseColor(Color.TRANSPARENT);
             view.maskCanvas3.drawOval(new RectF(0, 0, view.cropBounds.width(), view.cropBounds.height()), view.bitmapPaint);
 
             Paint maskPaint = new Paint();

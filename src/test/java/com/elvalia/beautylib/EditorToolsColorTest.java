@@ -81,6 +81,28 @@ public class EditorToolsColorTest {
     }
 
     @Test
+    public void teethWhiteningFollowsAnInnerMouthPointMovedDown() {
+        click(R.id.beauty_button_teeth);
+        Point lowest = a.beautyView.outlinePoints.get(0).getPoint();
+        for (AutoBeautyTask point : a.beautyView.outlinePoints) {
+            lowest = point.getPoint().y > lowest.y ? point.getPoint() : lowest;
+        }
+        Rect below = new Rect(lowest.x - 3, lowest.y + 3, lowest.x + 4, lowest.y + 8);
+        double lip = mean(preview(), below);
+        a.intensitySeekBar.setProgress(20);
+        a.seekBarListener.onStopTrackingTouch(a.intensitySeekBar);
+        settle();
+        assertEquals(lip, mean(preview(), below), 0.5);
+
+        click(R.id.beauty_button_landmark_edit);
+        drag(new Point(lowest), 0, 10);
+        click(R.id.beauty_action_apply);
+        a.seekBarListener.onStopTrackingTouch(a.intensitySeekBar);
+        settle();
+        assertTrue(mean(preview(), below) > lip + 3);
+    }
+
+    @Test
     public void eyeColourTintsTheIris() {
         int iris = meanColor(preview(), IRIS);
         click(R.id.beauty_button_eyecolor);
@@ -96,37 +118,46 @@ public class EditorToolsColorTest {
         Point corner = new Point(a.beautyView.leftPoints.get(0).getPoint());
         assertEquals(View.VISIBLE, a.labelText.getVisibility());
         click(R.id.beauty_button_landmark_edit);
-        drag(corner, 10);
+        drag(corner, 10, 0);
         click(R.id.beauty_action_apply);
         assertEquals(new Point(corner.x + 10, corner.y), a.beautyView.leftPoints.get(0).getPoint());
         assertEquals(BeautyActivity.BeautyMode.EYECOLOR, a.currentMode);
 
         click(R.id.beauty_button_landmark_edit);
-        drag(new Point(corner.x + 10, corner.y), 10);
+        drag(new Point(corner.x + 10, corner.y), 10, 0);
         assertEquals(new Point(corner.x + 20, corner.y), a.beautyView.leftPoints.get(0).getPoint());
         click(R.id.beauty_action_cancel);
         assertEquals(new Point(corner.x + 10, corner.y), a.beautyView.leftPoints.get(0).getPoint());
     }
 
-    /** Drags the marker at the image point dx image pixels to the right, as a finger on the screen. */
-    void drag(Point from, int dx) {
-        float[] p = {from.x, from.y, from.x + dx, from.y};
+    /** Drags the marker at the image point by dx, dy image pixels, as a finger on the screen. */
+    void drag(Point from, int dx, int dy) {
+        float[] p = {from.x, from.y, from.x + dx, from.y + dy};
         a.beautyView.imageMatrix.mapPoints(p);
         long t = SystemClock.uptimeMillis();
         a.beautyView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-        a.beautyView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (p[0] + p[2]) / 2, p[1], 0));
+        a.beautyView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (p[0] + p[2]) / 2, (p[1] + p[3]) / 2, 0));
         a.beautyView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
         a.beautyView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, p[2], p[3], 0));
         settle();
     }
 
     @Test
-    public void baseTintsTheFace() {
+    public void baseTintsTheFaceTheSameEachTapAndTheLightToneSparesEyesAndLips() {
+        Bitmap photo = preview().copy(Bitmap.Config.ARGB_8888, false);
         int face = meanColor(preview(), FACE_SKIN), corner = meanColor(preview(), CORNER);
         click(R.id.beauty_button_base);
         pick(6);
         assertTrue(distance(meanColor(preview(), FACE_SKIN), face) > 20);
         assertEquals(corner, meanColor(preview(), CORNER));
+        Bitmap once = preview().copy(Bitmap.Config.ARGB_8888, false);
+        pick(6);
+        assertTrue(preview().sameAs(once));
+
+        pick(0);
+        assertTrue(mean(preview(), FACE_SKIN) > mean(photo, FACE_SKIN) + 1);
+        assertEquals(mean(photo, IRIS), mean(preview(), IRIS), 0.5);
+        assertEquals(mean(photo, UPPER_LIP), mean(preview(), UPPER_LIP), 0.5);
     }
 
     @Test
