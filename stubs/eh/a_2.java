@@ -12,7 +12,7 @@ public class a_2 {
         return (int) TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());
     }
 
-    /** Nothing is known of what the original did here; the stand-in does nothing. */
+    /** Does nothing. */
     public static void a(Activity activity) {
     }
 }

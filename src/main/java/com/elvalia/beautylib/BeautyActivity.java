@@ -84,14 +84,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * Editor screen for one photo. The current tool in currentMode decides what a release of the shared
- * seek bars does.
  * This is the editing screen: it finds the face, prepares smoothing data in background tasks and
  * draws each effect onto the view's work canvas.
- * This activity hosts the beauty editor; currentMode selects which tool the canvas view responds
- * to.
- * Editing screen for the beauty tools. The canvas view below is an inner class, so it reads
- * sourceBitmap, imageSize and the task flags directly from this activity.
  */
 public class BeautyActivity extends AppCompatActivity {
 
@@ -3639,18 +3633,9 @@ public class BeautyActivity extends AppCompatActivity {
         private int activePointerId = 1;
 
         /**
-         * These initializers run when the view is constructed, so sourceBitmap must already be set
-         * on the activity. Both copies are mutable ARGB_8888: workingCanvas draws into
-         * workingBitmap, and sourceCopy is only passed to the mask bound calculation.
          * Both bitmap copies run as field initializers, so the activity's sourceBitmap must
          * already be non-null when this view is constructed. Each copy is a separate mutable
          * ARGB_8888 bitmap that edits can draw into.
-         * The three working bitmaps are mutable ARGB_8888 copies of sourceBitmap, taken while the
-         * view is constructed. sourceBitmap must therefore be set before the constructor runs, and
-         * replacing it later does not reach these copies. The main canvas below draws into
-         * workingBitmap.
-         * sourceBitmap must be non-null when this view is constructed. The copy is mutable
-         * ARGB_8888, so it can back a Canvas.
          */
         public Bitmap workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap sourceCopy = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -3702,8 +3687,6 @@ public class BeautyActivity extends AppCompatActivity {
             public int pendingCount = 0;
 
             /**
-             * Counters, flags and stroke lists are cleared, but lastPoint and anchor keep their
-             * values.
              * Zeroes the counters, empties the stroke lists and clears both corner flags, so the
              * next drawMagnifier falls back to the left corner. lastPoint and anchor keep their
              * values.
@@ -3845,7 +3828,6 @@ public class BeautyActivity extends AppCompatActivity {
         boolean previewReady;
         boolean dirtyMasks;
 
-        // Members the editor's code uses that no piece declared
         Canvas workCanvas;
         Canvas sourceCanvas;
         Paint strokePaint;

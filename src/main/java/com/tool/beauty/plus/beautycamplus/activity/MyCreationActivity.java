@@ -55,8 +55,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
         photosGridView = (GridView) findViewById(R.id.photosGridView);
 
 
-        // When permission is not yet granted this only requests it, so the list below stays as it
-        // was left and may be empty or stale on first launch.
+        // When permission is not yet granted this only requests it; the grant then shows the list.
         checkStoragePermission();
 
 
