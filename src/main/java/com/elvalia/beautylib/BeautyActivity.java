@@ -2273,9 +2273,9 @@ public class BeautyActivity extends AppCompatActivity {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     // The palette colour goes over the list filter, as resetPreview shows them.
+                    EffectFragment.applyFilter(selectedFilterIndex, bitmap);
                     // With autoEnabled the filter result goes to workCanvas, otherwise to workingCanvas.
                     // postInvalidate allows this callback to come from a non-UI thread.
-                    EffectFragment.applyFilter(selectedFilterIndex, bitmap);
                     if (beautyView.autoEnabled) {
                         beautyView.workCanvas.drawBitmap(bitmap, 0, 0, null);
                     } else {

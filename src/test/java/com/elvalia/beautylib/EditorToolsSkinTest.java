@@ -61,6 +61,14 @@ public class EditorToolsSkinTest {
         a.myClickHandler(a.findViewById(id));
     }
 
+    /** Taps the swatch at position in the auto panel's palette. */
+    private static void pickPalette(BeautyActivity a, int position) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        ((RecyclerView) a.findViewById(R.id.beauty_filter_recycler_view)).getChildAt(position).performClick();
+    }
+
     /** Strength 25 smooths the face crop against strength 0; Cancel brings the photo back, Apply keeps the result. */
     private static void smooths(int button, int barId, int apply, int cancel) {
         BeautyActivity a = EditorFixture.open();
@@ -133,10 +141,7 @@ public class EditorToolsSkinTest {
         BeautyActivity a = openWithSpot();
         Bitmap shown = a.beautyView.workingBitmap;
         click(a, R.id.beauty_auto);
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 640);
-        ((RecyclerView) a.findViewById(R.id.beauty_filter_recycler_view)).getChildAt(1).performClick();
+        pickPalette(a, 1);
         click(a, R.id.beauty_action_apply_auto);
         click(a, R.id.beauty_button_filter);
         ((ViewGroup) a.effectFragment.getView().findViewById(R.id.lib_filter_list)).getChildAt(7).performClick();
@@ -176,10 +181,7 @@ public class EditorToolsSkinTest {
 
         // the palette of the auto panel: its choice shows at once and is committed on Apply
         click(a, R.id.beauty_auto);
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 640);
-        ((RecyclerView) a.findViewById(R.id.beauty_filter_recycler_view)).getChildAt(1).performClick();
+        pickPalette(a, 1);
         int grey = EditorFixture.meanColor(shown, EditorFixture.FOREHEAD);
         assertEquals(Color.red(grey), Color.blue(grey), 1);
         click(a, R.id.beauty_action_apply_auto);
