@@ -30,9 +30,7 @@ import app.image.RequestOptions;
 import com.tool.beauty.plus.beautycamplus.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Grid adapter over image file paths, with fullscreen view, share and delete actions on each row.
@@ -41,11 +39,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
     SparseBooleanArray selectedItems;
     ArrayList<String> paths = new ArrayList<>();
     private Activity activity;
-    /**
-     * Static, so the inflater fetched by the most recently constructed adapter is shared by every
-     * instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ImageGalleryAdapter(Activity activity, ArrayList<String> paths) {
         this.activity = activity;
@@ -121,16 +115,14 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
 
                 fullImage.setClipToOutline(true);
-                // The fullscreen image is read from GalleryStore.imagePaths at this position, the
-                // list this adapter was given.
-                fullImage.setImageURI(Uri.parse(GalleryStore.imagePaths.get(i)));
+                // The fullscreen image is read at this position from the list this adapter was given.
+                fullImage.setImageURI(Uri.parse(paths.get(i)));
                 dialog.show();
             }
         });
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
-        // The label is built from the current time, not from the file, using the 15-character
-        // pattern yyyyMMdd_HHmmss.
-        String str = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        // The label is the folder name and the file's name.
+        String str = new File(paths.get(i)).getName();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(str);
         stringBuilder.append(".jpeg");
@@ -140,7 +132,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
         nameBuilder.append(GalleryStore.folderName);
         nameBuilder.append(" ");
         nameBuilder.append(str);
-        nameBuilder.append(".jpeg");
         str = nameBuilder.toString();
         holder.fileName = str;
         holder.nameText.setText(holder.fileName);
