@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,8 +70,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         try {
             this.initViews();
             Bundle e = this.getIntent().getExtras();
-            // Expects both "selectedImagePath" and "MAX_SIZE" extras; missing extras throw and are
-            // swallowed, leaving an empty crop view.
+            // Expects both "selectedImagePath" and "MAX_SIZE" extras; missing extras throw, and the
+            // empty crop view then says the image could not be loaded.
             this.sourceBitmap = BitmapLoader.decodeBitmap(e.getString("selectedImagePath"), e.getInt("MAX_SIZE"));
             // Until Done is pressed the uncropped decoded image is what the editor would receive.
             croppedBitmap = this.sourceBitmap;
@@ -79,6 +80,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 this.cropImageView.setImageBitmap(croppedBitmap);
             }
         } catch (Exception | Error e) {
+            Toast.makeText(this, R.string.save_image_lib_loading_error_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,6 +173,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     this.cropImageView.setCropMode(CropImageView.CropMode.FREE);
             }
         } catch (Exception | Error e) {
+            Toast.makeText(this, R.string.save_image_lib_loading_error_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -181,6 +184,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             setResult(-1);
             finish();
         }
+    }
+
+    protected void onDestroy() {
+        if (this.fbInterstitial != null) {
+            this.fbInterstitial.destroy();
+        }
+        super.onDestroy();
     }
 
     private void initAds() {

@@ -127,6 +127,14 @@ public class SelectBeautyImage extends PhotoActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isSelectScreen() {
         return true;
     }
