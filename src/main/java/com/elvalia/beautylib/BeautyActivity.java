@@ -1031,6 +1031,9 @@ public class BeautyActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -1925,14 +1928,12 @@ public class BeautyActivity extends AppCompatActivity {
         // dataPath is assigned before the write, so it holds this path even when compression or
         // the write throws.
         BeautyActivity.dataPath = sdCard.getAbsolutePath() + "/" + GalleryStore.folderName + "/" + imageName;
-        OutputStream outFile;
-        try {
-            outFile = new FileOutputStream(file);
+        try (OutputStream outFile = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
             outFile.flush();
             outFile.close();
             // 通知媒体库
-            Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath)));
+            Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imagePath));
             sendBroadcast(media);
         } catch (Exception e) {
             // Failures are only printed, and the scan broadcast is then skipped.
@@ -2554,14 +2555,12 @@ public class BeautyActivity extends AppCompatActivity {
         file.renameTo(file);
         String imagePath = "file://" + sdCard.getAbsolutePath() + "/" + GalleryStore.folderName + "/" + imageName;
         BeautyActivity.dataPath = sdCard.getAbsolutePath() + "/" + GalleryStore.folderName + "/" + imageName;
-        OutputStream outFile;
-        try {
-            outFile = new FileOutputStream(file);
+        try (OutputStream outFile = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
             outFile.flush();
             outFile.close();
             // 通知媒体库
-            Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath)));
+            Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imagePath));
             sendBroadcast(media);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2609,8 +2608,8 @@ public class BeautyActivity extends AppCompatActivity {
             // or negative area is never picked.
             if (width * height > maxFaceSize) {
                 faces[0] = Math.max(0, faceRects[4 * q + 0]);
-                faces[1] = Math.min(faceRects[4 * q + 1], sourceBitmap.getWidth());
-                faces[2] = Math.max(0, faceRects[4 * q + 2]);
+                faces[1] = Math.max(0, faceRects[4 * q + 1]);
+                faces[2] = Math.min(faceRects[4 * q + 2], sourceBitmap.getWidth());
                 faces[3] = Math.min(faceRects[4 * q + 3], sourceBitmap.getHeight());
                 dum = q;
                 maxFaceSize = width * height;
@@ -2889,9 +2888,9 @@ public class BeautyActivity extends AppCompatActivity {
 
                     int pixels[] = new int[width * height];
 
-                    // Pixels are read at the crop offset only when the source is wider than the
+                    // Pixels are read at the crop offset when the source is at least as wide as the
                     // crop; otherwise they are read from the top-left corner.
-                    if (sourceBitmap.getWidth() > width) {
+                    if (sourceBitmap.getWidth() >= width) {
                         sourceBitmap.getPixels(pixels, 0, width, view.cropBounds.left, view.cropBounds.top, width, height);
                     } else {
                         sourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -2932,7 +2931,9 @@ public class BeautyActivity extends AppCompatActivity {
                                 file.createNewFile();
                             }
 
-                            view.leftGlowBitmap.copyPixelsToBuffer(new RandomAccessFile(file, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.leftGlowBitmap.getRowBytes() * height));
+                            RandomAccessFile glowFile = new RandomAccessFile(file, "rw");
+                            view.leftGlowBitmap.copyPixelsToBuffer(glowFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.leftGlowBitmap.getRowBytes() * height));
+                            glowFile.close();
                             // From here the bitmap is recycled and its pixels are kept in
                             // dstSkin.tmp, so it must not be drawn again.
                             view.leftGlowBitmap.recycle();
@@ -3453,6 +3454,7 @@ public class BeautyActivity extends AppCompatActivity {
 
                     blurredPart.copyPixelsToBuffer(rgbBuffer);
                     blurredPart.recycle();
+                    randomAccessFile.close();
 
                     file = new File(Environment.getExternalStorageDirectory() + getString(com.tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSmth.tmp");
                     if (file.exists()) {
@@ -3933,10 +3935,12 @@ public class BeautyActivity extends AppCompatActivity {
             autoBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.RGB_565);
             autoDstBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.RGB_565);
             try {
-                autoBitmap.copyPixelsFromBuffer(new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
+                RandomAccessFile detailFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.tool.beauty.plus.beautycamplus.R.string.directory)
-                        + "dtlSmth.tmp"), "rw").getChannel()
+                        + "dtlSmth.tmp"), "rw");
+                autoBitmap.copyPixelsFromBuffer(detailFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, autoBitmap.getRowBytes() * cropBounds.height()));
+                detailFile.close();
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.tool.beauty.plus.beautycamplus.R.string.directory)
                         + "dstSmth.tmp"), "rw");
@@ -3963,8 +3967,10 @@ public class BeautyActivity extends AppCompatActivity {
                 if (file.length() != 0L && (skinBitmap == null || skinBitmap.isRecycled())) {
                     skinBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.RGB_565);
                 }
-                skinBitmap.copyPixelsFromBuffer(new RandomAccessFile(file, "rw").getChannel()
+                RandomAccessFile detailFile = new RandomAccessFile(file, "rw");
+                skinBitmap.copyPixelsFromBuffer(detailFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, skinBitmap.getRowBytes() * cropBounds.height()));
+                detailFile.close();
                 File file1 = new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.tool.beauty.plus.beautycamplus.R.string.directory)
                         + "dstSkin.tmp");
@@ -4597,10 +4603,12 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             }
             Path path = AcneTask.toPath(outlinePoints);
-            for (int i = outlinePoints.size() - 2; i < outlinePoints.size(); i++) {
+            // Each point keeps its tangent handle here for the cubic segments below.
+            CurvePoint[] curvePoints = new CurvePoint[outlinePoints.size()];
+            for (int i = 0; i < outlinePoints.size(); i++) {
                 if (i >= 0) {
                     Point point = outlinePoints.get(i).getPoint();
-                    CurvePoint curvePoint = new CurvePoint();
+                    CurvePoint curvePoint = curvePoints[i] = new CurvePoint();
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
@@ -4615,8 +4623,8 @@ public class BeautyActivity extends AppCompatActivity {
                         CurvePoint curvePoint2 = new CurvePoint();
                         curvePoint2.pointX = point2.x;
                         curvePoint2.pointY = point2.y;
-                        curvePoint2.startX = (curvePoint2.pointX - curvePoint2.pointX) / 3.0f;
-                        curvePoint2.startY = (curvePoint2.pointY - curvePoint2.pointY) / 3.0f;
+                        curvePoint.startX = (curvePoint.pointX - curvePoint2.pointX) / 3.0f;
+                        curvePoint.startY = (curvePoint.pointY - curvePoint2.pointY) / 3.0f;
                     } else {
                         Point point3 = outlinePoints.get(i + 1).getPoint();
                         CurvePoint curvePoint3 = new CurvePoint();
@@ -4626,8 +4634,8 @@ public class BeautyActivity extends AppCompatActivity {
                         CurvePoint curvePoint4 = new CurvePoint();
                         curvePoint4.pointX = point4.x;
                         curvePoint4.pointY = point4.y;
-                        curvePoint4.startX = (curvePoint3.pointX - curvePoint4.pointX) / 3.0f;
-                        curvePoint4.startY = (curvePoint3.pointY - curvePoint4.pointY) / 3.0f;
+                        curvePoint.startX = (curvePoint3.pointX - curvePoint4.pointX) / 3.0f;
+                        curvePoint.startY = (curvePoint3.pointY - curvePoint4.pointY) / 3.0f;
                     }
                 }
             }
@@ -4636,7 +4644,7 @@ public class BeautyActivity extends AppCompatActivity {
             boolean z = true;
             for (int i = 0; i < outlinePoints.size(); i++) {
                 Point point = outlinePoints.get(i).getPoint();
-                CurvePoint curvePoint = new CurvePoint();
+                CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
                 if (z) {
@@ -4644,10 +4652,10 @@ public class BeautyActivity extends AppCompatActivity {
                     z = false;
                 } else {
                     Point point5 = outlinePoints.get(i - 1).getPoint();
-                    CurvePoint curvePoint5 = new CurvePoint();
+                    CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
-                    path.cubicTo((float) (curvePoint5.pointX + curvePoint5.startX), (float) (curvePoint5.pointY + curvePoint5.startY), (float) (curvePoint5.pointX - curvePoint5.startX), (float) (curvePoint5.pointY - curvePoint5.startY), (float) (curvePoint5.pointX), (float) (curvePoint5.pointY));
+                    path.cubicTo((float) (curvePoint5.pointX + curvePoint5.startX), (float) (curvePoint5.pointY + curvePoint5.startY), (float) (curvePoint.pointX - curvePoint.startX), (float) (curvePoint.pointY - curvePoint.startY), (float) (curvePoint.pointX), (float) (curvePoint.pointY));
                 }
             }
 
@@ -4711,12 +4719,12 @@ public class BeautyActivity extends AppCompatActivity {
             }
             outlinePath=AcneTask.toPath(outlinePoints);
 
-            // Only the last two points are visited here, since i starts at size-2. Index 0 is
-            // reached only when the list has at most two points.
-            for (int i = contourPoints.size() - 2; i < contourPoints.size(); i++) {
+            // Each point keeps its tangent handle here for the cubic segments below.
+            CurvePoint[] curvePoints = new CurvePoint[contourPoints.size()];
+            for (int i = 0; i < contourPoints.size(); i++) {
                 if (i >= 0) {
                     Point point = contourPoints.get(i).getPoint();
-                    CurvePoint curvePoint = new CurvePoint();
+                    CurvePoint curvePoint = curvePoints[i] = new CurvePoint();
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
@@ -4754,7 +4762,7 @@ public class BeautyActivity extends AppCompatActivity {
             boolean z = true;
             for (int i = 0; i < contourPoints.size(); i++) {
                 Point point = contourPoints.get(i).getPoint();
-                CurvePoint curvePoint = new CurvePoint();
+                CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
                 if (z) {
@@ -4762,7 +4770,7 @@ public class BeautyActivity extends AppCompatActivity {
                     z = false;
                 } else {
                     Point point5 = contourPoints.get(i - 1).getPoint();
-                    CurvePoint curvePoint5 = new CurvePoint();
+                    CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
                     smoothPath.cubicTo((float) (curvePoint5.pointX + curvePoint5.startX), (float) (curvePoint5.pointY + curvePoint5.startY), (float) (curvePoint.pointX - curvePoint.startX), (float) (curvePoint.pointY - curvePoint.startY), (float) (curvePoint.pointX), (float) (curvePoint.pointY));

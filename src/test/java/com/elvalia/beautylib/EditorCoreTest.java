@@ -175,6 +175,9 @@ public class EditorCoreTest {
         int right = jpeg.getPixel(jpeg.getWidth() * 3 / 4, jpeg.getHeight() / 2);
         assertTrue(Color.red(left) > 200 && Color.green(left) < 60);
         assertTrue(Color.green(right) > 100);
+        Intent scan = shadowOf(a).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(saved.getPath(), scan.getData().getPath());
         Intent share = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(a.isFinishing());

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,20 @@ public class EditorToolsColorTest {
         settle();
         assertEquals(a.getString(R.string.mouth_closed), a.effectLabel.getText().toString());
         assertTrue(distance(meanColor(preview(), MOUTH), mouth) > 12);
+    }
+
+    @Test
+    public void theLipStrokeCurvesOutwardBetweenItsPoints() {
+        BeautyActivity.BeautyCanvasView view = a.beautyView;
+        view.contourPoints.clear();
+        for (int[] p : new int[][]{{150, 100}, {250, 200}, {150, 300}, {50, 200}}) {
+            view.contourPoints.add(new AutoBeautyTask(new Point(p[0], p[1]), 0));
+        }
+        view.buildSmoothStroke();
+        Region stroke = new Region();
+        stroke.setPath(view.smoothPath, new Region(0, 0, 300, 400));
+        // outside the straight edge from (150,100) to (250,200), inside the curve through them
+        assertTrue(stroke.contains(215 - view.clipRect.left, 145 - view.clipRect.top));
     }
 
     @Test
