@@ -243,7 +243,7 @@ public class BeautyActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     //AdMob Interstitial Reklamı
-    private com.google.android.gms.ads.InterstitialAd rewardedAd;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     ProgressDialog progressDialog;   //祛痘对话框
     BeautyActivity.AcneInitTask acneTask;
@@ -2772,13 +2772,13 @@ public class BeautyActivity extends AppCompatActivity {
 
     private void setupAdMobInterstitial(Context context) {
 
-        rewardedAd =
+        adMobInterstitial =
                 new com.google.android.gms.ads.InterstitialAd(context);
-        rewardedAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
-        rewardedAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adMobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 //loaded
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
@@ -2791,11 +2791,11 @@ public class BeautyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 //load the next ad
                 loadAdMobInterstitial();
             }
@@ -2803,21 +2803,21 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     private void loadAdMobInterstitial() {
-        if (rewardedAd != null && !rewardedAd.a()) {
+        if (adMobInterstitial != null && !adMobInterstitial.isLoaded()) {
 
             Bundle bundle = new Bundle();
             bundle.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterLoading", bundle);
-            rewardedAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+            adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
     private void showAdMobInterstitial() {
-        if (rewardedAd != null && rewardedAd.a()) {
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             Bundle bundle = new Bundle();
             bundle.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterShow", bundle);
-            rewardedAd.b();
+            adMobInterstitial.show();
         }
     }
 

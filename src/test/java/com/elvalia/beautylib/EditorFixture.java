@@ -100,7 +100,7 @@ public final class EditorFixture {
 
     /** Opens the editor the way the crop screen does (the home screen made the app folder; the view gets 320x374) and waits for the preparation tasks. */
     public static ActivityController<BeautyActivity> start(Bitmap photo) {
-        new b_2(RuntimeEnvironment.getApplication());
+        new TempFolder(RuntimeEnvironment.getApplication());
         // every AsyncTask goes through AsyncTask's own serial executor (an order the app's executors
         // also allow), counted so that settle() waits for the work itself
         ShadowPausedAsyncTask.overrideExecutor(work -> {

@@ -1,18 +1,14 @@
-/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. The one-letter
- * method names are the ones this app calls. */
+/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. */
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** Loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** Opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
-    /** Closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,5 +1,4 @@
-/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. The one-letter
- * method names are the ones this app calls. */
+/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. */
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -8,10 +7,6 @@ public class AdRequest {
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        public AdRequest a() {
-            return build();
         }
     }
 }

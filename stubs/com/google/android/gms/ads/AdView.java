@@ -1,5 +1,4 @@
-/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. The one-letter
- * method names are the ones this app calls. */
+/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. */
 package com.google.android.gms.ads;
 
 import android.content.Context;

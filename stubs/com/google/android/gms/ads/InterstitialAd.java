@@ -1,10 +1,9 @@
-/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. The one-letter
- * method names are the ones this app calls. */
+/* Stand-in for Google Mobile Ads (AdMob, not served by Maven Central): serves no ad. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A load always fails with no fill; a() (is loaded) stays false and b() (show) shows nothing. */
+/** A load always fails with no fill; isLoaded() stays false and show() shows nothing. */
 public class InterstitialAd {
     private AdListener listener;
 
@@ -24,10 +23,10 @@ public class InterstitialAd {
         }
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -278,7 +278,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests the next ad once the current one closes.
                 loadAdMobInterstitial();
             }
@@ -289,14 +289,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle params = new Bundle();
                 params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
                 analytics.logEvent("AdMobInterLoaded", params);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
         });
 
@@ -304,7 +304,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void loadAdMobInterstitial() {
 
-        if (adMobInterstitial != null && !adMobInterstitial.a()) {
+        if (adMobInterstitial != null && !adMobInterstitial.isLoaded()) {
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterLoading", params);
@@ -317,13 +317,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void showAdMobInterstitial() {
 
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
 
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterShow", params);
 
-            adMobInterstitial.b();
+            adMobInterstitial.show();
         }
 
     }

@@ -270,7 +270,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         this.adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         this.adMobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
         this.adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
-            public void c() {
+            public void onAdClosed() {
                 // Queue the next AdMob ad once the current one closes.
                 CropActivity.this.loadAdMobInterstitial();
             }
@@ -279,19 +279,19 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 super.onAdFailedToLoad(i);
             }
 
-            public void a() {
+            public void onAdLoaded() {
                 Bundle params = new Bundle();
                 params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
                 CropActivity.this.analytics.logEvent("AdMobInterLoaded", params);
             }
 
-            public void b() {
+            public void onAdOpened() {
             }
         });
     }
 
     private void loadAdMobInterstitial() {
-        if (this.adMobInterstitial != null && !this.adMobInterstitial.a()) {
+        if (this.adMobInterstitial != null && !this.adMobInterstitial.isLoaded()) {
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             this.analytics.logEvent("AdMobInterLoading", params);
@@ -301,11 +301,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showAdMobInterstitial() {
-        if (this.adMobInterstitial != null && this.adMobInterstitial.a()) {
+        if (this.adMobInterstitial != null && this.adMobInterstitial.isLoaded()) {
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             this.analytics.logEvent("AdMobInterShow", params);
-            this.adMobInterstitial.b();
+            this.adMobInterstitial.show();
         }
 
     }

@@ -43,7 +43,7 @@ public class SelectBeautyImage extends PhotoActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        new com.elvalia.beautylib.b_2(SelectBeautyImage.this);
+        new com.elvalia.beautylib.TempFolder(SelectBeautyImage.this);
         // Window features must be requested before super.onCreate sets the content view, or
         // Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -252,18 +252,18 @@ public class SelectBeautyImage extends PhotoActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
                 analytics.logEvent("AdMobInterLoaded", bundle);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // This listener callback reloads the AdMob ad, in the same way as the Facebook
                 // dismissal handler.
                 loadAdMobInterstitial();
@@ -272,9 +272,9 @@ public class SelectBeautyImage extends PhotoActivity {
     }
 
     private void loadAdMobInterstitial() {
-        // The a() check guards this load as isAdLoaded does for Facebook; showAdMobInterstitial
-        // uses the same check before b().
-        if (adMobInterstitialAd != null && !adMobInterstitialAd.a()) {
+        // The isLoaded() check guards this load as isAdLoaded does for Facebook;
+        // showAdMobInterstitial uses the same check before show().
+        if (adMobInterstitialAd != null && !adMobInterstitialAd.isLoaded()) {
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterLoading", bundle);
@@ -283,11 +283,11 @@ public class SelectBeautyImage extends PhotoActivity {
     }
 
     private void showAdMobInterstitial() {
-        if (adMobInterstitialAd != null && adMobInterstitialAd.a()) {
+        if (adMobInterstitialAd != null && adMobInterstitialAd.isLoaded()) {
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterShow", bundle);
-            adMobInterstitialAd.b();
+            adMobInterstitialAd.show();
         }
     }
 }

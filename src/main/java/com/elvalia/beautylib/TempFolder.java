@@ -11,9 +11,9 @@ import java.io.File;
  * Prepares the editor library: makes its working folder under external storage, where the
  * editor's background tasks write their .tmp files.
  */
-public class b_2 {
+public class TempFolder {
 
-    public b_2(Context context) {
+    public TempFolder(Context context) {
         new File(Environment.getExternalStorageDirectory() + context.getString(R.string.directory)).mkdirs();
     }
 }
