@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -120,17 +121,17 @@ public class BeautyActivity extends AppCompatActivity {
      * These keys name the saved instance state. Renaming one means a state saved under the old key
      * is no longer found when it is read back.
      */
-    private static final String LEFT_DETECTED = "isDrawedLeft";
-    private static final String RIGHT_DETECTED = "isDrawedRgiht";
-    private static final String FILTER_INDEX = "savedFilterIndex";
-    private static final String FIRST_TIME = "isFirstTime";
+    private static final String MAGNIFIER_LEFT = "isDrawedLeft";
+    private static final String MAGNIFIER_RIGHT = "isDrawedRgiht";
+    private static final String SAVED_FILTER_INDEX = "savedFilterIndex";
+    private static final String MANUAL_BRUSH = "isFirstTime";
     private static final String FACE_LANDMARK = "faceLandmarks";
     private static final String FACE_RECT = "faceRect";
     private static final String FACE_DETECT = "isFaceDetecting";
     private static final String ACNE_DETECT = "isAcneDetecting";
     private static final String SMOOTH_DETECT = "isSmoothDetecting";
     private static final String BEAUTY_DETECT = "isBeautyDetecting";
-    private static final String FILTER_INDEX2 = "selectedFilterIndex";
+    private static final String SELECTED_FILTER_INDEX = "selectedFilterIndex";
 
     /**
      * Static, so these values are shared by every instance of the activity and stay after the
@@ -148,48 +149,48 @@ public class BeautyActivity extends AppCompatActivity {
     TextView manualModeLabel;
     SeekBar intensitySeekBar;
     SmoothingTask autoBeautyTask;
-    View maskView;
+    View toolbarView;
     ImageView undoButton;
 
     //--- CANVAS VIEW ---//
     BeautyCanvasView beautyView; // 绘制操作的View
-    ImageView beforeView;
-    ImageView afterView;
+    ImageView blushStyle1;
+    ImageView blushStyle2;
     ImageView blushStyle3;
     ImageView blushStyle4;
-    LinearLayout toolbarLayout;
-    Animation animation;
-    Animation effectAnimation;
+    LinearLayout blushStyleLayout;
+    Animation slideUpAnimation;
+    Animation slideDownAnimation;
     BeautyView colorAdapter;
-    RecyclerView effectList;
-    SeekBar intensitySeekBar2;
-    View bottomPanel;
-    TextView labelText;
+    RecyclerView colorList;
+    SeekBar colorSeekBar;
+    View acnePanel;
+    TextView landmarkEditLabel;
     View effectFragmentContainer;
     EffectFragment effectFragment; // 效果选择界面
     //Face landmarks of the selected face
     int[] faceLandmarks;
     //Bounds of the largest detected face
     int[] faceRect;
-    BlushTask colorPicker;
+    BlushTask paletteAdapter;
     int colorIndex;
-    ProgressDialog loadingDialog;
-    SkinSmoothTask applyTask;
+    ProgressDialog smoothDialog;
+    SkinSmoothTask skinSmoothTask;
 
     //--- IMAGE DATA ---//
     Bitmap sourceBitmap;
-    View brushView;
-    LinearLayout brushLayout;
-    TextView effectLabel;
+    View straightenFooter;
+    LinearLayout mouthToggleLayout;
+    TextView mouthLabel;
     ViewFlipper viewFlipper;
-    int currentPage;
+    int viewHeight;
     int viewWidth;
 
     // --- ICONS & STATES ---//
     private ImageView autoButton;
     private ImageView filterButton;
     private ImageView skinButton;
-    private ImageView acneButton;
+    private ImageView applyColorButton;
     private ImageView slimButton;
     private ImageView eyeBagButton;
     private ImageView enlargeButton;
@@ -201,30 +202,24 @@ public class BeautyActivity extends AppCompatActivity {
     private ImageView teethButton;
     private ImageView landmarkButton;
     private ImageView applyAutoButton;
-    private ImageView bottomToolIcon;
+    private ImageView cancelAutoButton;
     private ImageView cancelColorButton;
-    private ImageView acneButton2;
-    private ImageView browButton;
-    private ImageView chinButton;
-    private ImageView cancelIcon;
-    private ImageView beforeIcon;
-    private ImageView afterIcon;
-    private ImageView compareIcon;
+    private ImageView acneButton;
     private ImageView baseEraseButton;
     private ImageView blushEraseButton;
     private ImageView acneEraseButton;
     private ImageView liquifyButton;
     private ImageView previewImage;
-    private TextView labelText2;
+    private TextView resetButton;
     TextView actionLabel;
     ViewGroup mainLayout;
-    ViewGroup effectContainer;
+    ViewGroup mainContainer;
     Switch mouthSwitch;
-    View cursorView;
-    ProgressDialog beautyProgressDialog;
-    ProgressDialog acneProgressDialog;
+    View helpView;
+    ProgressDialog faceDialog;
+    ProgressDialog waitDialog;
     AlertDialog confirmDialog;
-    View fragmentContainer;
+    View seekBarContainer;
     int baseSelection;
     int blushSelection;
     int eyeColorSelection;
@@ -233,7 +228,7 @@ public class BeautyActivity extends AppCompatActivity {
     private ImageView cancelButton;
     private ImageView compareButton;
     private Bitmap cachedBitmap;
-    private boolean eyeBagPath;
+    private boolean imageSaved;
 
     //--- CROP AREA ---//
     private RectF cropRect;
@@ -245,20 +240,20 @@ public class BeautyActivity extends AppCompatActivity {
     //AdMob Interstitial Reklamı
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
-    ProgressDialog progressDialog;   //祛痘对话框
+    ProgressDialog acneDialog;   //祛痘对话框
     BeautyActivity.AcneInitTask acneTask;
     ProgressDialog beautifyDialog;  //自动美颜对话框
     View autoManualContainer;
     SeekBar autoSeekBar;
-    SeekBar blurSeekBar;
+    SeekBar acneSeekBar;
     TextView editLabel;
     TextView customEditLabel;
     /**
-     * brushSize starts at 1 and acneMode at 3.
-     * View modes passed to setViewMode: most tools use brushSize and acne uses acneMode.
+     * seekBarMode starts at 1 and acneMode at 3.
+     * View modes passed to setViewMode: most tools use seekBarMode and acne uses acneMode.
      * Only compared against viewMode in setViewMode.
      */
-    int brushSize = 1;
+    int seekBarMode = 1;
     int acneMode = 3;
 
     //--- CONTEXT ---//
@@ -271,28 +266,28 @@ public class BeautyActivity extends AppCompatActivity {
     BeautyMode pendingTool = BeautyMode.NONE;
     Context context = this;
     /**
-     * Field initializers run in order, so this copies brushSize once, as 1. Later changes to
-     * brushSize do not update it.
+     * Field initializers run in order, so this copies seekBarMode once, as 1. Later changes to
+     * seekBarMode do not update it.
      */
-    int viewMode = brushSize;
+    int viewMode = seekBarMode;
 
     //--- FLAGS ---//
     boolean acneRunning = false;
     boolean dirty = false;
-    boolean autoApplying = false;
+    boolean autoRunning = false;
     /**
      * Both flags start true, so releasing any bar before detection finishes takes the reset path
      * in onStopTrackingTouch.
      */
-    boolean eyeBagEnabled = true;
+    boolean faceFound = true;
     boolean faceDetecting = true;   // face tracking
     boolean mouthOpen = true;
-    boolean compareRunning = false;
-    int intensity = 0;
-    int imageSize = 0;
+    boolean smoothRunning = false;
+    int screenHeight = 0;
+    int screenWidth = 0;
     boolean acneRequested = false;
     boolean isBeautyTaskPending = false;
-    boolean applying = false;
+    boolean smoothRequested = false;
     boolean applied = false;
     boolean autoFirstSkin = false;
     boolean skinApplied = false;
@@ -321,7 +316,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // This gives a live preview while dragging. With 25f the division is in
                     // floats, so lensRadius = eye height * (1 + progress2 / 25). For a 40 px eye
                     // rect, progress2 0 gives 40 and 25 gives 80.
-                    beautyView.lensRadius = (int) (beautyView.innerRect.height() * (progress2 / 25f + 1f));
+                    beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (progress2 / 25f + 1f));
                     beautyView.invalidate();
                     break;
                 default:
@@ -332,17 +327,17 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // While the face is still being detected, reset the bars and wait for the detection
-            if (faceDetecting && eyeBagEnabled) {
+            if (faceDetecting && faceFound) {
                 autoSeekBar.setProgress(0);
                 intensitySeekBar.setProgress(0);
-                blurSeekBar.setProgress(0);
-                beautyProgressDialog.show();
+                acneSeekBar.setProgress(0);
+                faceDialog.show();
                 return;
             }
             switch (currentMode) {
                 case LANDMARK:
-                    if (eyeBagEnabled) {
-                        beautyView.lensRadius = (int) (beautyView.innerRect.height() * (progress2 / 25f + 1f));
+                    if (faceFound) {
+                        beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (progress2 / 25f + 1f));
                         // After eye colour was used, the fill layer is rebuilt and eye colour is
                         // reapplied, so the new lensRadius shows at once.
                         if (pendingTool.equals(BeautyMode.EYECOLOR)) {
@@ -361,12 +356,12 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case AUTO:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // While the auto-beauty buffer is still being prepared, the request is
                         // only recorded in isBeautyTaskPending and the dialog is shown. Nothing is
                         // drawn yet.
-                        if (autoApplying) {
+                        if (autoRunning) {
                             isBeautyTaskPending = true;
                             beautifyDialog.show();
                         } else {
@@ -395,11 +390,11 @@ public class BeautyActivity extends AppCompatActivity {
                             });
                             temp.start();
                             if (dirty) {
-                                beautyView.drawSkinLayer();
+                                beautyView.drawAutoLayers();
                                 beautyView.resetPreview();
                                 beautyView.invalidate();
                             } else {
-                                beautyView.drawSkinLayer();
+                                beautyView.drawAutoLayers();
                                 beautyView.resetPreview();
                                 beautyView.invalidate();
                             }
@@ -414,16 +409,16 @@ public class BeautyActivity extends AppCompatActivity {
                 case FILTER:
                     break;
                 case SKIN:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // Same pattern as AUTO: while the smoothing buffer is being prepared, only
-                        // applying is set and the dialog is shown.
-                        if (compareRunning) {
-                            applying = true;
-                            loadingDialog.show();
+                        // smoothRequested is set and the dialog is shown.
+                        if (smoothRunning) {
+                            smoothRequested = true;
+                            smoothDialog.show();
                         } else {
                             beautyView.getSkinBitmapFromBuffer();
-                            loadingDialog.show();
+                            smoothDialog.show();
                             Thread temp = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -434,7 +429,7 @@ public class BeautyActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                loadingDialog.dismiss();
+                                                smoothDialog.dismiss();
                                             }
                                         });
                                     } catch (InterruptedException e) {
@@ -443,7 +438,7 @@ public class BeautyActivity extends AppCompatActivity {
                                 }
                             });
                             temp.start();
-                            beautyView.redrawBase();
+                            beautyView.drawSkinLayers();
                             beautyView.resetPreview();
                             beautyView.invalidate();
                         }
@@ -455,7 +450,7 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case SLIM:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // Landmarks are initialised only while landmarksReady is false.
                         if (!beautyView.landmarksReady) {
@@ -476,9 +471,9 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case ACNE:
-                    // In eraser mode the bar sets the smear radius instead of the strength. The
+                    // With the manual brush the bar sets the smear radius instead of the strength. The
                     // face check and the acne work below are skipped.
-                    if (beautyView.isWhitening) {
+                    if (beautyView.manualBrush) {
                         // progress / 2 is integer division. Progress 50 gives 25 + 10 = 35, and a
                         // fitScale of 2 gives 17 after the int cast. Progress 0 still gives 10
                         // before scaling.
@@ -486,20 +481,20 @@ public class BeautyActivity extends AppCompatActivity {
                         break;
                     }
 
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // While acne detection is running, acneRequested is set and only the
                         // dialog is shown.
                         if (acneRunning) {
                             acneRequested = true;
-                            progressDialog.show();
+                            acneDialog.show();
                         } else {
                             // The acne bitmap is reused. It is fetched from the buffer again only
                             // when it is null or has been recycled.
                             if (beautyView.acneBitmap == null || beautyView.acneBitmap.isRecycled()) {
                                 beautyView.getAcneBitmapFromBuffer();
                             }
-                            progressDialog.show();
+                            acneDialog.show();
 
                             Thread temp = new Thread(new Runnable() {
                                 @Override
@@ -511,7 +506,7 @@ public class BeautyActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                progressDialog.dismiss();
+                                                acneDialog.dismiss();
                                             }
                                         });
                                     } catch (InterruptedException e) {
@@ -520,7 +515,7 @@ public class BeautyActivity extends AppCompatActivity {
                                 }
                             });
                             temp.start();
-                            beautyView.commitPreview();
+                            beautyView.drawAcneLayer();
                             beautyView.resetPreview();
                             beautyView.invalidate();
                         }
@@ -532,11 +527,11 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case EYEBAG:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
-                        // Masks are refreshed only while dirtyMasks is false. EyeBagTask then runs
+                        // Masks are refreshed only while eyeBagReady is false. EyeBagTask then runs
                         // on every release.
-                        if (!beautyView.dirtyMasks) {
+                        if (!beautyView.eyeBagReady) {
                             beautyView.refreshMasks();
                         }
 
@@ -549,10 +544,10 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case ENLARGE:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
-                        // setupPaints runs only while the fillReady flag is false.
-                        if (!beautyView.fillReady) {
+                        // setupPaints runs only while the enlargeReady flag is false.
+                        if (!beautyView.enlargeReady) {
                             beautyView.setupPaints();
                         }
 
@@ -565,10 +560,10 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case BRIGHTEN:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
-                        // The brighten mask is built once, while previewReady is false.
-                        if (!beautyView.previewReady) {
+                        // The brighten mask is built once, while brightenReady is false.
+                        if (!beautyView.brightenReady) {
                             beautyView.buildBrightenMask();
                         }
 
@@ -581,11 +576,11 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case LIP:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
-                        // The smooth stroke is built only while blurReady is false. This branch
+                        // The smooth stroke is built only while lipReady is false. This branch
                         // then runs EyeColorTask.
-                        if (!beautyView.blurReady) {
+                        if (!beautyView.lipReady) {
                             beautyView.buildSmoothStroke();
                         }
 
@@ -598,10 +593,10 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case BLUSH:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
-                        // Builds the effect mask with argument 1 only while dirtyAcne is false.
-                        if (!beautyView.dirtyAcne) {
+                        // Builds the effect mask with argument 1 only while blushMaskReady is false.
+                        if (!beautyView.blushMaskReady) {
                             beautyView.buildEffectMask(1);
                         }
                         new ColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -613,7 +608,7 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case BASE:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // Masks are built only while maskReady is false.
                         if (!beautyView.maskReady) {
@@ -628,7 +623,7 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case EYECOLOR:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // The fill layer is prepared only while lensReady is false. The
                         // LANDMARK branch calls buildLensLayers without this check.
@@ -644,7 +639,7 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     break;
                 case TEETH:
-                    if (eyeBagEnabled) {
+                    if (faceFound) {
                         beautyView.strength = progress;
                         // The outline mask is built only while outlineReady is false.
                         if (!beautyView.outlineReady) {
@@ -672,7 +667,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     /**
      * Saves detection results, in-progress flags and the filter choice. beautyView must already
-     * exist, because its touchState and isWhitening are read here.
+     * exist, because its editState and manualBrush are read here.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -682,14 +677,14 @@ public class BeautyActivity extends AppCompatActivity {
         outState.putIntArray(FACE_RECT, faceRect);
         outState.putBoolean(FACE_DETECT, faceDetecting);
         outState.putBoolean(ACNE_DETECT, acneRunning);
-        outState.putBoolean(SMOOTH_DETECT, compareRunning);
-        outState.putBoolean(BEAUTY_DETECT, autoApplying);
-        outState.putInt(FILTER_INDEX2, selectedFilterIndex);
-        outState.putBoolean(LEFT_DETECTED, beautyView.touchState.closed);
-        outState.putBoolean(RIGHT_DETECTED, beautyView.touchState.finished);
-        outState.putInt(FILTER_INDEX, beautyView.touchState.pendingCount);
-        // The FIRST_TIME key stores beautyView.isWhitening.
-        outState.putBoolean(FIRST_TIME, beautyView.isWhitening);
+        outState.putBoolean(SMOOTH_DETECT, smoothRunning);
+        outState.putBoolean(BEAUTY_DETECT, autoRunning);
+        outState.putInt(SELECTED_FILTER_INDEX, selectedFilterIndex);
+        outState.putBoolean(MAGNIFIER_LEFT, beautyView.editState.magnifierLeft);
+        outState.putBoolean(MAGNIFIER_RIGHT, beautyView.editState.magnifierRight);
+        outState.putInt(SAVED_FILTER_INDEX, beautyView.editState.savedFilterIndex);
+        // The MANUAL_BRUSH key stores beautyView.manualBrush.
+        outState.putBoolean(MANUAL_BRUSH, beautyView.manualBrush);
     }
 
 
@@ -698,8 +693,8 @@ public class BeautyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before setContentView adds content, and the flags
         // are set before super.onCreate so the first layout already uses them.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_beauty);
@@ -710,53 +705,53 @@ public class BeautyActivity extends AppCompatActivity {
 
 
         WindowManager manager = getWindowManager();
-        this.beautyProgressDialog = new ProgressDialog(this);
-        this.beautyProgressDialog.setMessage(getString(R.string.detectFace));
+        this.faceDialog = new ProgressDialog(this);
+        this.faceDialog.setMessage(getString(R.string.detectFace));
         // Every progress dialog is non-cancelable, so the user can't dismiss it while a task is
         // still running.
-        this.beautyProgressDialog.setCancelable(false);
-        this.acneProgressDialog = new ProgressDialog(this);
-        this.acneProgressDialog.setMessage(getString(R.string.pleaseWait));
-        this.acneProgressDialog.setCancelable(false);
-        this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setMessage(getString(R.string.detectAcne));
-        this.progressDialog.setCancelable(false);
+        this.faceDialog.setCancelable(false);
+        this.waitDialog = new ProgressDialog(this);
+        this.waitDialog.setMessage(getString(R.string.pleaseWait));
+        this.waitDialog.setCancelable(false);
+        this.acneDialog = new ProgressDialog(this);
+        this.acneDialog.setMessage(getString(R.string.detectAcne));
+        this.acneDialog.setCancelable(false);
         this.beautifyDialog = new ProgressDialog(this);
         this.beautifyDialog.setMessage(getString(R.string.beautifyFace));
         this.beautifyDialog.setCancelable(false);
-        this.loadingDialog = new ProgressDialog(this);
-        this.loadingDialog.setMessage(getString(R.string.smoothingFace));
-        this.loadingDialog.setCancelable(false);
+        this.smoothDialog = new ProgressDialog(this);
+        this.smoothDialog.setMessage(getString(R.string.smoothingFace));
+        this.smoothDialog.setCancelable(false);
 
         this.sourceBitmap = CropActivity.croppedBitmap;
 
         // Without a cropped bitmap there is nothing to edit. Returning here skips every view
         // lookup below, so fields such as viewFlipper stay null after finish().
         if (sourceBitmap == null){
-            Toast toast = Toast.makeText(context, R.string.save_image_lib_loading_error_message, 0);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(context, R.string.save_image_lib_loading_error_message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
 
             finish();
             return;
         }
-        // The canvas view is created before the restore block because restored touch state and
-        // whitening are written straight into it.
+        // The canvas view is created before the restore block because restored edit state and
+        // manual brush are written straight into it.
         this.beautyView = new BeautyCanvasView(this);
         if (savedInstanceState != null) {
             this.faceLandmarks = savedInstanceState.getIntArray("faceLandmarks");
             this.faceRect = savedInstanceState.getIntArray("faceRect");
             this.faceDetecting = savedInstanceState.getBoolean("isFaceDetecting");
             this.acneRunning = savedInstanceState.getBoolean("isAcneDetecting");
-            this.compareRunning = savedInstanceState.getBoolean("isSmoothDetecting");
-            this.autoApplying = savedInstanceState.getBoolean("isBeautyDetecting");
+            this.smoothRunning = savedInstanceState.getBoolean("isSmoothDetecting");
+            this.autoRunning = savedInstanceState.getBoolean("isBeautyDetecting");
             this.selectedFilterIndex = savedInstanceState.getInt("selectedFilterIndex");
             // Bundle keys are read exactly as spelled and don't match the field names. A key
             // renamed here but not where state is saved silently restores false, 0 or null.
-            this.beautyView.touchState.closed = savedInstanceState.getBoolean("isDrawedLeft");
-            this.beautyView.touchState.finished = savedInstanceState.getBoolean("isDrawedRgiht");
-            this.beautyView.touchState.pendingCount = savedInstanceState.getInt("savedFilterIndex");
-            this.beautyView.isWhitening = savedInstanceState.getBoolean("isFirstTime");
+            this.beautyView.editState.magnifierLeft = savedInstanceState.getBoolean("isDrawedLeft");
+            this.beautyView.editState.magnifierRight = savedInstanceState.getBoolean("isDrawedRgiht");
+            this.beautyView.editState.savedFilterIndex = savedInstanceState.getInt("savedFilterIndex");
+            this.beautyView.manualBrush = savedInstanceState.getBoolean("isFirstTime");
             // The true argument tells face tracking that landmarks and rect may already come from
             // the saved state.
             initFaceTracking(this.beautyView, true);
@@ -764,17 +759,16 @@ public class BeautyActivity extends AppCompatActivity {
             initFaceTracking(this.beautyView, false);
         }
 
-        // Screen width goes into imageSize and screen height into intensity. The older Display
-        // getters are used only below API 13.
-        if (Build.VERSION.SDK_INT >= 13) {        //  cihaz boyutunu al
+        // The older Display getters are used only below API 13.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {        //  cihaz boyutunu al
             Point size = new Point();
             manager.getDefaultDisplay().getSize(size);
-            this.imageSize = size.x;
-            this.intensity = size.y;
+            this.screenWidth = size.x;
+            this.screenHeight = size.y;
         } else {
             Display display = manager.getDefaultDisplay();
-            this.imageSize = display.getWidth();
-            this.intensity = display.getHeight();
+            this.screenWidth = display.getWidth();
+            this.screenHeight = display.getHeight();
         }
 
         mouthSwitch = (Switch)findViewById(R.id.beauty_action_switch_mouth);
@@ -784,22 +778,22 @@ public class BeautyActivity extends AppCompatActivity {
                 // Both branches update the label and the mouth flag, then rerun detection with the
                 // new mouth state.
                 if (mouthSwitch.isChecked()) {
-                    effectLabel.setText(R.string.mouth_open);
+                    mouthLabel.setText(R.string.mouth_open);
                     mouthOpen = true;
                     // Detection is started again only when none is running. If the smooth stroke
                     // isn't built yet, it is built first so the task has it to work with.
                     if (!faceDetecting) {
-                        if (!beautyView.blurReady) {
+                        if (!beautyView.lipReady) {
                             beautyView.buildSmoothStroke();
                         }
                         new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                     return;
                 }
-                effectLabel.setText(R.string.mouth_closed);
+                mouthLabel.setText(R.string.mouth_closed);
                 mouthOpen = false;
                 if (!faceDetecting) {
-                    if (!beautyView.blurReady) {
+                    if (!beautyView.lipReady) {
                         beautyView.buildSmoothStroke();
                     }
                     new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -807,69 +801,69 @@ public class BeautyActivity extends AppCompatActivity {
             }
         });
 
-        chinButton = (ImageView) findViewById(R.id.beauty_button_eyecolor);
-        cancelIcon = (ImageView) findViewById(R.id.beauty_button_lips);
-        compareIcon = (ImageView) findViewById(R.id.beauty_button_teeth);
+        eyeColorButton = (ImageView) findViewById(R.id.beauty_button_eyecolor);
+        lipButton = (ImageView) findViewById(R.id.beauty_button_lips);
+        teethButton = (ImageView) findViewById(R.id.beauty_button_teeth);
         blushButton = (ImageView) findViewById(R.id.beauty_button_blush);
         baseButton = (ImageView) findViewById(R.id.beauty_button_base);
-        beforeIcon = (ImageView) findViewById(R.id.beauty_button_skin);
-        acneButton2 = (ImageView) findViewById(R.id.beauty_button_acne);
-        afterIcon = (ImageView) findViewById(R.id.beauty_button_slim);
-        browButton = (ImageView) findViewById(R.id.beauty_button_eye_bag);
+        skinButton = (ImageView) findViewById(R.id.beauty_button_skin);
+        acneButton = (ImageView) findViewById(R.id.beauty_button_acne);
+        slimButton = (ImageView) findViewById(R.id.beauty_button_slim);
+        eyeBagButton = (ImageView) findViewById(R.id.beauty_button_eye_bag);
         enlargeButton = (ImageView) findViewById(R.id.beauty_button_enlarge);
         brightenButton = (ImageView) findViewById(R.id.beauty_button_brighten);
-        labelText2 = (TextView) findViewById(R.id.beauty_button_save_reset);
-        acneButton = (ImageView) findViewById(R.id.beauty_action_apply_color);
+        resetButton = (TextView) findViewById(R.id.beauty_button_save_reset);
+        applyColorButton = (ImageView) findViewById(R.id.beauty_action_apply_color);
         applyAutoButton = (ImageView) findViewById(R.id.beauty_action_apply_auto);
         applyButton = (ImageView) findViewById(R.id.beauty_action_apply);
         cancelColorButton = (ImageView) findViewById(R.id.beauty_action_cancel_color);
-        bottomToolIcon = (ImageView) findViewById(R.id.beauty_action_cancel_auto);
+        cancelAutoButton = (ImageView) findViewById(R.id.beauty_action_cancel_auto);
         cancelButton = (ImageView) findViewById(R.id.beauty_action_cancel);
-        effectLabel = (TextView) findViewById(R.id.beauty_action_switch_text);
-        bottomPanel = findViewById(R.id.beauty_custom_container);
+        mouthLabel = (TextView) findViewById(R.id.beauty_action_switch_text);
+        acnePanel = findViewById(R.id.beauty_custom_container);
         autoManualContainer = findViewById(R.id.beauty_auto_manual_container);
-        fragmentContainer = findViewById(R.id.beauty_seekbar_container);
-        effectAnimation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_down);
-        animation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_up);
-        effectContainer = (ViewGroup) findViewById(R.id.beauty_main_container);
-        effectContainer.setClickable(true);
-        this.brushLayout = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
+        seekBarContainer = findViewById(R.id.beauty_seekbar_container);
+        slideDownAnimation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_down);
+        slideUpAnimation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_up);
+        mainContainer = (ViewGroup) findViewById(R.id.beauty_main_container);
+        mainContainer.setClickable(true);
+        this.mouthToggleLayout = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
+        this.blushStyleLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
         findViewById(R.id.beauty_auto_filter_container).setClickable(true);
         findViewById(R.id.beauty_color_container).setClickable(true);
         editLabel = (TextView) findViewById(R.id.beauty_edit_label);
         this.customEditLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
-        brushView = findViewById(R.id.straighten_footer);
+        straightenFooter = findViewById(R.id.straighten_footer);
         autoModeLabel = (TextView) findViewById(R.id.beauty_panel_auto);
         manualModeLabel = (TextView) findViewById(R.id.beauty_panel_manual);
         undoButton = (ImageView) findViewById(R.id.beauty_undo);
         actionLabel = (TextView) findViewById(R.id.beauty_action_label);
-        beforeView = (ImageView) findViewById(R.id.blush_style_1);
-        afterView = (ImageView) findViewById(R.id.blush_style_2);
+        blushStyle1 = (ImageView) findViewById(R.id.blush_style_1);
+        blushStyle2 = (ImageView) findViewById(R.id.blush_style_2);
         blushStyle3 = (ImageView) findViewById(R.id.blush_style_3);
         blushStyle4 = (ImageView) findViewById(R.id.blush_style_4);
         intensitySeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
-        blurSeekBar =  (SeekBar) findViewById(R.id.beauty_custom_seekbar);
+        acneSeekBar =  (SeekBar) findViewById(R.id.beauty_custom_seekbar);
         autoSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
         intensitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        acneSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         autoSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         // All four seek bars share one listener and run from 0 to 25.
         autoSeekBar.setMax(25);
         intensitySeekBar.setMax(25);
-        blurSeekBar.setMax(25);
-        this.intensitySeekBar2 = (SeekBar) findViewById(R.id.beauty_color_seekbar);
-        this.intensitySeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        this.intensitySeekBar2.setMax(25);
+        acneSeekBar.setMax(25);
+        this.colorSeekBar = (SeekBar) findViewById(R.id.beauty_color_seekbar);
+        this.colorSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.colorSeekBar.setMax(25);
         mainLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
         // The canvas fills the width with wrapped height and sits between the header and the
         // toolbar. It must be added before the flipper is brought to the front, or it would cover
         // the panels.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(2, R.id.beauty_toolbar);
-        params.addRule(3, R.id.beauty_header);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ABOVE, R.id.beauty_toolbar);
+        params.addRule(RelativeLayout.BELOW, R.id.beauty_header);
         mainLayout.addView(beautyView, params);
-        maskView = findViewById(R.id.beauty_toolbar);
+        toolbarView = findViewById(R.id.beauty_toolbar);
         effectFragmentContainer = findViewById(R.id.beauty_effect_fragment_container);
         effectFragmentContainer.setClickable(true);
         showEffectFragment();
@@ -877,27 +871,27 @@ public class BeautyActivity extends AppCompatActivity {
         // Child 4 is the closed state that switchPanel(4) and onBackPressed treat as the root.
         viewFlipper.setDisplayedChild(4);
         viewFlipper.bringToFront();
-        // This runs before the two lists receive colorPicker and colorAdapter. An adapter that is
+        // This runs before the two lists receive paletteAdapter and colorAdapter. An adapter that is
         // still null here leaves its list empty.
         setupColorPalette();
-        RecyclerView colorList = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
-        effectList = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
+        RecyclerView filterList = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
+        colorList = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         // Both lists scroll horizontally.
-        linearLayoutManager.setOrientation(0);
-        colorList.setLayoutManager(linearLayoutManager);
-        colorList.setAdapter(this.colorPicker);
-        colorList.setItemAnimator(new DefaultItemAnimator());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        filterList.setLayoutManager(linearLayoutManager);
+        filterList.setAdapter(this.paletteAdapter);
+        filterList.setItemAnimator(new DefaultItemAnimator());
         // A fresh layout manager is needed because RecyclerView rejects a manager that is already
         // attached to another list.
         linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.setOrientation(0);
-        effectList.setLayoutManager(linearLayoutManager);
-        effectList.setAdapter(this.colorAdapter);
-        effectList.setItemAnimator(new DefaultItemAnimator());
-        labelText = (TextView) findViewById(R.id.beauty_button_landmark_edit);
-        labelText.bringToFront();
-        labelText.setVisibility(View.INVISIBLE);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorList.setLayoutManager(linearLayoutManager);
+        colorList.setAdapter(this.colorAdapter);
+        colorList.setItemAnimator(new DefaultItemAnimator());
+        landmarkEditLabel = (TextView) findViewById(R.id.beauty_button_landmark_edit);
+        landmarkEditLabel.bringToFront();
+        landmarkEditLabel.setVisibility(View.INVISIBLE);
         findViewById(R.id.beauty_button_save_reset).bringToFront();
         View compareButton = findViewById(R.id.beauty_button_compare);
         compareButton.bringToFront();
@@ -940,8 +934,8 @@ public class BeautyActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // A visible cursor view is dismissed before any panel handling happens.
-        if (this.cursorView != null && this.cursorView.getVisibility() == View.VISIBLE) {
-            this.cursorView.setVisibility(View.GONE);
+        if (this.helpView != null && this.helpView.getVisibility() == View.VISIBLE) {
+            this.helpView.setVisibility(View.GONE);
         } else if (this.viewFlipper.getDisplayedChild() == 2) {
             // Panel 2 hosts the effect fragment. Its own back handling runs first, and the panel
             // closes only if the fragment didn't consume the press.
@@ -975,8 +969,8 @@ public class BeautyActivity extends AppCompatActivity {
             if (panelIndex == 1) {
                 this.viewFlipper.setDisplayedChild(1);
                 this.viewFlipper.setVisibility(View.VISIBLE);
-                this.viewFlipper.startAnimation(this.animation);
-                this.maskView.startAnimation(this.effectAnimation);
+                this.viewFlipper.startAnimation(this.slideUpAnimation);
+                this.toolbarView.startAnimation(this.slideDownAnimation);
                 if (currentPanel == 1) {
                     return;
                 }
@@ -984,8 +978,8 @@ public class BeautyActivity extends AppCompatActivity {
             if (panelIndex == 2) {
                 this.viewFlipper.setDisplayedChild(2);
                 this.viewFlipper.setVisibility(View.VISIBLE);
-                this.viewFlipper.startAnimation(this.animation);
-                this.maskView.startAnimation(this.effectAnimation);
+                this.viewFlipper.startAnimation(this.slideUpAnimation);
+                this.toolbarView.startAnimation(this.slideDownAnimation);
                 if (currentPanel == 2) {
                     return;
                 }
@@ -993,11 +987,11 @@ public class BeautyActivity extends AppCompatActivity {
             if (panelIndex == 0) {
                 // The landmark edit label is shown only with panel 0. Panels 4 and 5 hide it, and
                 // panels 1 to 3 leave it unchanged.
-                labelText.setVisibility(View.VISIBLE);
+                landmarkEditLabel.setVisibility(View.VISIBLE);
                 this.viewFlipper.setDisplayedChild(0);
                 this.viewFlipper.setVisibility(View.VISIBLE);
-                this.viewFlipper.startAnimation(this.animation);
-                this.maskView.startAnimation(this.effectAnimation);
+                this.viewFlipper.startAnimation(this.slideUpAnimation);
+                this.toolbarView.startAnimation(this.slideDownAnimation);
                 if (currentPanel == 0) {
                     return;
                 }
@@ -1005,26 +999,26 @@ public class BeautyActivity extends AppCompatActivity {
             if (panelIndex == 3) {
                 this.viewFlipper.setDisplayedChild(3);
                 this.viewFlipper.setVisibility(View.VISIBLE);
-                this.viewFlipper.startAnimation(this.animation);
-                this.maskView.startAnimation(this.effectAnimation);
+                this.viewFlipper.startAnimation(this.slideUpAnimation);
+                this.toolbarView.startAnimation(this.slideDownAnimation);
             }
             if (panelIndex == 5) {
-                labelText.setVisibility(View.INVISIBLE);
+                landmarkEditLabel.setVisibility(View.INVISIBLE);
                 this.viewFlipper.setDisplayedChild(5);
                 this.viewFlipper.setVisibility(View.VISIBLE);
-                this.viewFlipper.startAnimation(this.animation);
-                this.maskView.startAnimation(this.effectAnimation);
+                this.viewFlipper.startAnimation(this.slideUpAnimation);
+                this.toolbarView.startAnimation(this.slideDownAnimation);
             }
             // Panel 4 closes the flipper. It slides down only if it is visible, and the toolbar
-            // (maskView) always slides back up.
+            // (toolbarView) always slides back up.
             if (panelIndex == 4) {
-                labelText.setVisibility(View.INVISIBLE);
+                landmarkEditLabel.setVisibility(View.INVISIBLE);
                 this.viewFlipper.setDisplayedChild(4);
                 if (this.viewFlipper.getVisibility() == View.VISIBLE) {
-                    this.viewFlipper.startAnimation(this.effectAnimation);
+                    this.viewFlipper.startAnimation(this.slideDownAnimation);
                     this.viewFlipper.setVisibility(View.GONE);
                 }
-                this.maskView.startAnimation(this.animation);
+                this.toolbarView.startAnimation(this.slideUpAnimation);
             }
         }
     }
@@ -1050,14 +1044,14 @@ public class BeautyActivity extends AppCompatActivity {
         /**
          * Every marker built here starts with its start position equal to its current position.
          */
-        LandmarkMarker(int x1, int y1, int radius1, int startX1, int startY1, int color1, int index1) {
-            radius = radius1;
-            x = x1;
-            y = y1;
-            startX = startX1;
-            startY = startY1;
-            color = color1;
-            index = index1;
+        LandmarkMarker(int x, int y, int radius, int startX, int startY, int color, int index) {
+            this.radius = radius;
+            this.x = x;
+            this.y = y;
+            this.startX = startX;
+            this.startY = startY;
+            this.color = color;
+            this.index = index;
         }
     }
 
@@ -1082,14 +1076,14 @@ public class BeautyActivity extends AppCompatActivity {
             actionLabel.setText("Face Editor");
             switchPanel(4);
 
-            // While eyeBagEnabled is false, the panel still switches but nothing is committed and
+            // While faceFound is false, the panel still switches but nothing is committed and
             // currentMode is left unchanged.
-            if (eyeBagEnabled) {
+            if (faceFound) {
 
-                beautyView.touchState.pendingCount = selectedFilterIndex;
+                beautyView.editState.savedFilterIndex = selectedFilterIndex;
 
                 // Skips committing while an auto result is still being applied in AUTO mode.
-                if (!(autoApplying && currentMode.equals(BeautyMode.AUTO))) {
+                if (!(autoRunning && currentMode.equals(BeautyMode.AUTO))) {
 
                     // Acne mode commits from cachedBitmap, which holds the acne strokes. Every
                     // other mode first restores sourceCanvas and workingCanvas from the untouched
@@ -1125,7 +1119,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // sets them back to false and CANCEL.
                     applied = true;
                     currentMode = BeautyMode.APPLY;
-                    beautyView.fitToView(viewWidth, currentPage);
+                    beautyView.fitToView(viewWidth, viewHeight);
                 }
             }
 
@@ -1144,9 +1138,9 @@ public class BeautyActivity extends AppCompatActivity {
             actionLabel.setText("Face Editor");
             switchPanel(4);
 
-            if (eyeBagEnabled) {
+            if (faceFound) {
 
-                selectedFilterIndex = beautyView.touchState.pendingCount;
+                selectedFilterIndex = beautyView.editState.savedFilterIndex;
                 revertCurrentMode();
 
                 if (effectFragment.getFilterState().isActive()) {
@@ -1160,10 +1154,10 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.workingCanvas.drawBitmap(beautyView.sourceCopy, 0, 0, beautyView.strokePaint);
                     // After the work canvas is restored, the stored filter is reapplied so the working
                     // bitmap matches the committed state.
-                    EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                    EffectFragment.applyFilter(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 }
 
-                beautyView.fitToView(viewWidth, currentPage);
+                beautyView.fitToView(viewWidth, viewHeight);
                 applied = false;
                 currentMode = BeautyMode.CANCEL;
             }
@@ -1187,17 +1181,17 @@ public class BeautyActivity extends AppCompatActivity {
 
             // Auto beauty is only computed once face detection has finished and no auto apply is
             // running. Otherwise only the slider is reset.
-            if (eyeBagEnabled && !faceDetecting && !autoApplying) {
+            if (faceFound && !faceDetecting && !autoRunning) {
 
                 beautyView.getAutoBeautyBitmapFromBuffer();
             }
 
         } else if (id == R.id.beauty_button_skin) {
             actionLabel.setText(R.string.skin);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.SKIN;
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
             intensitySeekBar.setProgress(0);
 
         } else if (id == R.id.beauty_button_acne
@@ -1232,37 +1226,37 @@ public class BeautyActivity extends AppCompatActivity {
                 setViewMode(acneMode);
                 currentMode = BeautyMode.ACNE;
                 switchPanel(0);
-                labelText.setVisibility(View.INVISIBLE);
+                landmarkEditLabel.setVisibility(View.INVISIBLE);
                 effective = true;
             }
 
-            // The auto panel turns off whitening touch mode and resets the blur slider and
+            // The auto panel turns off the manual brush and resets the acne slider and
             // strength to 0.
             if (id == R.id.beauty_panel_auto) {
 
-                beautyView.isWhitening = false;
+                beautyView.manualBrush = false;
                 manualModeLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_manual_disabled, 0, 0);
                 autoModeLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_auto, 0, 0);
                 undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
-                blurSeekBar.setProgress(0);
+                acneSeekBar.setProgress(0);
                 beautyView.strength = 0;
 
             } else if (id == R.id.beauty_panel_manual || effective) {
 
-                if (eyeBagEnabled) {
+                if (faceFound) {
 
                     // On entry to acne mode, the work canvas is rebuilt from sourceCopy when no
                     // filter is active, and from workingBitmap when one is.
                     if (effective && !effectFragment.getFilterState().isActive()) {
 
                         beautyView.workCanvas.drawBitmap(beautyView.sourceCopy, 0, 0, beautyView.strokePaint);
-                        EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.originalCopy);
+                        EffectFragment.applyFilter(beautyView.editState.savedFilterIndex, beautyView.originalCopy);
 
                     } else if (effective && effectFragment.getFilterState().isActive()) {
 
                         beautyView.workCanvas.drawBitmap(beautyView.workingBitmap, 0, 0, beautyView.strokePaint);
 
-                        EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.originalCopy);
+                        EffectFragment.applyFilter(beautyView.editState.savedFilterIndex, beautyView.originalCopy);
 
                     } else if (!effective) {
 
@@ -1273,17 +1267,17 @@ public class BeautyActivity extends AppCompatActivity {
                             beautyView.workCanvas.drawBitmap(beautyView.tempBitmap, 0, 0, beautyView.strokePaint);
                         }
 
-                        EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.originalCopy);
+                        EffectFragment.applyFilter(beautyView.editState.savedFilterIndex, beautyView.originalCopy);
 
                     } else if (!effective && effectFragment.getFilterState().isActive()) {
 
                         beautyView.workCanvas.drawBitmap(beautyView.workingBitmap, 0, 0, beautyView.strokePaint);
-                        EffectFragment.applyFilter(beautyView.touchState.pendingCount, beautyView.originalCopy);
+                        EffectFragment.applyFilter(beautyView.editState.savedFilterIndex, beautyView.originalCopy);
                     }
                 }
 
-                // Whitening is switched on only after the work canvas has been prepared above.
-                beautyView.isWhitening = true;
+                // The manual brush is switched on only after the work canvas has been prepared above.
+                beautyView.manualBrush = true;
 
                 // layoutReady means initLayout has already run, so the slider is taken from the
                 // current radius instead of the defaults.
@@ -1293,12 +1287,12 @@ public class BeautyActivity extends AppCompatActivity {
                     // subtracts 10, truncates to int and then doubles, so the progress is always
                     // even. For example, fitScale 0.5 and smearRadius 34 give 34 * 0.5 - 10 = 7, so
                     // progress is 14.
-                    blurSeekBar.setProgress((int) (beautyView.smearRadius * beautyView.fitScale - 10f) * 2);
+                    acneSeekBar.setProgress((int) (beautyView.smearRadius * beautyView.fitScale - 10f) * 2);
 
                 } else {
 
                     beautyView.initLayout();
-                    blurSeekBar.setProgress(15);
+                    acneSeekBar.setProgress(15);
 
                     // This is the inverse of the mapping above, using the default of 17 that
                     // matches progress 15 (15 / 2 + 10 = 17.5, truncated). With fitScale 0.5 the
@@ -1316,126 +1310,126 @@ public class BeautyActivity extends AppCompatActivity {
         } else if (id == R.id.beauty_button_slim) {
 
             actionLabel.setText(R.string.slim);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.SLIM;
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
 
-            // The slim slider is synced from touchState only after face detection has finished.
+            // The slim slider is synced from editState only after face detection has finished.
             if (!faceDetecting) {
 
-                intensitySeekBar.setProgress(beautyView.touchState.slimLevel);
+                intensitySeekBar.setProgress(beautyView.editState.slimLevel);
             }
 
         } else if (id == R.id.beauty_button_eye_bag) {
             actionLabel.setText(R.string.eyebag);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.EYEBAG;
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
-            intensitySeekBar.setProgress(beautyView.touchState.eyeBagLevel);
-            beautyView.strength = beautyView.touchState.eyeBagLevel;
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
+            intensitySeekBar.setProgress(beautyView.editState.eyeBagLevel);
+            beautyView.strength = beautyView.editState.eyeBagLevel;
 
         } else if (id == R.id.beauty_button_enlarge) {
             actionLabel.setText(R.string.enlarge);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.ENLARGE;
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
-            intensitySeekBar.setProgress(beautyView.touchState.enlargeLevel);
-            beautyView.strength = beautyView.touchState.enlargeLevel;
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
+            intensitySeekBar.setProgress(beautyView.editState.enlargeLevel);
+            beautyView.strength = beautyView.editState.enlargeLevel;
 
         } else if (id == R.id.beauty_button_brighten) {
             actionLabel.setText(R.string.bright);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.BRIGHTEN;
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
-            intensitySeekBar.setProgress(beautyView.touchState.brightenLevel);
-            beautyView.strength = beautyView.touchState.brightenLevel;
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
+            intensitySeekBar.setProgress(beautyView.editState.brightenLevel);
+            beautyView.strength = beautyView.editState.brightenLevel;
 
         } else if (id == R.id.beauty_button_lips) {
-            labelText.setVisibility(View.INVISIBLE);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
             actionLabel.setText(R.string.lip);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
 
             currentMode = BeautyMode.LIP;
-            brushLayout.setVisibility(View.VISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            mouthToggleLayout.setVisibility(View.VISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
 
             switchPanel(5);
 
             // Colour tools start at strength 15 so that the view matches the slider.
-            intensitySeekBar2.setProgress(15);
+            colorSeekBar.setProgress(15);
             beautyView.strength = 15;
 
-            setupSmoothSlider();
+            setupLipSlider();
 
             colorAdapter.setSelectedPosition(colorIndex);
-            effectList.setAdapter(colorAdapter);
+            colorList.setAdapter(colorAdapter);
 
         } else if (id == R.id.beauty_button_teeth) {
-            labelText.setVisibility(View.INVISIBLE);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
             actionLabel.setText(R.string.teeth);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.TEETH;
             switchPanel(0);
             intensitySeekBar.setProgress(0);
             beautyView.strength = 0;
 
         } else if (id == R.id.beauty_button_eyecolor) {
-            labelText.setVisibility(View.VISIBLE);
+            landmarkEditLabel.setVisibility(View.VISIBLE);
             actionLabel.setText(R.string.eyecolor);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.EYECOLOR;
-            brushLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            mouthToggleLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
 
             switchPanel(5);
             // Panel 5 hides the landmark edit label, so it is shown again for eye colour.
-            labelText.setVisibility(View.VISIBLE);
-            intensitySeekBar2.setProgress(15);
+            landmarkEditLabel.setVisibility(View.VISIBLE);
+            colorSeekBar.setProgress(15);
             beautyView.strength = 15;
 
-            setupBlurSlider();
+            setupEyeColorSlider();
             colorAdapter.setSelectedPosition(eyeColorSelection);
-            effectList.setAdapter(colorAdapter);
+            colorList.setAdapter(colorAdapter);
 
         } else if (id == R.id.beauty_button_base) {
             actionLabel.setText(R.string.base);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.BASE;
-            brushLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            mouthToggleLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
             switchPanel(5);
-            labelText.setVisibility(View.INVISIBLE);
-            intensitySeekBar2.setProgress(15);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
+            colorSeekBar.setProgress(15);
             beautyView.strength = 15;
 
             setupBaseSlider();
             colorAdapter.setSelectedPosition(baseSelection);
-            effectList.setAdapter(colorAdapter);
+            colorList.setAdapter(colorAdapter);
 
         } else if (id == R.id.beauty_button_blush) {
             actionLabel.setText(R.string.blush);
-            setViewMode(brushSize);
+            setViewMode(seekBarMode);
             currentMode = BeautyMode.BLUSH;
-            brushLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.VISIBLE);
+            mouthToggleLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.VISIBLE);
             switchPanel(5);
 
-            labelText.setVisibility(View.INVISIBLE);
-            intensitySeekBar2.setProgress(15);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
+            colorSeekBar.setProgress(15);
             beautyView.strength = 15;
 
             setupBlushSlider();
             colorAdapter.setSelectedPosition(blushSelection);
-            effectList.setAdapter(colorAdapter);
+            colorList.setAdapter(colorAdapter);
 
             // Highlights style 1 by default. Unlike the style buttons, this neither calls
             // buildEffectMask nor starts a task.
-            beforeView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-            afterView.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle1.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            blushStyle2.setBackgroundColor(Color.TRANSPARENT);
             blushStyle3.setBackgroundColor(Color.TRANSPARENT);
             blushStyle4.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1457,7 +1451,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             // Reset redraws the original bitmap into all three canvases before restarting the
             // auto, smooth and acne tasks, so those tasks start from the original image.
-            labelText2.setTextColor(getResources().getColorStateList(R.color.icon_color));
+            resetButton.setTextColor(getResources().getColorStateList(R.color.icon_color));
             beautyView.sourceCanvas.drawBitmap(sourceBitmap, 0, 0, null);
             beautyView.workCanvas.drawBitmap(sourceBitmap, 0, 0, null);
             beautyView.workingCanvas.drawBitmap(sourceBitmap, 0, 0, null);
@@ -1470,14 +1464,14 @@ public class BeautyActivity extends AppCompatActivity {
                 beautyView.pendingPointers.clear();
             }
 
-            // Clearing touchState, the filter selection and every dirty flag returns the view to its
+            // Clearing editState, the filter selection and every dirty flag returns the view to its
             // freshly loaded state.
-            beautyView.touchState.reset();
+            beautyView.editState.reset();
             selectedFilterIndex = 0;
             effectFragment.getFilterState().reset();
-            beautyView.fillReady = false;
-            beautyView.dirtyMasks = false;
-            beautyView.previewReady = false;
+            beautyView.enlargeReady = false;
+            beautyView.eyeBagReady = false;
+            beautyView.brightenReady = false;
             beautyView.landmarksReady = false;
             beautyView.layoutReady = false;
 
@@ -1500,11 +1494,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         } else if (id == R.id.beauty_undo) {
 
-            // Undo always switches to acne mode. Strokes are only removed while whitening touch
-            // mode is on.
+            // Undo always switches to acne mode. Strokes are only removed while the manual brush
+            // is on.
             currentMode = BeautyMode.ACNE;
 
-            if (beautyView.isWhitening) {
+            if (beautyView.manualBrush) {
 
                 // Guards against removing from an empty list. Removing the last stroke disables
                 // the undo icon.
@@ -1529,27 +1523,27 @@ public class BeautyActivity extends AppCompatActivity {
                 mainLayout = findViewById(R.id.beauty_main_layout);
             }
 
-            if (cursorView == null) {
-                cursorView = getLayoutInflater().inflate(R.layout.beauty_acne_help, mainLayout, false);
+            if (helpView == null) {
+                helpView = getLayoutInflater().inflate(R.layout.beauty_acne_help, mainLayout, false);
             }
 
             // The help overlay is inflated once and added to the layout only while it has no
             // parent, which prevents a second addView of the same view.
-            if (cursorView.getParent() == null) {
+            if (helpView.getParent() == null) {
 
-                mainLayout.addView(cursorView);
+                mainLayout.addView(helpView);
             }
 
-            if (cursorView.getVisibility() != View.VISIBLE) {
-                cursorView.setVisibility(View.VISIBLE);
+            if (helpView.getVisibility() != View.VISIBLE) {
+                helpView.setVisibility(View.VISIBLE);
             }
 
         } else if (id == R.id.beauty_acne_help_layout) {
 
-            if (cursorView != null) {
+            if (helpView != null) {
 
-                if (cursorView.getVisibility() == View.VISIBLE) {
-                    cursorView.setVisibility(View.GONE);
+                if (helpView.getVisibility() == View.VISIBLE) {
+                    helpView.setVisibility(View.GONE);
                 }
             }
 
@@ -1586,17 +1580,17 @@ public class BeautyActivity extends AppCompatActivity {
             }
 
             switchPanel(0);
-            labelText.setVisibility(View.INVISIBLE);
+            landmarkEditLabel.setVisibility(View.INVISIBLE);
 
-            if (imageSize != 0) {
+            if (screenWidth != 0) {
 
                 // The magnifier radius is a sixth of the image size. For example, 720 gives a
                 // radius of 120 and a 240 x 240 magnifier rect.
-                beautyView.magnifierRadius = imageSize / 6;
+                beautyView.magnifierRadius = screenWidth / 6;
 
             } else {
 
-                // Falls back to the source bitmap's width while imageSize is still 0.
+                // Falls back to the source bitmap's width while screenWidth is still 0.
                 beautyView.magnifierRadius = sourceBitmap.getWidth() / 6;
             }
 
@@ -1609,9 +1603,9 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (beautyView.rightMagnifierRect == null) {
 
-                // Anchors the second rect to the right edge of an imageSize-wide area. With 720
+                // Anchors the second rect to the right edge of a screenWidth-wide area. With 720
                 // and radius 120 this is (480, 0, 720, 240).
-                beautyView.rightMagnifierRect = new Rect(imageSize - beautyView.magnifierRadius * 2, 0, imageSize, beautyView.magnifierRadius * 2);
+                beautyView.rightMagnifierRect = new Rect(screenWidth - beautyView.magnifierRadius * 2, 0, screenWidth, beautyView.magnifierRadius * 2);
             }
 
             if (beautyView.magnifierRectF == null) {
@@ -1650,13 +1644,13 @@ public class BeautyActivity extends AppCompatActivity {
                 // right lens centre, right points. Lens centres use index -1 and a radius of
                 // lensRadius / 5, which sets them apart from point markers with radius 5 and their
                 // landmark index.
-                beautyView.previewSpots = new LinkedHashSet<>(14);
+                beautyView.landmarkMarkers = new LinkedHashSet<>(14);
                 beautyView.touchPoints = new SparseArray<>(1);
                 beautyView.activePointers = new HashSet<>(1);
 
                 if (beautyView.leftLensCenter != null) {
 
-                    beautyView.previewSpots.add(new LandmarkMarker(
+                    beautyView.landmarkMarkers.add(new LandmarkMarker(
                             beautyView.leftLensCenter.x,
                             beautyView.leftLensCenter.y, beautyView.lensRadius / 5,
                             beautyView.leftLensCenter.x, beautyView.leftLensCenter.y,
@@ -1667,17 +1661,17 @@ public class BeautyActivity extends AppCompatActivity {
 
                     for (AutoBeautyTask point : beautyView.leftPoints) {
 
-                        beautyView.previewSpots.add(new LandmarkMarker(
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, 5,
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, Color.WHITE, point.getIndex()));
+                        beautyView.landmarkMarkers.add(new LandmarkMarker(
+                                point.getPoint().x,
+                                point.getPoint().y, 5,
+                                point.getPoint().x,
+                                point.getPoint().y, Color.WHITE, point.getIndex()));
                     }
                 }
 
                 if (beautyView.rightLensCenter != null) {
 
-                    beautyView.previewSpots.add(new LandmarkMarker(
+                    beautyView.landmarkMarkers.add(new LandmarkMarker(
                             beautyView.rightLensCenter.x,
                             beautyView.rightLensCenter.y, beautyView.lensRadius / 5,
                             beautyView.rightLensCenter.x, beautyView.rightLensCenter.y,
@@ -1688,51 +1682,51 @@ public class BeautyActivity extends AppCompatActivity {
 
                     for (AutoBeautyTask point : beautyView.rightPoints) {
 
-                        beautyView.previewSpots.add(new LandmarkMarker(
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, 5,
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, Color.WHITE, point.getIndex()));
+                        beautyView.landmarkMarkers.add(new LandmarkMarker(
+                                point.getPoint().x,
+                                point.getPoint().y, 5,
+                                point.getPoint().x,
+                                point.getPoint().y, Color.WHITE, point.getIndex()));
                     }
                 }
 
-                // Copies the current points into touchState only when the source list is non-empty. An
-                // empty detection therefore leaves the earlier copy in touchState untouched.
-                if (beautyView.touchState.eraseStrokes != null) {
+                // Copies the current points into editState only when the source list is non-empty. An
+                // empty detection therefore leaves the earlier copy in editState untouched.
+                if (beautyView.editState.savedLeftPoints != null) {
 
                     if (beautyView.leftPoints != null && beautyView.leftPoints.size() != 0) {
 
-                        beautyView.touchState.eraseStrokes.clear();
-                        beautyView.touchState.eraseStrokes.addAll(beautyView.leftPoints);
+                        beautyView.editState.savedLeftPoints.clear();
+                        beautyView.editState.savedLeftPoints.addAll(beautyView.leftPoints);
                     }
                 }
 
-                if (beautyView.touchState.historyLandmarks != null) {
+                if (beautyView.editState.savedRightPoints != null) {
 
                     if (beautyView.rightPoints != null && beautyView.rightPoints.size() != 0) {
 
-                        beautyView.touchState.historyLandmarks.clear();
-                        beautyView.touchState.historyLandmarks.addAll(beautyView.rightPoints);
+                        beautyView.editState.savedRightPoints.clear();
+                        beautyView.editState.savedRightPoints.addAll(beautyView.rightPoints);
                     }
                 }
 
-                if (beautyView.touchState.lastPoint != null) {
+                if (beautyView.editState.savedLeftLensCenter != null) {
 
                     if (beautyView.leftLensCenter != null) {
 
-                        // Writes coordinates into the existing touchState objects instead of replacing
-                        // the references. A null touchState centre is never created here.
-                        beautyView.touchState.lastPoint.x = beautyView.leftLensCenter.x;
-                        beautyView.touchState.lastPoint.y = beautyView.leftLensCenter.y;
+                        // Writes coordinates into the existing editState objects instead of replacing
+                        // the references. A null editState centre is never created here.
+                        beautyView.editState.savedLeftLensCenter.x = beautyView.leftLensCenter.x;
+                        beautyView.editState.savedLeftLensCenter.y = beautyView.leftLensCenter.y;
                     }
                 }
 
-                if (beautyView.touchState.anchor != null) {
+                if (beautyView.editState.savedRightLensCenter != null) {
 
                     if (beautyView.rightLensCenter != null) {
 
-                        beautyView.touchState.anchor.x = beautyView.rightLensCenter.x;
-                        beautyView.touchState.anchor.y = beautyView.rightLensCenter.y;
+                        beautyView.editState.savedRightLensCenter.x = beautyView.rightLensCenter.x;
+                        beautyView.editState.savedRightLensCenter.y = beautyView.rightLensCenter.y;
                     }
                 }
 
@@ -1746,7 +1740,7 @@ public class BeautyActivity extends AppCompatActivity {
                 pendingTool = BeautyMode.LIP;
                 currentMode = BeautyMode.LANDMARK;
 
-                beautyView.previewSpots = new LinkedHashSet<>(20);
+                beautyView.landmarkMarkers = new LinkedHashSet<>(20);
                 beautyView.touchPoints = new SparseArray<>(1);
                 beautyView.activePointers = new HashSet<>(1);
 
@@ -1754,17 +1748,17 @@ public class BeautyActivity extends AppCompatActivity {
 
                     for (AutoBeautyTask point : beautyView.contourPoints) {
 
-                        beautyView.previewSpots.add(new LandmarkMarker(
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, 5,
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, Color.BLUE, point.getIndex()));
+                        beautyView.landmarkMarkers.add(new LandmarkMarker(
+                                point.getPoint().x,
+                                point.getPoint().y, 5,
+                                point.getPoint().x,
+                                point.getPoint().y, Color.BLUE, point.getIndex()));
                     }
 
-                    if (beautyView.touchState.lipStrokes != null) {
+                    if (beautyView.editState.savedContourPoints != null) {
 
-                        beautyView.touchState.lipStrokes.clear();
-                        beautyView.touchState.lipStrokes.addAll(beautyView.contourPoints);
+                        beautyView.editState.savedContourPoints.clear();
+                        beautyView.editState.savedContourPoints.addAll(beautyView.contourPoints);
                     }
                 }
 
@@ -1772,17 +1766,17 @@ public class BeautyActivity extends AppCompatActivity {
 
                     for (AutoBeautyTask point : beautyView.outlinePoints) {
 
-                        beautyView.previewSpots.add(new LandmarkMarker(
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, 5,
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, Color.CYAN, point.getIndex()));
+                        beautyView.landmarkMarkers.add(new LandmarkMarker(
+                                point.getPoint().x,
+                                point.getPoint().y, 5,
+                                point.getPoint().x,
+                                point.getPoint().y, Color.CYAN, point.getIndex()));
                     }
 
-                    if (beautyView.touchState.brushStrokes != null) {
+                    if (beautyView.editState.savedOutlinePoints != null) {
 
-                        beautyView.touchState.brushStrokes.clear();
-                        beautyView.touchState.brushStrokes.addAll(beautyView.outlinePoints);
+                        beautyView.editState.savedOutlinePoints.clear();
+                        beautyView.editState.savedOutlinePoints.addAll(beautyView.outlinePoints);
                     }
                 }
 
@@ -1796,7 +1790,7 @@ public class BeautyActivity extends AppCompatActivity {
                 pendingTool = BeautyMode.TEETH;
                 currentMode = BeautyMode.LANDMARK;
 
-                beautyView.previewSpots = new LinkedHashSet<>(8);
+                beautyView.landmarkMarkers = new LinkedHashSet<>(8);
                 beautyView.touchPoints = new SparseArray<>(1);
                 beautyView.activePointers = new HashSet<>(1);
 
@@ -1818,17 +1812,17 @@ public class BeautyActivity extends AppCompatActivity {
 
                     for (AutoBeautyTask point : beautyView.outlinePoints) {
 
-                        beautyView.previewSpots.add(new LandmarkMarker(
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, 5,
-                                (int) point.getPoint().x,
-                                (int) point.getPoint().y, Color.CYAN, point.getIndex()));
+                        beautyView.landmarkMarkers.add(new LandmarkMarker(
+                                point.getPoint().x,
+                                point.getPoint().y, 5,
+                                point.getPoint().x,
+                                point.getPoint().y, Color.CYAN, point.getIndex()));
                     }
 
-                    if (beautyView.touchState.brushStrokes != null) {
+                    if (beautyView.editState.savedOutlinePoints != null) {
 
-                        beautyView.touchState.brushStrokes.clear();
-                        beautyView.touchState.brushStrokes.addAll(beautyView.outlinePoints);
+                        beautyView.editState.savedOutlinePoints.clear();
+                        beautyView.editState.savedOutlinePoints.addAll(beautyView.outlinePoints);
                     }
                 }
 
@@ -1840,18 +1834,18 @@ public class BeautyActivity extends AppCompatActivity {
             // Records the switch state for the mouth setting. The label follows the checked state.
             if (mouthSwitch.isChecked()) {
 
-                effectLabel.setText(R.string.mouth_open);
+                mouthLabel.setText(R.string.mouth_open);
                 mouthOpen = true;
 
                 return;
             }
 
-            effectLabel.setText(R.string.mouth_closed);
+            mouthLabel.setText(R.string.mouth_closed);
             mouthOpen = false;
 
         } else if (id == R.id.blush_style_1) {
-            beforeView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-            afterView.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle1.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            blushStyle2.setBackgroundColor(Color.TRANSPARENT);
             blushStyle3.setBackgroundColor(Color.TRANSPARENT);
             blushStyle4.setBackgroundColor(Color.TRANSPARENT);
             // Each style click starts a new ColorTask on the shared thread pool. Rapid clicks can
@@ -1860,24 +1854,24 @@ public class BeautyActivity extends AppCompatActivity {
             new ColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         } else if (id == R.id.blush_style_2) {
-            beforeView.setBackgroundColor(Color.TRANSPARENT);
-            afterView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle2.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             blushStyle3.setBackgroundColor(Color.TRANSPARENT);
             blushStyle4.setBackgroundColor(Color.TRANSPARENT);
             beautyView.buildEffectMask(2);
             new ColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         } else if (id == R.id.blush_style_3) {
-            beforeView.setBackgroundColor(Color.TRANSPARENT);
-            afterView.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle2.setBackgroundColor(Color.TRANSPARENT);
             blushStyle3.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             blushStyle4.setBackgroundColor(Color.TRANSPARENT);
             beautyView.buildEffectMask(3);
             new ColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         } else if (id == R.id.blush_style_4) {
-            beforeView.setBackgroundColor(Color.TRANSPARENT);
-            afterView.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+            blushStyle2.setBackgroundColor(Color.TRANSPARENT);
             blushStyle3.setBackgroundColor(Color.TRANSPARENT);
             blushStyle4.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             beautyView.buildEffectMask(4);
@@ -1914,14 +1908,14 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     private void exportBitmap(Bitmap bitmap) {
-        eyeBagPath = true;
+        imageSaved = true;
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/" + GalleryStore.folderName);
         dir.mkdirs();
         // File names have one-second resolution, so two saves in the same second write to the same
         // name and the second replaces the first.
-        String theDateStr1 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageName = theDateStr1 + ".jpg";
+        String dateString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageName = dateString + ".jpg";
         File file = new File(dir, imageName);
         file.renameTo(file);
         String imagePath = "file://" + sdCard.getAbsolutePath() + "/" + GalleryStore.folderName + "/" + imageName;
@@ -2001,7 +1995,7 @@ public class BeautyActivity extends AppCompatActivity {
             case AUTO:
                 // Every committing case first applies the pending effects to workingBitmap and
                 // then releases or restarts what depends on it.
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 if (beautyView.autoBitmap != null) beautyView.autoBitmap.recycle();
                 if (beautyView.autoDstBitmap != null) beautyView.autoDstBitmap.recycle();
                 // A strength of 0 commits the effect but starts no follow-up tasks.
@@ -2012,10 +2006,10 @@ public class BeautyActivity extends AppCompatActivity {
                 dirty = false;
                 break;
             case ACNE: //  这是去痘
-                // With whitening on, the acne level and acneBitmap stay as they are; only the
+                // With the manual brush on, the acne level and acneBitmap stay as they are; only the
                 // temporary bitmaps and pending pointers are cleared.
-                if (!beautyView.isWhitening) {
-                    beautyView.touchState.acneLevel = beautyView.strength;
+                if (!beautyView.manualBrush) {
+                    beautyView.editState.acneLevel = beautyView.strength;
                     if (beautyView.acneBitmap != null) beautyView.acneBitmap.recycle();
                 }
                 if (beautyView.tempBitmap != null) beautyView.tempBitmap.recycle();
@@ -2029,37 +2023,37 @@ public class BeautyActivity extends AppCompatActivity {
 
                 break;
             case SKIN:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 // The level is stored before the tasks start, so anything they read from
-                // touchState already has the committed value.
-                beautyView.touchState.skinLevel = beautyView.strength;
+                // editState already has the committed value.
+                beautyView.editState.skinLevel = beautyView.strength;
                 beautyView.startAutoTask();
                 beautyView.startAcneTask();
                 break;
             case SLIM:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
-                beautyView.touchState.slimLevel = beautyView.strength;
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
+                beautyView.editState.slimLevel = beautyView.strength;
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case ENLARGE:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
-                beautyView.touchState.enlargeLevel = beautyView.strength;
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
+                beautyView.editState.enlargeLevel = beautyView.strength;
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case BRIGHTEN:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
-                beautyView.touchState.brightenLevel = beautyView.strength;
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
+                beautyView.editState.brightenLevel = beautyView.strength;
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case EYEBAG:
                 // The isRecycled check lets this run again on masks that were already recycled.
-                // dirtyMasks is cleared afterwards.
+                // eyeBagReady is cleared afterwards.
                 if (beautyView.leftMask != null && !beautyView.leftMask.isRecycled()) {
                     beautyView.leftMask.recycle();
 
@@ -2069,42 +2063,42 @@ public class BeautyActivity extends AppCompatActivity {
 
                 }
                 // Cleared only after both masks are released.
-                beautyView.dirtyMasks = false;
+                beautyView.eyeBagReady = false;
 
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
-                beautyView.touchState.eyeBagLevel = beautyView.strength;
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
+                beautyView.editState.eyeBagLevel = beautyView.strength;
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case LIP:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
 
             case BLUSH:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case BASE:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
 
             case EYECOLOR:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
                 break;
             case TEETH:
-                EffectFragment.applyEffect(beautyView.touchState.pendingCount, beautyView.workingBitmap);
+                EffectFragment.applyEffect(beautyView.editState.savedFilterIndex, beautyView.workingBitmap);
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
                 beautyView.startAcneTask();
@@ -2129,10 +2123,10 @@ public class BeautyActivity extends AppCompatActivity {
                     currentMode = pendingTool;
                 }
 
-                if (beautyView.previewSpots != null) beautyView.previewSpots.clear();
+                if (beautyView.landmarkMarkers != null) beautyView.landmarkMarkers.clear();
                 // The teeth and lip layers are built again from the moved points.
                 beautyView.outlineReady = false;
-                beautyView.blurReady = false;
+                beautyView.lipReady = false;
                 beautyView.invalidate();
                 beautyView.startAutoTask();
                 beautyView.startSmoothTask();
@@ -2147,9 +2141,9 @@ public class BeautyActivity extends AppCompatActivity {
     private void revertCurrentMode() {
         switch (currentMode) {
             case ACNE:
-                // acneBitmap is kept while whitening is on or acneRunning is set; otherwise it is
+                // acneBitmap is kept while the manual brush is on or acneRunning is set; otherwise it is
                 // recycled.
-                if (!beautyView.isWhitening && !acneRunning && beautyView.acneBitmap != null)
+                if (!beautyView.manualBrush && !acneRunning && beautyView.acneBitmap != null)
                     beautyView.acneBitmap.recycle();
                 if (beautyView.pendingPointers != null && beautyView.pendingPointers.size() > 0) {
                     beautyView.pendingPointers.clear();
@@ -2164,55 +2158,55 @@ public class BeautyActivity extends AppCompatActivity {
                 if (beautyView.rightMask != null && !beautyView.rightMask.isRecycled()) {
                     beautyView.rightMask.recycle();
                 }
-                beautyView.dirtyMasks = false;
+                beautyView.eyeBagReady = false;
                 break;
             case LANDMARK:
                 editLabel.setVisibility(View.VISIBLE);
                 intensitySeekBar.setVisibility(View.VISIBLE);
 
-                if (beautyView.previewSpots != null) beautyView.previewSpots.clear();
+                if (beautyView.landmarkMarkers != null) beautyView.landmarkMarkers.clear();
                 // Cancelling LANDMARK still moves on to pendingTool, but first restores the lens
-                // centres and point lists from the copies held in touchState.
+                // centres and point lists from the copies held in editState.
                 if (pendingTool.equals(BeautyActivity.BeautyMode.EYECOLOR)) {
                     switchPanel(5);
                     currentMode = pendingTool;
-                    if (beautyView.leftLensCenter != null && beautyView.touchState.lastPoint != null) {
-                        beautyView.leftLensCenter.x = beautyView.touchState.lastPoint.x;
-                        beautyView.leftLensCenter.y = beautyView.touchState.lastPoint.y;
+                    if (beautyView.leftLensCenter != null && beautyView.editState.savedLeftLensCenter != null) {
+                        beautyView.leftLensCenter.x = beautyView.editState.savedLeftLensCenter.x;
+                        beautyView.leftLensCenter.y = beautyView.editState.savedLeftLensCenter.y;
                     }
-                    if (beautyView.rightLensCenter != null && beautyView.touchState.anchor != null) {
-                        beautyView.rightLensCenter.x = beautyView.touchState.anchor.x;
-                        beautyView.rightLensCenter.y = beautyView.touchState.anchor.y;
+                    if (beautyView.rightLensCenter != null && beautyView.editState.savedRightLensCenter != null) {
+                        beautyView.rightLensCenter.x = beautyView.editState.savedRightLensCenter.x;
+                        beautyView.rightLensCenter.y = beautyView.editState.savedRightLensCenter.y;
                     }
                     // Each restore needs both the live list and its saved copy. If either is null,
                     // the current points are kept as they are.
-                    if (beautyView.leftPoints != null && beautyView.touchState.eraseStrokes != null) {
+                    if (beautyView.leftPoints != null && beautyView.editState.savedLeftPoints != null) {
                         // clear plus addAll refills the existing list, so any other holder of the
                         // same list object sees the restored points.
                         beautyView.leftPoints.clear();
-                        beautyView.leftPoints.addAll(beautyView.touchState.eraseStrokes);
+                        beautyView.leftPoints.addAll(beautyView.editState.savedLeftPoints);
                     }
-                    if (beautyView.rightPoints != null && beautyView.touchState.historyLandmarks != null) {
+                    if (beautyView.rightPoints != null && beautyView.editState.savedRightPoints != null) {
                         beautyView.rightPoints.clear();
-                        beautyView.rightPoints.addAll(beautyView.touchState.historyLandmarks);
+                        beautyView.rightPoints.addAll(beautyView.editState.savedRightPoints);
                     }
                 } else if (pendingTool.equals(BeautyActivity.BeautyMode.LIP)) {
                     switchPanel(5);
                     currentMode = pendingTool;
-                    if (beautyView.contourPoints != null && beautyView.touchState.lipStrokes != null) {
+                    if (beautyView.contourPoints != null && beautyView.editState.savedContourPoints != null) {
                         beautyView.contourPoints.clear();
-                        beautyView.contourPoints.addAll(beautyView.touchState.lipStrokes);
+                        beautyView.contourPoints.addAll(beautyView.editState.savedContourPoints);
                     }
-                    if (beautyView.outlinePoints != null && beautyView.touchState.brushStrokes != null) {
+                    if (beautyView.outlinePoints != null && beautyView.editState.savedOutlinePoints != null) {
                         beautyView.outlinePoints.clear();
-                        beautyView.outlinePoints.addAll(beautyView.touchState.brushStrokes);
+                        beautyView.outlinePoints.addAll(beautyView.editState.savedOutlinePoints);
                     }
                 } else if (pendingTool.equals(BeautyActivity.BeautyMode.TEETH)) {
                     switchPanel(0);
                     currentMode = pendingTool;
-                    if (beautyView.outlinePoints != null && beautyView.touchState.brushStrokes != null) {
+                    if (beautyView.outlinePoints != null && beautyView.editState.savedOutlinePoints != null) {
                         beautyView.outlinePoints.clear();
-                        beautyView.outlinePoints.addAll(beautyView.touchState.brushStrokes);
+                        beautyView.outlinePoints.addAll(beautyView.editState.savedOutlinePoints);
                     }
                 }
                 beautyView.invalidate();
@@ -2228,18 +2222,18 @@ public class BeautyActivity extends AppCompatActivity {
 
     void setViewMode(int mode) {
         viewMode = mode;
-        // Only brushSize and acneMode change visibility. Any other value updates
+        // Only seekBarMode and acneMode change visibility. Any other value updates
         // viewMode and leaves the panels as they were.
-        if (mode == brushSize) {
+        if (mode == seekBarMode) {
             // INVISIBLE keeps the panel's layout space, so switching modes does not move the other
             // views.
-            bottomPanel.setVisibility(View.INVISIBLE);
+            acnePanel.setVisibility(View.INVISIBLE);
             autoManualContainer.setVisibility(View.INVISIBLE);
-            fragmentContainer.setVisibility(View.VISIBLE);
+            seekBarContainer.setVisibility(View.VISIBLE);
         } else if (mode == acneMode) {
-            bottomPanel.setVisibility(View.VISIBLE);
+            acnePanel.setVisibility(View.VISIBLE);
             autoManualContainer.setVisibility(View.VISIBLE);
-            fragmentContainer.setVisibility(View.INVISIBLE);
+            seekBarContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -2288,7 +2282,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    public void setupSmoothSlider() {
+    public void setupLipSlider() {
         // Each setup method replaces colorAdapter, so only the most recently set-up slider is kept
         // there.
         colorAdapter = new BeautyView(AcneTask.COLOR, new BeautyView.IntensityListener() {
@@ -2304,14 +2298,14 @@ public class BeautyActivity extends AppCompatActivity {
                 colorIndex = i;
                 // While faceDetecting is set, a value change only records the index.
                 if (!faceDetecting) {
-                    if (!beautyView.blurReady) {
+                    if (!beautyView.lipReady) {
                         beautyView.buildSmoothStroke();
                     }
                 }
                 // The flag is read again after the build call, so a build that sets it lets the
                 // task start in the same callback.
                 if (!faceDetecting) {
-                    if (beautyView.blurReady) {
+                    if (beautyView.lipReady) {
                         // Each value change starts a new task on the shared thread pool, so
                         // several can run at once.
                         new EyeColorTask(beautyView).executeOnExecutor(
@@ -2323,7 +2317,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     }
 
-    public void setupBlurSlider() {
+    public void setupEyeColorSlider() {
         colorAdapter = new BeautyView(AcneTask.EYE_COLOR, new BeautyView.IntensityListener() {
             @Override
             public void onIntensityChanged(int i) {
@@ -2365,12 +2359,12 @@ public class BeautyActivity extends AppCompatActivity {
 
                 blushSelection = i;
                 if (!faceDetecting) {
-                    if (!beautyView.dirtyAcne) {
+                    if (!beautyView.blushMaskReady) {
                         beautyView.buildEffectMask(1);
                     }
                 }
                 if (!faceDetecting) {
-                    if (beautyView.dirtyAcne) {
+                    if (beautyView.blushMaskReady) {
                         new ColorTask(beautyView).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -2431,8 +2425,8 @@ public class BeautyActivity extends AppCompatActivity {
         // ColorPalette.colors needs at least 33 entries, or arraycopy throws
         // IndexOutOfBoundsException.
         System.arraycopy(ColorPalette.colors, 0, list, 0, 33);
-        colorPicker = new BlushTask(list, paletteListener, R.color.lib_footer_second_bg, R.color.colorAccent, 100, false);
-        colorPicker.setPaletteChangeListener(new BlushTask.PaletteChangeListener() {
+        paletteAdapter = new BlushTask(list, paletteListener, R.color.lib_footer_second_bg, R.color.colorAccent, 100, false);
+        paletteAdapter.setPaletteChangeListener(new BlushTask.PaletteChangeListener() {
             @Override
             public void onPaletteSelected(int paletteIndex) {
                 selectedFilterIndex = paletteIndex;
@@ -2484,17 +2478,17 @@ public class BeautyActivity extends AppCompatActivity {
             leftPath.offset(-leftBounds.left, -leftBounds.top);
             rightPath.offset(-rightBounds.left, -rightBounds.top);
 
-            Bitmap result1 = AcneTask.blendRegion(overlayCanvas, leftOverlay, leftPath, layerPaint, xferPaint, mode);
-            if (result1 != null && !result1.isRecycled()) {
-                canvas.drawBitmap(result1, leftBounds.left, leftBounds.top, null);
+            Bitmap leftResult = AcneTask.blendRegion(overlayCanvas, leftOverlay, leftPath, layerPaint, xferPaint, mode);
+            if (leftResult != null && !leftResult.isRecycled()) {
+                canvas.drawBitmap(leftResult, leftBounds.left, leftBounds.top, null);
             }
 
-            Bitmap result2 = AcneTask.blendRegion(overlayCanvas, rightOverlay, rightPath, layerPaint, xferPaint, mode);
-            if (result2 != null && !result2.isRecycled()) {
-                canvas.drawBitmap(result2, rightBounds.left, rightBounds.top, null);
+            Bitmap rightResult = AcneTask.blendRegion(overlayCanvas, rightOverlay, rightPath, layerPaint, xferPaint, mode);
+            if (rightResult != null && !rightResult.isRecycled()) {
+                canvas.drawBitmap(rightResult, rightBounds.left, rightBounds.top, null);
             }
 
-            result2.recycle();
+            rightResult.recycle();
             leftOverlay.recycle();
             rightOverlay.recycle();
         }
@@ -2529,7 +2523,7 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     private void saveAndGoToSelect() {
-        cachedBitmap = captureView2(beautyView);
+        cachedBitmap = captureViewForSave(beautyView);
         cachedBitmap = cropToContent(cachedBitmap); // 去透明
         saveBitmap(cachedBitmap);
 
@@ -2545,12 +2539,12 @@ public class BeautyActivity extends AppCompatActivity {
      * Writes a JPEG in the same way as exportBitmap and sets dataPath.
      */
     private void saveBitmap(Bitmap bitmap) {
-        eyeBagPath = true;
+        imageSaved = true;
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/" + GalleryStore.folderName);
         dir.mkdirs();
-        String theDateStr1 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageName = theDateStr1 + ".jpg";
+        String dateString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageName = dateString + ".jpg";
         File file = new File(dir, imageName);
         file.renameTo(file);
         String imagePath = "file://" + sdCard.getAbsolutePath() + "/" + GalleryStore.folderName + "/" + imageName;
@@ -2567,7 +2561,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    private Bitmap captureView2(BeautyCanvasView targetView) {
+    private Bitmap captureViewForSave(BeautyCanvasView targetView) {
         // ARGB_8888 keeps transparency, and a view with zero width or height makes createBitmap
         // throw.
         Bitmap viewBitmap = Bitmap.createBitmap(targetView.getWidth(), targetView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -2577,13 +2571,13 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     //Picks the largest detected face and loads its landmarks into the view
-    public void initFaceTracking(BeautyCanvasView targetView, boolean saveToFile) {
+    public void initFaceTracking(BeautyCanvasView targetView, boolean restored) {
         // This stays true until startTasks runs with masking.
         faceDetecting = true;
 
-        // When saveToFile is false and this call returns 0, no landmarks are set up. startTasks
+        // When restored is false and this call returns 0, no landmarks are set up. startTasks
         // then runs without masking, which only turns eye bag off and closes the dialog.
-        if (!saveToFile && BeautyJNI.a(sourceBitmap, imagePath) == 0) {
+        if (!restored && BeautyJNI.a(sourceBitmap, imagePath) == 0) {
             startTasks(beautyView, false);
             return;
         }
@@ -2593,7 +2587,7 @@ public class BeautyActivity extends AppCompatActivity {
         // faceRect.
         faceRect = faces;
         int maxFaceSize = 0;
-        int dum = 0;
+        int largestFace = 0;
         // The array is read in groups of four ints (left, top, right, bottom), and leftover ints
         // are ignored. With no groups, faceRect stays all zeros and index 0 is still used below.
         for (int q = 0; q < faceRects.length / 4; q++) {
@@ -2611,12 +2605,12 @@ public class BeautyActivity extends AppCompatActivity {
                 faces[1] = Math.max(0, faceRects[4 * q + 1]);
                 faces[2] = Math.min(faceRects[4 * q + 2], sourceBitmap.getWidth());
                 faces[3] = Math.min(faceRects[4 * q + 3], sourceBitmap.getHeight());
-                dum = q;
+                largestFace = q;
                 maxFaceSize = width * height;
             }
         }
 
-        faceLandmarks = BeautyJNI.a(dum);
+        faceLandmarks = BeautyJNI.a(largestFace);
         targetView.landmarkSet = new LandmarkSet(faceLandmarks, faceRect);
         targetView.leftPoints.addAll(targetView.landmarkSet.getLeftPoints());
         targetView.rightPoints.addAll(targetView.landmarkSet.getRightPoints());
@@ -2638,22 +2632,22 @@ public class BeautyActivity extends AppCompatActivity {
         targetView.lipPaint.setFilterBitmap(true);
         // ADD mode sums the lip color with the pixels under it.
         targetView.lipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
-        targetView.fillPaint2 = new Paint();
-        targetView.fillPaint2.setFilterBitmap(true);
+        targetView.filterPaint = new Paint();
+        targetView.filterPaint.setFilterBitmap(true);
         startTasks(beautyView, true);
     }
 
     //Starts the background preparation tasks once a face is found
-    public void startTasks(BeautyCanvasView targetView, boolean masking) {
+    public void startTasks(BeautyCanvasView targetView, boolean hasFace) {
 
-        if (masking) {
-            eyeBagEnabled = true;
+        if (hasFace) {
+            faceFound = true;
             faceDetecting = false;
 
             // dismiss can throw if the window is already gone, and the error is only logged.
-            if (beautyProgressDialog.isShowing()) {
+            if (faceDialog.isShowing()) {
                 try {
-                    beautyProgressDialog.dismiss();
+                    faceDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2664,16 +2658,16 @@ public class BeautyActivity extends AppCompatActivity {
             // thread pool. All three can therefore run at once on the same view.
             autoBeautyTask.execute(new Void[0]);
 
-            applyTask = new SkinSmoothTask(targetView, sourceBitmap, "smooth init");
-            applyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            skinSmoothTask = new SkinSmoothTask(targetView, sourceBitmap, "smooth init");
+            skinSmoothTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
             acneTask = new BeautyActivity.AcneInitTask(targetView, sourceBitmap, "acne init");
             acneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            eyeBagEnabled = false;
-            if (beautyProgressDialog.isShowing()) {
+            faceFound = false;
+            if (faceDialog.isShowing()) {
                 try {
-                    beautyProgressDialog.dismiss();
+                    faceDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2685,10 +2679,10 @@ public class BeautyActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // Only result code 11 is handled; it closes this activity with RESULT_OK (-1).
+            // Only result code 11 is handled; it closes this activity with RESULT_OK.
             case 11:
                 Toast.makeText(activity, "resume", Toast.LENGTH_SHORT).show();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
         }
@@ -2824,8 +2818,8 @@ public class BeautyActivity extends AppCompatActivity {
     public class OverlayTask2 extends AsyncTask<Void, Void, Void> {
         BeautyCanvasView view;
 
-        public OverlayTask2(BeautyCanvasView view1) {
-            view = view1;
+        public OverlayTask2(BeautyCanvasView view) {
+            this.view = view;
         }
 
         @Override
@@ -2846,16 +2840,16 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            acneProgressDialog.show();
+            waitDialog.show();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             view.resetPreview();
             view.invalidate();
-            if (acneProgressDialog.isShowing()) {
+            if (waitDialog.isShowing()) {
                 try {
-                    acneProgressDialog.dismiss();
+                    waitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2870,10 +2864,10 @@ public class BeautyActivity extends AppCompatActivity {
         Bitmap sourceBitmap;
         String label;
 
-        public SkinSmoothTask(BeautyCanvasView view1, Bitmap bitmap, String s) {
-            view = view1;
-            sourceBitmap = bitmap;
-            label = s;
+        public SkinSmoothTask(BeautyCanvasView view, Bitmap sourceBitmap, String label) {
+            this.view = view;
+            this.sourceBitmap = sourceBitmap;
+            this.label = label;
         }
 
         @Override
@@ -2901,20 +2895,20 @@ public class BeautyActivity extends AppCompatActivity {
                     if (!isCancelled()) {
 
                         System.out.println("basladi");
-                        int pixels2[] = BeautyJNI.a(pixels, (int) width, (int) height, 3, 4);
+                        int smoothedPixels[] = BeautyJNI.a(pixels, width, height, 3, 4);
                         System.out.println("bitti");
                         // RGB_565 stores 2 bytes per pixel, so the region mapped below,
                         // getRowBytes() × height, is about 2 × width × height bytes. A 300 × 400
                         // crop maps about 240,000 bytes.
-                        view.leftGlowBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
-                        view.skinBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
-                        if (view.leftGlowBitmap == null || view.leftGlowBitmap.isRecycled()) {
+                        view.skinDstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                        view.skinBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                        if (view.skinDstBitmap == null || view.skinDstBitmap.isRecycled()) {
                             return null;
                         }
 
-                        view.leftGlowBitmap.setPixels(pixels2, 0, width, 0, 0, width, height);
+                        view.skinDstBitmap.setPixels(smoothedPixels, 0, width, 0, 0, width, height);
 
-                        BeautyJNI.a(pixels, pixels2);
+                        BeautyJNI.a(pixels, smoothedPixels);
                         if (view.skinBitmap == null || view.skinBitmap.isRecycled()) {
                             return null;
                         }
@@ -2932,11 +2926,11 @@ public class BeautyActivity extends AppCompatActivity {
                             }
 
                             RandomAccessFile glowFile = new RandomAccessFile(file, "rw");
-                            view.leftGlowBitmap.copyPixelsToBuffer(glowFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.leftGlowBitmap.getRowBytes() * height));
+                            view.skinDstBitmap.copyPixelsToBuffer(glowFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.skinDstBitmap.getRowBytes() * height));
                             glowFile.close();
                             // From here the bitmap is recycled and its pixels are kept in
                             // dstSkin.tmp, so it must not be drawn again.
-                            view.leftGlowBitmap.recycle();
+                            view.skinDstBitmap.recycle();
                             File file2 = new File(Environment.getExternalStorageDirectory() + getString(com.tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSkin.tmp");
                             if (file2.exists()) {
                                 file2.delete();
@@ -2961,27 +2955,27 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // compareRunning stays true until onPostExecute runs for a task that was not
+            // smoothRunning stays true until onPostExecute runs for a task that was not
             // cancelled.
-            compareRunning = true;
+            smoothRunning = true;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             if (!isCancelled()) {
-                // Only when applying is set is the view reloaded from the files written above and
+                // Only when smoothRequested is set is the view reloaded from the files written above and
                 // redrawn, and the flag is then cleared.
-                if (applying) {
+                if (smoothRequested) {
                     view.getSkinBitmapFromBuffer();
-                    view.redrawBase();
+                    view.drawSkinLayers();
                     view.resetPreview();
                     view.invalidate();
-                    applying = false;
+                    smoothRequested = false;
                 }
-                compareRunning = false;
-                if (loadingDialog.isShowing()) {
+                smoothRunning = false;
+                if (smoothDialog.isShowing()) {
                     try {
-                        loadingDialog.dismiss();
+                        smoothDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2994,8 +2988,8 @@ public class BeautyActivity extends AppCompatActivity {
 
         BeautyCanvasView view;
 
-        public SlimTask(BeautyCanvasView view1) {
-            view = view1;
+        public SlimTask(BeautyCanvasView view) {
+            this.view = view;
         }
 
         @Override
@@ -3003,18 +2997,18 @@ public class BeautyActivity extends AppCompatActivity {
 
             // The crop must lie inside sourceCopy or createBitmap throws; initFaceTracking clamps
             // it to the bitmap size.
-            Bitmap bitmap6 = Bitmap.createBitmap(view.sourceCopy, view.cropBounds.left, view.cropBounds.top, view.cropBounds.width(), view.cropBounds.height());
+            Bitmap faceCrop = Bitmap.createBitmap(view.sourceCopy, view.cropBounds.left, view.cropBounds.top, view.cropBounds.width(), view.cropBounds.height());
 
             if (view.landmark.getEdges() != null && view.landmark.getRegions() != null) {
 
                 // The warp runs only when both point sets exist; otherwise nothing is drawn.
-                view.landmark.warp(bitmap6, view.cropBounds.width(), view.cropBounds.height());
+                view.landmark.warp(faceCrop, view.cropBounds.width(), view.cropBounds.height());
 
-                if (bitmap6 != null && !bitmap6.isRecycled()) {
+                if (faceCrop != null && !faceCrop.isRecycled()) {
                     // workCanvas is not reset to sourceCopy here, so only the crop area changes.
-                    view.workCanvas.drawBitmap(bitmap6, view.cropBounds.left, view.cropBounds.top, null);
+                    view.workCanvas.drawBitmap(faceCrop, view.cropBounds.left, view.cropBounds.top, null);
 
-                    bitmap6.recycle();
+                    faceCrop.recycle();
                 }
             }
             return null;
@@ -3022,23 +3016,23 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            acneProgressDialog.setMessage(getString(com.tool.beauty.plus.beautycamplus.R.string.slimming));
-            acneProgressDialog.show();
+            waitDialog.setMessage(getString(com.tool.beauty.plus.beautycamplus.R.string.slimming));
+            waitDialog.show();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             view.resetPreview();
             view.invalidate();
-            if (acneProgressDialog.isShowing()) {
+            if (waitDialog.isShowing()) {
                 try {
-                    acneProgressDialog.dismiss();
+                    waitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The dialog is shared with the other tasks, so its message is set back after the
                 // slimming text.
-                acneProgressDialog.setMessage(getString(com.tool.beauty.plus.beautycamplus.R.string.pleaseWait));
+                waitDialog.setMessage(getString(com.tool.beauty.plus.beautycamplus.R.string.pleaseWait));
             }
         }
     }
@@ -3047,8 +3041,8 @@ public class BeautyActivity extends AppCompatActivity {
 
         BeautyCanvasView view;
 
-        public EyeColorTask(BeautyCanvasView view1) {
-            view = view1;
+        public EyeColorTask(BeautyCanvasView view) {
+            this.view = view;
         }
 
         @Override
@@ -3062,13 +3056,13 @@ public class BeautyActivity extends AppCompatActivity {
                 if (mouthOpen) {
                     view.blurCanvas.drawPath(view.outlinePath, view.clearPaint);
                 }
-                // pixels2 is sized from clipRect, so blurBitmap must be at least that large.
-                int pixels2[] = new int[view.clipRect.width() * view.clipRect.height()];
+                // lipPixels is sized from clipRect, so blurBitmap must be at least that large.
+                int lipPixels[] = new int[view.clipRect.width() * view.clipRect.height()];
 
-                view.blurBitmap.getPixels(pixels2, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
-                AcneTask.blendPixels(view.blurPixels, pixels2);
+                view.blurBitmap.getPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
+                AcneTask.blendPixels(view.blurPixels, lipPixels);
 
-                view.blurBitmap.setPixels(pixels2, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
+                view.blurBitmap.setPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
 
                 view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
                 // 6 × strength stays in the 0–255 alpha range while strength is at most 42.
@@ -3077,10 +3071,10 @@ public class BeautyActivity extends AppCompatActivity {
                     view.workCanvas.drawBitmap(view.blurBitmap, view.clipRect.left, view.clipRect.top, view.blurPaint);
                     // Zeroing the pixels and writing them back leaves blurBitmap empty for the
                     // next run.
-                    for (int qq = 0; qq < pixels2.length; qq++) {
-                        pixels2[qq] = 0;
+                    for (int i = 0; i < lipPixels.length; i++) {
+                        lipPixels[i] = 0;
                     }
-                    view.blurBitmap.setPixels(pixels2, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
+                    view.blurBitmap.setPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
                 }
             }
 
@@ -3089,16 +3083,16 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            acneProgressDialog.show();
+            waitDialog.show();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             view.resetPreview();
             view.invalidate();
-            if (acneProgressDialog.isShowing()) {
+            if (waitDialog.isShowing()) {
                 try {
-                    acneProgressDialog.dismiss();
+                    waitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3109,8 +3103,8 @@ public class BeautyActivity extends AppCompatActivity {
     public class ApplyEffectTask extends AsyncTask<Void, Void, Void> {
         BeautyCanvasView view;
 
-        public ApplyEffectTask(BeautyCanvasView view1) {
-            view = view1;
+        public ApplyEffectTask(BeautyCanvasView view) {
+            this.view = view;
         }
 
         @Override
@@ -3124,11 +3118,11 @@ public class BeautyActivity extends AppCompatActivity {
                 view.lensMaskBitmap.setPixels(view.lensMaskPixels, 0, view.lensMaskBitmap.getWidth(), 0, 0, view.lensMaskBitmap.getWidth(), view.lensMaskBitmap.getHeight());
 
                 if (view.lensOverlayBitmap != null && !view.lensOverlayBitmap.isRecycled()) {
-                    view.maskCanvas4 = new Canvas(view.lensOverlayBitmap);
-                    Paint paint6 = new Paint();
-                    paint6.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
+                    view.lensOverlayCanvas = new Canvas(view.lensOverlayBitmap);
+                    Paint overlayPaint = new Paint();
+                    overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
                     if (view.lensMaskBitmap != null && !view.lensMaskBitmap.isRecycled()) {
-                        view.maskCanvas4.drawBitmap(view.lensMaskBitmap, 0, 0, null);
+                        view.lensOverlayCanvas.drawBitmap(view.lensMaskBitmap, 0, 0, null);
 
                         if (view.leftLensBitmap != null && !view.leftLensBitmap.isRecycled()) {
 
@@ -3136,17 +3130,17 @@ public class BeautyActivity extends AppCompatActivity {
                             canvas.drawBitmap(view.sourceCopy, view.leftLensRect, new Rect(0, 0, view.leftLensRect.width(), view.leftLensRect.height()), null);
 
                             if (view.leftPoints != null && view.leftPoints.size() != 0) {
-                                view.leftPath2 = AcneTask.toPath(view.leftPoints);
-                                view.leftPath2.offset(-view.leftLensRect.left, -view.leftLensRect.top);
-                                view.leftPath2.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                view.leftEyePath = AcneTask.toPath(view.leftPoints);
+                                view.leftEyePath.offset(-view.leftLensRect.left, -view.leftLensRect.top);
+                                view.leftEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                 //Clears everything outside the eye path
-                                Paint paint4 = new Paint();
-                                paint4.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                                canvas.drawPath(view.leftPath2, paint4);
-                                Paint paint3 = new Paint();
+                                Paint outsidePaint = new Paint();
+                                outsidePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                                canvas.drawPath(view.leftEyePath, outsidePaint);
+                                Paint insidePaint = new Paint();
                                 // SRC_IN keeps the overlay only where the eye pixels survived the
                                 // clear above.
-                                paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                                insidePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                                 if (view.lensOverlayBitmap != null && !view.lensOverlayBitmap.isRecycled()) {
                                     if (view.leftLensCenter != null) {
 
@@ -3154,34 +3148,34 @@ public class BeautyActivity extends AppCompatActivity {
                                         // center minus half of lensRadius, in lens-rect
                                         // coordinates. Center x 150, lensRadius 40 and rect left
                                         // 120 give x 10.
-                                        canvas.drawBitmap(view.lensOverlayBitmap, view.leftLensCenter.x - beautyView.lensRadius / 2 - view.leftLensRect.left, view.leftLensCenter.y - beautyView.lensRadius / 2 - view.leftLensRect.top, paint3);
+                                        canvas.drawBitmap(view.lensOverlayBitmap, view.leftLensCenter.x - beautyView.lensRadius / 2 - view.leftLensRect.left, view.leftLensCenter.y - beautyView.lensRadius / 2 - view.leftLensRect.top, insidePaint);
                                         view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, null);
-                                        Paint paint5 = new Paint();
+                                        Paint lensPaint = new Paint();
                                         // 5 × strength stays in range while strength is at most
                                         // 51, and the 2-pixel blur softens the lens edge.
-                                        paint5.setAlpha(view.strength * 5);
-                                        paint5.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL));
+                                        lensPaint.setAlpha(view.strength * 5);
+                                        lensPaint.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL));
                                         if (view.leftLensBitmap != null && !view.leftLensBitmap.isRecycled()) {
-                                            view.workCanvas.drawBitmap(view.leftLensBitmap, view.leftLensRect.left, view.leftLensRect.top, paint5);
+                                            view.workCanvas.drawBitmap(view.leftLensBitmap, view.leftLensRect.left, view.leftLensRect.top, lensPaint);
 
                                             // The right eye is handled only inside the left-eye
                                             // branch, so it is skipped when any left-eye bitmap,
                                             // point list or center is missing.
                                             if (view.rightLensBitmap != null && !view.rightLensBitmap.isRecycled()) {
-                                                final Canvas canvas2 = new Canvas(view.rightLensBitmap);
-                                                canvas2.drawBitmap(view.sourceCopy, view.rightLensRect, new Rect(0, 0, view.rightLensRect.width(), view.rightLensRect.height()), null);
+                                                final Canvas rightCanvas = new Canvas(view.rightLensBitmap);
+                                                rightCanvas.drawBitmap(view.sourceCopy, view.rightLensRect, new Rect(0, 0, view.rightLensRect.width(), view.rightLensRect.height()), null);
                                                 if (view.rightPoints != null && view.rightPoints.size() != 0) {
-                                                    view.rightPath2 = AcneTask.toPath(view.rightPoints);
-                                                    view.rightPath2.offset(-view.rightLensRect.left, -view.rightLensRect.top);
-                                                    view.rightPath2.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-                                                    canvas2.drawPath(view.rightPath2, paint4);
+                                                    view.rightEyePath = AcneTask.toPath(view.rightPoints);
+                                                    view.rightEyePath.offset(-view.rightLensRect.left, -view.rightLensRect.top);
+                                                    view.rightEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                                    rightCanvas.drawPath(view.rightEyePath, outsidePaint);
                                                     if (view.lensOverlayBitmap != null && !view.lensOverlayBitmap.isRecycled()) {
                                                         if (view.rightLensCenter != null) {
 
-                                                            canvas2.drawBitmap(view.lensOverlayBitmap, view.rightLensCenter.x - beautyView.lensRadius / 2 - view.rightLensRect.left, view.rightLensCenter.y - beautyView.lensRadius / 2 - view.rightLensRect.top, paint3);
+                                                            rightCanvas.drawBitmap(view.lensOverlayBitmap, view.rightLensCenter.x - beautyView.lensRadius / 2 - view.rightLensRect.left, view.rightLensCenter.y - beautyView.lensRadius / 2 - view.rightLensRect.top, insidePaint);
 
                                                             if (view.rightLensBitmap != null && !view.rightLensBitmap.isRecycled()) {
-                                                                view.workCanvas.drawBitmap(view.rightLensBitmap, view.rightLensRect.left, view.rightLensRect.top, paint5);
+                                                                view.workCanvas.drawBitmap(view.rightLensBitmap, view.rightLensRect.left, view.rightLensRect.top, lensPaint);
                                                             }
                                                         }
                                                     }
@@ -3201,16 +3195,16 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            acneProgressDialog.show();
+            waitDialog.show();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             view.resetPreview();
             view.invalidate();
-            if (acneProgressDialog.isShowing()) {
+            if (waitDialog.isShowing()) {
                 try {
-                    acneProgressDialog.dismiss();
+                    waitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3236,7 +3230,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Voids) {
+        protected Void doInBackground(Void... params) {
             System.out.println(label + " in");
             // Null or empty crop bounds mean no face region yet. This also keeps zero sizes out of
             // Bitmap.createBitmap, which throws for a width or height of 0.
@@ -3323,16 +3317,16 @@ public class BeautyActivity extends AppCompatActivity {
                         view.getAcneBitmapFromBuffer();
                     }
 
-                    view.commitPreview();
+                    view.drawAcneLayer();
                     view.resetPreview();
                     view.invalidate();
                     acneRequested = false;
                 }
                 acneRunning = false;
                 // dismiss can throw when the activity window is already gone, hence the try.
-                if (progressDialog.isShowing()) {
+                if (acneDialog.isShowing()) {
                     try {
-                        progressDialog.dismiss();
+                        acneDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3343,7 +3337,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     /**
      * Background task that splits the crop region into two RGB_565 layers and caches them in
-     * dstSmth.tmp and dtlSmth.tmp for getAutoBeautyBitmapFromBuffer. autoApplying is true while it
+     * dstSmth.tmp and dtlSmth.tmp for getAutoBeautyBitmapFromBuffer. autoRunning is true while it
      * runs.
      */
     public class SmoothingTask extends AsyncTask<Void, Integer, Void> {
@@ -3360,11 +3354,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            autoApplying = true;
+            autoRunning = true;
         }
 
         @Override
-        protected Void doInBackground(Void... Voids) {
+        protected Void doInBackground(Void... params) {
             System.out.println(label + " in");
             if (view.cropBounds == null ||
                     (view.cropBounds != null &&
@@ -3482,12 +3476,12 @@ public class BeautyActivity extends AppCompatActivity {
 
         protected void onPostExecute(Void voids) {
             if (!isCancelled()) {
-                autoApplying = false;
+                autoRunning = false;
                 // The result is shown only while the dialog is still up and a beauty request is
                 // pending. dirty limits the intro animation to the first applied result.
                 if ((beautifyDialog.isShowing() && isBeautyTaskPending)) {
                     view.getAutoBeautyBitmapFromBuffer();
-                    view.drawSkinLayer();
+                    view.drawAutoLayers();
                     view.resetPreview();
                     view.invalidate();
                     isBeautyTaskPending = false;
@@ -3520,11 +3514,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            acneProgressDialog.show();
+            waitDialog.show();
         }
 
         @Override
-        protected Void doInBackground(Void... Voids) {
+        protected Void doInBackground(Void... params) {
             // Masks and corner paths are not built yet, so there is nothing to draw.
             if (view.maskPaint == null || view.cornerTopLeft == null) {
                 return null;
@@ -3538,29 +3532,29 @@ public class BeautyActivity extends AppCompatActivity {
             // baseSelection must be a valid index into AcneTask.baseColors.
             view.bitmapPaint.setColor(AcneTask.baseColors[baseSelection]);
             view.blendBitmap.eraseColor(Color.TRANSPARENT);
-            view.maskCanvas3.drawOval(new RectF(0, 0, view.cropBounds.width(), view.cropBounds.height()), view.bitmapPaint);
+            view.blendCanvas.drawOval(new RectF(0, 0, view.cropBounds.width(), view.cropBounds.height()), view.bitmapPaint);
 
             Paint maskPaint = new Paint();
             maskPaint.setColor(Color.WHITE);
             maskPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
-            view.maskCanvas3.drawPath(view.leftMaskPath, maskPaint);
-            view.maskCanvas3.drawPath(view.maskPath2, maskPaint);
-            view.maskCanvas3.drawPath(view.smoothMaskPath, maskPaint);
+            view.blendCanvas.drawPath(view.leftMaskPath, maskPaint);
+            view.blendCanvas.drawPath(view.rightMaskPath, maskPaint);
+            view.blendCanvas.drawPath(view.contourMaskPath, maskPaint);
             // The blur radius scales with crop width, e.g. width 240 gives 20.
             maskPaint.setMaskFilter(new BlurMaskFilter(view.cropBounds.width() / 12, BlurMaskFilter.Blur.NORMAL));
-            view.maskCanvas3.drawPath(view.cornerTopLeft, maskPaint);
-            view.maskCanvas3.drawPath(view.cornerTopRight, maskPaint);
-            view.maskCanvas3.drawPath(view.cornerBottomRight, maskPaint);
-            view.maskCanvas3.drawPath(view.cornerBottomLeft, maskPaint);
+            view.blendCanvas.drawPath(view.cornerTopLeft, maskPaint);
+            view.blendCanvas.drawPath(view.cornerTopRight, maskPaint);
+            view.blendCanvas.drawPath(view.cornerBottomRight, maskPaint);
+            view.blendCanvas.drawPath(view.cornerBottomLeft, maskPaint);
 
             view.sourceCopy.getPixels(pixels, 0, view.cropBounds.width(), view.cropBounds.left, view.cropBounds.top, view.cropBounds.width(), view.cropBounds.height());
-            // maskPixels2 must hold at least width*height ints, or getPixels throws.
-            view.blendBitmap.getPixels(view.maskPixels2, 0, view.cropBounds.width(), 0, 0, view.cropBounds.width(), view.cropBounds.height());
-            AcneTask.blendPixels(pixels, view.maskPixels2,
+            // blendMaskPixels must hold at least width*height ints, or getPixels throws.
+            view.blendBitmap.getPixels(view.blendMaskPixels, 0, view.cropBounds.width(), 0, 0, view.cropBounds.width(), view.cropBounds.height());
+            AcneTask.blendPixels(pixels, view.blendMaskPixels,
                     view.cropBounds.width(),
                     view.cropBounds.height(),
                     baseSelection == 0 ? 2 : 1);
-            view.blendBitmap.setPixels(view.maskPixels2, 0, view.cropBounds.width(), 0, 0, view.cropBounds.width(), view.cropBounds.height());
+            view.blendBitmap.setPixels(view.blendMaskPixels, 0, view.cropBounds.width(), 0, 0, view.cropBounds.width(), view.cropBounds.height());
             if (view.blendBitmap != null && !view.blendBitmap.isRecycled()) {
                 // Drawn at the crop origin, so the overlay lines up with the crop region of the
                 // full image.
@@ -3572,9 +3566,9 @@ public class BeautyActivity extends AppCompatActivity {
         protected void onPostExecute(Void voids) {
             view.resetPreview();
             view.invalidate();
-            if (acneProgressDialog.isShowing()) {
+            if (waitDialog.isShowing()) {
                 try {
-                    acneProgressDialog.dismiss();
+                    waitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3595,7 +3589,7 @@ public class BeautyActivity extends AppCompatActivity {
         Bitmap autoBitmap;
         Bitmap skinBitmap;
         Bitmap autoDstBitmap;
-        Bitmap leftGlowBitmap;
+        Bitmap skinDstBitmap;
         LandmarkSet landmarkSet;
         Rect cropBounds;
         Rect clipRect;
@@ -3615,8 +3609,8 @@ public class BeautyActivity extends AppCompatActivity {
         int[] dstMaskPixels;
         Rect dstMaskRect;
         Runnable invalidateTask;
-        Paint maskPaint2;
-        Paint blurPaint2;
+        Paint blushPaint;
+        Paint blushBlurPaint;
         boolean isAnimating = false;
         int animFrame = 0;
         int animSteps = 20;
@@ -3649,7 +3643,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         List<AutoBeautyTask> faceOutline;
         List<AutoBeautyTask> browPoints;
-        boolean dirtyAcne;
+        boolean blushMaskReady;
         Paint overlayPaint;
 
         private class PositionedBitmap {
@@ -3665,18 +3659,19 @@ public class BeautyActivity extends AppCompatActivity {
         Rect outlineBounds;
 
         /**
-         * Per-gesture bookkeeping. closed and finished pick the magnifier corner, and after
-         * drawMagnifier exactly one of them is true.
+         * Per-gesture bookkeeping. magnifierLeft and magnifierRight pick the magnifier corner, and
+         * after drawMagnifier exactly one of them is true. The saved copies of the landmark points
+         * and lens centres are what Cancel restores.
          */
         private class EditState {
-            public List<AutoBeautyTask> brushStrokes = new ArrayList<>();
+            public List<AutoBeautyTask> savedOutlinePoints = new ArrayList<>();
             // true while the magnifier is shown in the left corner
-            public boolean closed = false;
+            public boolean magnifierLeft = false;
             // true while the magnifier is shown in the right corner
-            public boolean finished = false;
-            public List<AutoBeautyTask> eraseStrokes = new ArrayList<>();
-            public Point lastPoint = new Point();
-            public List<AutoBeautyTask> lipStrokes = new ArrayList<>();
+            public boolean magnifierRight = false;
+            public List<AutoBeautyTask> savedLeftPoints = new ArrayList<>();
+            public Point savedLeftLensCenter = new Point();
+            public List<AutoBeautyTask> savedContourPoints = new ArrayList<>();
 
             public int acneLevel = 0;
             public int skinLevel = 0;
@@ -3684,14 +3679,14 @@ public class BeautyActivity extends AppCompatActivity {
             public int enlargeLevel = 0;
             public int brightenLevel = 0;
             public int eyeBagLevel = 0;
-            public List<AutoBeautyTask> historyLandmarks = new ArrayList<>();
-            public Point anchor = new Point();
-            public int pendingCount = 0;
+            public List<AutoBeautyTask> savedRightPoints = new ArrayList<>();
+            public Point savedRightLensCenter = new Point();
+            public int savedFilterIndex = 0;
 
             /**
-             * Zeroes the counters, empties the stroke lists and clears both corner flags, so the
-             * next drawMagnifier falls back to the left corner. lastPoint and anchor keep their
-             * values.
+             * Zeroes the counters, empties the saved point lists and clears both corner flags, so
+             * the next drawMagnifier falls back to the left corner. The saved lens centres keep
+             * their values.
              */
             public void reset() {
                 acneLevel = 0;
@@ -3700,14 +3695,14 @@ public class BeautyActivity extends AppCompatActivity {
                 enlargeLevel = 0;
                 slimLevel = 0;
                 skinLevel = 0;
-                pendingCount = 0;
-                closed = false;
-                finished = false;
+                savedFilterIndex = 0;
+                magnifierLeft = false;
+                magnifierRight = false;
 
-                eraseStrokes.clear();
-                historyLandmarks.clear();
-                lipStrokes.clear();
-                brushStrokes.clear();
+                savedLeftPoints.clear();
+                savedRightPoints.clear();
+                savedContourPoints.clear();
+                savedOutlinePoints.clear();
             }
         }
         /**
@@ -3732,25 +3727,25 @@ public class BeautyActivity extends AppCompatActivity {
 
         List<AutoBeautyTask> leftPoints,rightPoints,outlinePoints,contourPoints;
         Bitmap blendBitmap;
-        Canvas maskCanvas3;
+        Canvas blendCanvas;
         Path fullRectPath;
         Paint maskPaint;
         Path leftMaskPath;
-        Path maskPath2;
-        Path smoothMaskPath;
+        Path rightMaskPath;
+        Path contourMaskPath;
 
         boolean maskReady;
 
         Bitmap leftLensBitmap, rightLensBitmap;
-        Path leftPath2,rightPath2;
+        Path leftEyePath,rightEyePath;
         Rect leftLensRect, rightLensRect;
         Bitmap lensMaskBitmap;
         Bitmap lensOverlayBitmap;
         Path cornerBottomRight, cornerBottomLeft, cornerTopLeft, cornerTopRight;
-        Rect innerRect, rightBounds;
+        Rect leftEyeBounds, rightEyeBounds;
         Point leftLensCenter,rightLensCenter;
         boolean lensInitPending = true;
-        boolean lensReady, blurReady, fillReady, outlineReady;
+        boolean lensReady, lipReady, enlargeReady, outlineReady;
         int lensRadius;
         Bitmap blurBitmap;
         int[] blurPixels;
@@ -3761,8 +3756,8 @@ public class BeautyActivity extends AppCompatActivity {
         Paint blurPaint;
         Path smoothPath;
         Paint clearPaint;
-        int[] maskPixels2;
-        Paint fillPaint2;
+        int[] blendMaskPixels;
+        Paint filterPaint;
         Paint outlinePaint;
         Bitmap cachedBitmap;
         Bitmap previewBitmap;
@@ -3797,7 +3792,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         Path rightPath, leftPath;
         Rect rightBound, leftBound;
-        Bitmap brightenMaskBitmap, brightenMaskBitmap1;
+        Bitmap leftBrightenMask, rightBrightenMask;
 
         //--- BRUSH ---//
         Paint brushPaint;
@@ -3815,7 +3810,7 @@ public class BeautyActivity extends AppCompatActivity {
          * with the mask bitmap to draw into.
          */
         Canvas brightenMaskCanvas = new Canvas();
-        EditState touchState = new EditState();
+        EditState editState = new EditState();
         Paint rectPaint = new Paint();
 
         int touchMode;
@@ -3827,8 +3822,8 @@ public class BeautyActivity extends AppCompatActivity {
         boolean initialized;
         boolean layoutReady;
         boolean landmarksReady;
-        boolean previewReady;
-        boolean dirtyMasks;
+        boolean brightenReady;
+        boolean eyeBagReady;
 
         Canvas workCanvas;
         Canvas sourceCanvas;
@@ -3836,9 +3831,9 @@ public class BeautyActivity extends AppCompatActivity {
         Paint lipPaint;
         Bitmap tempBitmap;
         Bitmap leftMask, rightMask;
-        Canvas maskCanvas4;
-        LinkedHashSet<LandmarkMarker> previewSpots;
-        boolean isWhitening;
+        Canvas lensOverlayCanvas;
+        LinkedHashSet<LandmarkMarker> landmarkMarkers;
+        boolean manualBrush;
         boolean autoEnabled;
         int smearRadius;
         int strength;
@@ -3870,7 +3865,7 @@ public class BeautyActivity extends AppCompatActivity {
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
             viewWidth = w;
-            currentPage = h;
+            viewHeight = h;
             fitToView(w, h);
         }
 
@@ -3881,8 +3876,8 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawBitmap(autoEnabled ? sourceBitmap : workingBitmap, imageMatrix, rectPaint);
-            if (currentMode.equals(BeautyMode.LANDMARK) && previewSpots != null) {
-                for (LandmarkMarker m : previewSpots) {
+            if (currentMode.equals(BeautyMode.LANDMARK) && landmarkMarkers != null) {
+                for (LandmarkMarker m : landmarkMarkers) {
                     float[] p = {m.x, m.y};
                     imageMatrix.mapPoints(p);
                     borderPaint.setColor(m.color);
@@ -3892,7 +3887,7 @@ public class BeautyActivity extends AppCompatActivity {
                     drawMagnifier(canvas, (int) touchX, (int) touchY);
                 }
             }
-            if (currentMode.equals(BeautyMode.ACNE) && isWhitening && touchDown) {
+            if (currentMode.equals(BeautyMode.ACNE) && manualBrush && touchDown) {
                 // The brush circle under the finger and the magnifier in the corner away from it
                 if (brushPaint == null) {
                     brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3902,7 +3897,7 @@ public class BeautyActivity extends AppCompatActivity {
                 }
                 canvas.drawCircle(touchX, touchY, smearRadius * getScale(), brushPaint);
                 drawMagnifier(canvas, (int) touchX, (int) touchY);
-                canvas.drawRect(touchState.closed ? leftMagnifierRect : rightMagnifierRect, brushPaint);
+                canvas.drawRect(editState.magnifierLeft ? leftMagnifierRect : rightMagnifierRect, brushPaint);
             }
         }
 
@@ -3923,8 +3918,8 @@ public class BeautyActivity extends AppCompatActivity {
                 acneBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, acneBitmap.getRowBytes() * cropBounds.height()));
                 channel.close();
                 file.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -3948,8 +3943,8 @@ public class BeautyActivity extends AppCompatActivity {
                 autoDstBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, autoDstBitmap.getRowBytes() * cropBounds.height()));
                 channel.close();
                 file.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -3971,53 +3966,53 @@ public class BeautyActivity extends AppCompatActivity {
                 skinBitmap.copyPixelsFromBuffer(detailFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, skinBitmap.getRowBytes() * cropBounds.height()));
                 detailFile.close();
-                File file1 = new File(Environment.getExternalStorageDirectory()
+                File dstFile = new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.tool.beauty.plus.beautycamplus.R.string.directory)
                         + "dstSkin.tmp");
-                if (file1.length() != 0L && (leftGlowBitmap == null || leftGlowBitmap.isRecycled())) {
-                    leftGlowBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.RGB_565);
+                if (dstFile.length() != 0L && (skinDstBitmap == null || skinDstBitmap.isRecycled())) {
+                    skinDstBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.RGB_565);
                 }
-                RandomAccessFile file2 = new RandomAccessFile(file1, "rw");
-                FileChannel channel = file2.getChannel();
-                leftGlowBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, leftGlowBitmap.getRowBytes() * cropBounds.height()));
+                RandomAccessFile dstAccessFile = new RandomAccessFile(dstFile, "rw");
+                FileChannel channel = dstAccessFile.getChannel();
+                skinDstBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, skinDstBitmap.getRowBytes() * cropBounds.height()));
                 channel.close();
-                file2.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                dstAccessFile.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
         /**
          * 0: fit and center with offset, 1: fit to view, 2/3: rotate, 4/5: mirror.
          */
-        public void setScaleMatrix(int paramInt){
+        public void setScaleMatrix(int mode){
             // The center is computed before any branch, so imageMatrix must exist even for modes 0
             // and 1.
-            PointF localPointF = getCenterOfImage();
-            if (paramInt == 0){
+            PointF center = getCenterOfImage();
+            if (mode == 0){
                 imageMatrix.reset();
                 // For example, a 1080x1920 view and a 2000x1000 image give a scale of 0.54, a
                 // 1080x540 image, and a y offset of offsetY + 690.
-                float f1 = Math.min((float) viewWidth / imageWidth, (float) currentPage / imageHeight);
-                float f2 = offsetX + (viewWidth - imageWidth * f1) / 2.0F;
-                float f3 = offsetY + (currentPage - imageHeight * f1) / 2.0F;
-                imageMatrix.postScale(f1,f1);
-                imageMatrix.postTranslate(f2, f3);
+                float scale = Math.min((float) viewWidth / imageWidth, (float) viewHeight / imageHeight);
+                float dx = offsetX + (viewWidth - imageWidth * scale) / 2.0F;
+                float dy = offsetY + (viewHeight - imageHeight * scale) / 2.0F;
+                imageMatrix.postScale(scale,scale);
+                imageMatrix.postTranslate(dx, dy);
             }
-            else if (paramInt == 1){
-                fitToView(viewWidth, currentPage);
+            else if (mode == 1){
+                fitToView(viewWidth, viewHeight);
             }
-            else if (paramInt == 3){
-                imageMatrix.postRotate(-90.0f, localPointF.x, localPointF.y);
+            else if (mode == 3){
+                imageMatrix.postRotate(-90.0f, center.x, center.y);
             }
-            else if (paramInt == 2){
-                imageMatrix.postRotate(90.0f, localPointF.x, localPointF.y);
+            else if (mode == 2){
+                imageMatrix.postRotate(90.0f, center.x, center.y);
             }
-            else if (paramInt == 4){
-                imageMatrix.postScale(-1.0f ,1.0f , localPointF.x, localPointF.y);
+            else if (mode == 4){
+                imageMatrix.postScale(-1.0f ,1.0f , center.x, center.y);
             }
-            else if (paramInt == 5){
-                imageMatrix.postScale(1.0f, -1.0f, localPointF.x, localPointF.y);
+            else if (mode == 5){
+                imageMatrix.postScale(1.0f, -1.0f, center.x, center.y);
             }
             postInvalidate();
         }
@@ -4055,11 +4050,10 @@ public class BeautyActivity extends AppCompatActivity {
             if (tmpPoints  == null){
                 tmpPoints  = new float[2];
             }
-            float[] tmpPoints_ = tmpPoints ;
-            tmpPoints_[0] =  imageWidth/ 2.0F;
-            tmpPoints_[1] =  imageHeight / 2.0F;
-            imageMatrix.mapPoints(tmpPoints_);
-            centerPoint.set(tmpPoints_[0], tmpPoints_[1]);
+            tmpPoints[0] =  imageWidth/ 2.0F;
+            tmpPoints[1] =  imageHeight / 2.0F;
+            imageMatrix.mapPoints(tmpPoints);
+            centerPoint.set(tmpPoints[0], tmpPoints[1]);
             return centerPoint;
         }
 
@@ -4071,14 +4065,12 @@ public class BeautyActivity extends AppCompatActivity {
                 // The scale detector sees every event before the action switch.
                 scaleDetector.onTouchEvent(event);
                 // In ACNE manual mode one finger is the brush.
-                if (currentMode.equals(BeautyMode.ACNE) && isWhitening && event.getPointerCount() == 1) {
+                if (currentMode.equals(BeautyMode.ACNE) && manualBrush && event.getPointerCount() == 1) {
                     brush(event);
                     return true;
                 }
-                // The masked action codes are 0 down, 1 up, 2 move, 3 cancel, 5 pointer down and 6
-                // pointer up.
-                switch (event.getAction() & 0xFF) {
-                    case 0:
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         pendingReset = false;
                         touchX = event.getX();
                         touchY = event.getY();
@@ -4089,7 +4081,7 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         // falls through
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         keepInBounds();
                         activePointerId = 1;
                         if (!currentMode.equals(BeautyMode.ACNE) && currentMode.equals(BeautyMode.LANDMARK)) {
@@ -4103,7 +4095,7 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (currentMode.equals(BeautyMode.LANDMARK)) {
                             // The held marker and the point it stands for follow the finger.
                             touchX = event.getX();
@@ -4118,7 +4110,7 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         // One finger pans the image; keepInBounds snaps it back on release.
-                        if (!(currentMode.equals(BeautyMode.ACNE) && isWhitening) && event.getPointerCount() == 1) {
+                        if (!(currentMode.equals(BeautyMode.ACNE) && manualBrush) && event.getPointerCount() == 1) {
                             if (!pendingReset && !scaleDetector.isInProgress()) {
                                 imageMatrix.postTranslate(event.getX() - touchX, event.getY() - touchY);
                                 invalidate();
@@ -4129,10 +4121,10 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         activePointerId = 1;
                         return true;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (event.getPointerCount() < 2) {
                             keepInBounds();
                             activePointerId = 1;
@@ -4142,7 +4134,7 @@ public class BeautyActivity extends AppCompatActivity {
                             }
                         }
                         return true;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // The next move re-anchors the pan at the finger that stays.
                         pendingReset = true;
                         if (event.getPointerId(1) != activePointerId) {
@@ -4166,7 +4158,7 @@ public class BeautyActivity extends AppCompatActivity {
             imageMatrix.invert(inverseMatrix);
             inverseMatrix.mapPoints(p);
             float best = Float.MAX_VALUE;
-            for (LandmarkMarker m : previewSpots) {
+            for (LandmarkMarker m : landmarkMarkers) {
                 float d = (float) Math.hypot(m.x - p[0], m.y - p[1]);
                 if (d <= Math.max(m.radius, 24 / getScale()) && d < best) {
                     best = d;
@@ -4178,7 +4170,7 @@ public class BeautyActivity extends AppCompatActivity {
         /**
          * Moves the marker and the point it stands for: a lens centre for index -1, otherwise the
          * landmark with its index, which is replaced by a new point so that the copies held in
-         * touchState keep the old position for Cancel.
+         * editState keep the old position for Cancel.
          */
         private void moveMarker(LandmarkMarker m, int x, int y) {
             if (m.index == -1) {
@@ -4201,12 +4193,11 @@ public class BeautyActivity extends AppCompatActivity {
          * Animates the image back so it fills or is centered in the view.
          */
         private void keepInBounds(){
-            RectF localRectF = tmpRect;
             float bitmapWidth = sourceBitmap.getWidth();
             float bitmapHeight = sourceBitmap.getHeight();
             float ty = 0.0f;
-            localRectF.set(0.0f, 0.0f, bitmapWidth, bitmapHeight);
-            boundsRect.set(0.0f, 0.0f, viewWidth, currentPage);
+            tmpRect.set(0.0f, 0.0f, bitmapWidth, bitmapHeight);
+            boundsRect.set(0.0f, 0.0f, viewWidth, viewHeight);
             imageMatrix.mapRect(tmpRect);
             float tx;
             if (viewWidth < tmpRect.width()) {
@@ -4217,7 +4208,7 @@ public class BeautyActivity extends AppCompatActivity {
             } else {
                 tx = (viewWidth - tmpRect.width()) / 2.0f - tmpRect.left;
             }
-            if (currentPage < tmpRect.height()) {
+            if (viewHeight < tmpRect.height()) {
                 if (tmpRect.top > boundsRect.top) {
                     ty = boundsRect.top - tmpRect.top;
                 }
@@ -4225,7 +4216,7 @@ public class BeautyActivity extends AppCompatActivity {
                     ty = boundsRect.bottom - tmpRect.bottom;
                 }
             } else {
-                ty = (currentPage - tmpRect.height()) / 2.0f - tmpRect.top;
+                ty = (viewHeight - tmpRect.height()) / 2.0f - tmpRect.top;
             }
             animateTranslate(tx, ty);
         }
@@ -4330,8 +4321,8 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             }
             maskCanvas = new Canvas(maskBitmap);
-            blurPaint2 = new Paint();
-            blurPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+            blushBlurPaint = new Paint();
+            blushBlurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             Matrix matrix = new Matrix();
             if (plist.size() != 0) {
                 if (effectMode == 4) {
@@ -4357,7 +4348,7 @@ public class BeautyActivity extends AppCompatActivity {
                 }
             }
             maskPath.transform(matrix);
-            maskPaint2 = new Paint();
+            blushPaint = new Paint();
             // This holds one int per mask pixel.
             maskPixels = new int[maskRect.width() * maskRect.height()];
             if (slist.size() == 0 && landmarkSet != null && landmarkSet.getBrowPoints().size() != 0) {
@@ -4385,36 +4376,36 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             }
             dstMaskCanvas = new Canvas(dstMaskBitmap);
-            Matrix matrx2 = new Matrix();
+            Matrix dstMatrix = new Matrix();
             if (slist.size() != 0) {
                 if (effectMode == 4) {
                     // This is algebraically the same pivot as the left side, with p1 - (p1 - p3)/8
                     // equal to p1 + (p3 - p1)/8.
-                    matrx2.setScale(0.45F, 0.65F,
+                    dstMatrix.setScale(0.45F, 0.65F,
                             slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(3).getPoint().x) / 8.0F
                             - dstMaskRect.left,
                             slist.get(3).getPoint().y + (slist.get(1).getPoint().y - slist.get(3).getPoint().y) / 4.0F
                             - dstMaskRect.top);
                 } else if (effectMode == 2) {
-                    matrx2.setScale(0.45F, 0.55F,
+                    dstMatrix.setScale(0.45F, 0.55F,
                             slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(3).getPoint().x) / 4.0F
                             - dstMaskRect.left,
                             slist.get(3).getPoint().y + (slist.get(1).getPoint().y - slist.get(3).getPoint().y) / 2.0F
                             - dstMaskRect.top);
                 } else if (effectMode == 1) {
-                    matrx2.setScale(0.65F, 0.5F,
+                    dstMatrix.setScale(0.65F, 0.5F,
                             slist.get(0).getPoint().x - (slist.get(0).getPoint().x - slist.get(2).getPoint().x) / 2.0F
                             - dstMaskRect.left, slist.get(0).getPoint().y - dstMaskRect.top);
                 } else if (effectMode == 3) {
-                    matrx2.setScale(0.45F, 0.55F,
+                    dstMatrix.setScale(0.45F, 0.55F,
                             slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(4).getPoint().x) / 3.0F
                             - dstMaskRect.left, slist.get(1).getPoint().y - dstMaskRect.top);
                 }
             }
-            dstMaskPath.transform(matrx2);
+            dstMaskPath.transform(dstMatrix);
             dstMaskPixels = new int[dstMaskRect.width() * dstMaskRect.height()];
             // This marks that both masks were rebuilt.
-            dirtyAcne = true;
+            blushMaskReady = true;
         }
 
         public void buildMasks(){
@@ -4430,7 +4421,7 @@ public class BeautyActivity extends AppCompatActivity {
             blendBitmap = Bitmap.createBitmap(cropBounds.width(), cropBounds.height(), Bitmap.Config.ARGB_8888);
             if(blendBitmap ==null||blendBitmap.isRecycled())
                 return;
-            maskCanvas3 = new Canvas(blendBitmap);
+            blendCanvas = new Canvas(blendBitmap);
             fullRectPath = new Path();
             fullRectPath.moveTo(cropBounds.width()*0.f,cropBounds.height()*0.f);
             fullRectPath.lineTo(cropBounds.width()*1.f,cropBounds.height()*0.f);
@@ -4444,9 +4435,9 @@ public class BeautyActivity extends AppCompatActivity {
             bitmapPaint.setMaskFilter(new BlurMaskFilter(cropBounds.width()/6, BlurMaskFilter.Blur.NORMAL));
             // Allocated only on the first call, so its length stays tied to the cropBounds size at
             // that time.
-            if(maskPixels2==null)
+            if(blendMaskPixels==null)
             {
-                maskPixels2=new int[cropBounds.width()* cropBounds.height()];
+                blendMaskPixels=new int[cropBounds.width()* cropBounds.height()];
             }
 
             maskPaint = new Paint();
@@ -4460,12 +4451,12 @@ public class BeautyActivity extends AppCompatActivity {
             if(rightPoints==null||rightPoints.size()==0){
                 return;
             }
-            maskPath2 =AcneTask.toPath(rightPoints);
+            rightMaskPath =AcneTask.toPath(rightPoints);
 
             if(contourPoints==null||contourPoints.size()==0) {
                 return;
             }
-            smoothMaskPath = AcneTask.toPath(contourPoints);
+            contourMaskPath = AcneTask.toPath(contourPoints);
 
             // The four corner triangles are in crop-local coordinates. With w=300, h=400 the
             // top-left corner is (0,0),(100,0),(0,200), and the bottom-left is
@@ -4501,8 +4492,8 @@ public class BeautyActivity extends AppCompatActivity {
             // Landmark paths are built in image coordinates. Shifting them by the crop origin
             // lines them up with blendBitmap, whose origin is cropBounds' top-left.
             leftMaskPath.offset(-cropBounds.left,-cropBounds.top);
-            maskPath2.offset(-cropBounds.left,-cropBounds.top);
-            smoothMaskPath.offset(-cropBounds.left,-cropBounds.top);
+            rightMaskPath.offset(-cropBounds.left,-cropBounds.top);
+            contourMaskPath.offset(-cropBounds.left,-cropBounds.top);
             maskReady =true;
         }
         public void buildLensLayers(){
@@ -4514,53 +4505,53 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             }
 
-            leftPath2 = AcneTask.toPath(leftPoints);
+            leftEyePath = AcneTask.toPath(leftPoints);
 
-            rightPath2 = AcneTask.toPath(rightPoints);
+            rightEyePath = AcneTask.toPath(rightPoints);
 
-            innerRect = AcneTask.findBounds(leftPath2, sourceCopy);
+            leftEyeBounds = AcneTask.findBounds(leftEyePath, sourceCopy);
 
 
-            rightBounds = AcneTask.findBounds(rightPath2, sourceCopy);
+            rightEyeBounds = AcneTask.findBounds(rightEyePath, sourceCopy);
 
             // the pending flag is read from the activity's current view
             if(BeautyActivity.this.beautyView.lensInitPending){
                 BeautyActivity.this.beautyView.lensInitPending = false;
                 // findCenter's result is added to the rect's left/top, so it is read as an offset
                 // inside the searched rectangle.
-                int pos[] = BeautyJNI.findCenter(sourceCopy, innerRect.left, innerRect.top, innerRect.width(), innerRect.height());
-                leftLensCenter = new Point(innerRect.left + pos[0], innerRect.top + pos[1]);
-                int pos2[] = BeautyJNI.findCenter(sourceCopy, rightBounds.left, rightBounds.top, rightBounds.width(), rightBounds.height());
-                rightLensCenter = new Point(rightBounds.left + pos2[0], rightBounds.top + pos2[1]);
+                int leftOffset[] = BeautyJNI.findCenter(sourceCopy, leftEyeBounds.left, leftEyeBounds.top, leftEyeBounds.width(), leftEyeBounds.height());
+                leftLensCenter = new Point(leftEyeBounds.left + leftOffset[0], leftEyeBounds.top + leftOffset[1]);
+                int rightOffset[] = BeautyJNI.findCenter(sourceCopy, rightEyeBounds.left, rightEyeBounds.top, rightEyeBounds.width(), rightEyeBounds.height());
+                rightLensCenter = new Point(rightEyeBounds.left + rightOffset[0], rightEyeBounds.top + rightOffset[1]);
                 // lensRadius is 1.5 times the left rect's height and is used as the full side of
                 // the scaled lens bitmaps. For example, a height of 40 gives 60, and the lens
                 // square then reaches 30 on each side of its center.
-                lensRadius = (int) (innerRect.height() * 1.5f);
+                lensRadius = (int) (leftEyeBounds.height() * 1.5f);
             }
 
             // This falls back to the bounds' center when no detected center was stored.
-            if (leftLensCenter == null && innerRect != null) {
-                leftLensCenter = new Point(innerRect.centerX(), innerRect.centerY());
+            if (leftLensCenter == null && leftEyeBounds != null) {
+                leftLensCenter = new Point(leftEyeBounds.centerX(), leftEyeBounds.centerY());
             }
 
             leftLensRect = new Rect();
             // The lens rect is the union of the eye bounds and the lens square around its center.
             // For example, bounds (100,200)-(140,240), center (120,220) and radius 60 give the
             // square (90,190)-(150,250), which is also the union.
-            leftLensRect.left = innerRect.left > leftLensCenter.x-lensRadius / 2? leftLensCenter.x-lensRadius / 2 : innerRect.left;
-            leftLensRect.top = innerRect.top > leftLensCenter.y-lensRadius / 2? leftLensCenter.y - lensRadius / 2 : innerRect.top;
-            leftLensRect.right = innerRect.right > leftLensCenter.x+lensRadius / 2 ? innerRect.right : leftLensCenter.x + lensRadius / 2;
-            leftLensRect.bottom = innerRect.bottom > leftLensCenter.y+lensRadius / 2 ? innerRect.bottom : leftLensCenter.y + lensRadius / 2;
+            leftLensRect.left = leftEyeBounds.left > leftLensCenter.x-lensRadius / 2? leftLensCenter.x-lensRadius / 2 : leftEyeBounds.left;
+            leftLensRect.top = leftEyeBounds.top > leftLensCenter.y-lensRadius / 2? leftLensCenter.y - lensRadius / 2 : leftEyeBounds.top;
+            leftLensRect.right = leftEyeBounds.right > leftLensCenter.x+lensRadius / 2 ? leftEyeBounds.right : leftLensCenter.x + lensRadius / 2;
+            leftLensRect.bottom = leftEyeBounds.bottom > leftLensCenter.y+lensRadius / 2 ? leftEyeBounds.bottom : leftLensCenter.y + lensRadius / 2;
 
-            if (rightLensCenter == null && rightBounds != null) {
-                rightLensCenter = new Point(rightBounds.centerX(), rightBounds.centerY());
+            if (rightLensCenter == null && rightEyeBounds != null) {
+                rightLensCenter = new Point(rightEyeBounds.centerX(), rightEyeBounds.centerY());
             }
 
             rightLensRect = new Rect();
-            rightLensRect.left = rightBounds.left > rightLensCenter.x-lensRadius / 2? rightLensCenter.x-lensRadius / 2 : rightBounds.left;
-            rightLensRect.top = rightBounds.top > rightLensCenter.y-lensRadius / 2? rightLensCenter.y - lensRadius / 2 : rightBounds.top;
-            rightLensRect.right = rightBounds.right > rightLensCenter.x+lensRadius / 2? rightBounds.right : rightLensCenter.x + lensRadius / 2;
-            rightLensRect.bottom = rightBounds.bottom > rightLensCenter.y+lensRadius / 2 ? rightBounds.bottom : rightLensCenter.y + lensRadius / 2;
+            rightLensRect.left = rightEyeBounds.left > rightLensCenter.x-lensRadius / 2? rightLensCenter.x-lensRadius / 2 : rightEyeBounds.left;
+            rightLensRect.top = rightEyeBounds.top > rightLensCenter.y-lensRadius / 2? rightLensCenter.y - lensRadius / 2 : rightEyeBounds.top;
+            rightLensRect.right = rightEyeBounds.right > rightLensCenter.x+lensRadius / 2? rightEyeBounds.right : rightLensCenter.x + lensRadius / 2;
+            rightLensRect.bottom = rightEyeBounds.bottom > rightLensCenter.y+lensRadius / 2 ? rightEyeBounds.bottom : rightLensCenter.y + lensRadius / 2;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
@@ -4639,23 +4630,23 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                 }
             }
-            // z marks the first point: it opens a new contour with moveTo, and every later point
+            // first marks the first point: it opens a new contour with moveTo, and every later point
             // appends a cubic segment.
-            boolean z = true;
+            boolean first = true;
             for (int i = 0; i < outlinePoints.size(); i++) {
                 Point point = outlinePoints.get(i).getPoint();
                 CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
-                if (z) {
+                if (first) {
                     path.moveTo(curvePoint.pointX, curvePoint.pointY);
-                    z = false;
+                    first = false;
                 } else {
                     Point point5 = outlinePoints.get(i - 1).getPoint();
                     CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
-                    path.cubicTo((float) (curvePoint5.pointX + curvePoint5.startX), (float) (curvePoint5.pointY + curvePoint5.startY), (float) (curvePoint.pointX - curvePoint.startX), (float) (curvePoint.pointY - curvePoint.startY), (float) (curvePoint.pointX), (float) (curvePoint.pointY));
+                    path.cubicTo(curvePoint5.pointX + curvePoint5.startX, curvePoint5.pointY + curvePoint5.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
                 }
             }
 
@@ -4713,7 +4704,7 @@ public class BeautyActivity extends AppCompatActivity {
             }
             smoothPath = AcneTask.toPath(contourPoints);
 
-            // Returning here leaves smoothPath built but blurReady unchanged.
+            // Returning here leaves smoothPath built but lipReady unchanged.
             if(outlinePoints==null||outlinePoints.size()==0){
                 return;
             }
@@ -4759,21 +4750,21 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                 }
             }
-            boolean z = true;
+            boolean first = true;
             for (int i = 0; i < contourPoints.size(); i++) {
                 Point point = contourPoints.get(i).getPoint();
                 CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
-                if (z) {
+                if (first) {
                     smoothPath.moveTo(curvePoint.pointX, curvePoint.pointY);
-                    z = false;
+                    first = false;
                 } else {
                     Point point5 = contourPoints.get(i - 1).getPoint();
                     CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
-                    smoothPath.cubicTo((float) (curvePoint5.pointX + curvePoint5.startX), (float) (curvePoint5.pointY + curvePoint5.startY), (float) (curvePoint.pointX - curvePoint.startX), (float) (curvePoint.pointY - curvePoint.startY), (float) (curvePoint.pointX), (float) (curvePoint.pointY));
+                    smoothPath.cubicTo(curvePoint5.pointX + curvePoint5.startX, curvePoint5.pointY + curvePoint5.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
                 }
             }
             clipRect = AcneTask.findBounds(smoothPath, sourceCopy, 5);
@@ -4807,12 +4798,12 @@ public class BeautyActivity extends AppCompatActivity {
             }
             blurCanvas =new Canvas(blurBitmap);
             blurPaint =new Paint();
-            blurReady=true;
+            lipReady=true;
         }
         public void setupPaints(){
             // This is set before any check, so it is true even when the point lists are missing
             // and the method returns early.
-            fillReady = true;
+            enlargeReady = true;
 
             // borderPaint and fillPaint must already be assigned, because this method only
             // configures them. SRC_IN keeps drawn pixels only where the destination already has
@@ -4825,24 +4816,24 @@ public class BeautyActivity extends AppCompatActivity {
             if(leftPoints==null||leftPoints.size()==0){
                 return;
             }
-            List<AutoBeautyTask> tasks = AutoBeautyTask.buildCurve(leftPoints, 2, 20, false);
-            leftPath2 = AcneTask.toPath(tasks);
-            leftPathBounds = AcneTask.findBounds(leftPath2, sourceCopy,5);
+            List<AutoBeautyTask> leftCurve = AutoBeautyTask.buildCurve(leftPoints, 2, 20, false);
+            leftEyePath = AcneTask.toPath(leftCurve);
+            leftPathBounds = AcneTask.findBounds(leftEyePath, sourceCopy,5);
             // This moves the smoothed path into its own bounds' local coordinates.
-            leftPath2.offset(-leftPathBounds.left, -leftPathBounds.top);
+            leftEyePath.offset(-leftPathBounds.left, -leftPathBounds.top);
 
             if(rightPoints==null||rightPoints.size()==0){
                 return;
             }
-            List<AutoBeautyTask> tasks2 = AutoBeautyTask.buildCurve(rightPoints, 2, 20, false);
-            rightPath2= AcneTask.toPath(tasks2);
-            rightPathBounds = AcneTask.findBounds(rightPath2, sourceCopy,5);
-            rightPath2.offset(-rightPathBounds.left, -rightPathBounds.top);
+            List<AutoBeautyTask> rightCurve = AutoBeautyTask.buildCurve(rightPoints, 2, 20, false);
+            rightEyePath= AcneTask.toPath(rightCurve);
+            rightPathBounds = AcneTask.findBounds(rightEyePath, sourceCopy,5);
+            rightEyePath.offset(-rightPathBounds.left, -rightPathBounds.top);
 
         }
 
         /**
-         * Both bounds use the same maskPoints and sourceBitmap. dirtyMasks is raised only after
+         * Both bounds use the same maskPoints and sourceBitmap. eyeBagReady is raised only after
          * both are assigned.
          */
         public void refreshMasks() {
@@ -4850,14 +4841,14 @@ public class BeautyActivity extends AppCompatActivity {
             leftRect = AcneTask.computeBounds(leftPoints, maskPoints, sourceBitmap);
             rightRect = AcneTask.computeBounds(rightPoints, maskPoints, sourceBitmap);
 
-            dirtyMasks = true;
+            eyeBagReady = true;
         }
 
         public void buildBrightenMask() {
 
             // Raised before any work, so it is true even when no mask is built because a point
             // list is empty.
-            previewReady = true;
+            brightenReady = true;
 
             // borderPaint is created in initLayout, so initLayout must run before this method.
             borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -4869,8 +4860,8 @@ public class BeautyActivity extends AppCompatActivity {
                 //right mask
                 if (rightPoints != null && rightPoints.size() != 0) {
                     // The right mask is only built when the left point list is also non-empty.
-                    // With an empty left list neither mask is built, and brightenMaskBitmap and
-                    // brightenMaskBitmap1 keep their previous values.
+                    // With an empty left list neither mask is built, and leftBrightenMask and
+                    // rightBrightenMask keep their previous values.
                     rightPath = AcneTask.toPath(AutoBeautyTask.buildCurve(rightPoints, 2, 20));
                     rightBound = AcneTask.findBounds(rightPath, sourceCopy);
 
@@ -4878,18 +4869,18 @@ public class BeautyActivity extends AppCompatActivity {
                     paint.setColor(AcneTask.dominantColor(sourceCopy, leftBound));
                     // Bitmap.createBitmap rejects a zero width or height, so leftBound must not be
                     // empty here. The same holds for rightBound below.
-                    brightenMaskBitmap = Bitmap.createBitmap(leftBound.width(), leftBound.height(), Bitmap.Config.ARGB_8888);
-                    AcneTask.fillRegion(brightenMaskCanvas, leftPath, leftBound, sourceCopy, brightenMaskBitmap, paint);
+                    leftBrightenMask = Bitmap.createBitmap(leftBound.width(), leftBound.height(), Bitmap.Config.ARGB_8888);
+                    AcneTask.fillRegion(brightenMaskCanvas, leftPath, leftBound, sourceCopy, leftBrightenMask, paint);
 
                     // draw right mask
                     paint.setColor(AcneTask.dominantColor(sourceCopy, rightBound));
-                    brightenMaskBitmap1 = Bitmap.createBitmap(rightBound.width(), rightBound.height(), Bitmap.Config.ARGB_8888);
+                    rightBrightenMask = Bitmap.createBitmap(rightBound.width(), rightBound.height(), Bitmap.Config.ARGB_8888);
                     AcneTask.fillRegion(
                             brightenMaskCanvas,
                             rightPath,
                             rightBound,
                             sourceCopy,
-                            brightenMaskBitmap1, paint);
+                            rightBrightenMask, paint);
 
                     // This must come after both fillRegion calls, which take the paths in
                     // image coordinates. Afterwards each path is relative to the top-left corner
@@ -4916,19 +4907,19 @@ public class BeautyActivity extends AppCompatActivity {
         public void initLayout() {
             layoutReady = true;
 
-            // With imageSize 0 the radius comes from the bitmap width instead; for example, a 720
+            // With screenWidth 0 the radius comes from the bitmap width instead; for example, a 720
             // px wide image gives 120.
-            if (imageSize != 0) {
-                magnifierRadius = imageSize / 6;
+            if (screenWidth != 0) {
+                magnifierRadius = screenWidth / 6;
             } else {
                 magnifierRadius = sourceBitmap.getWidth() / 6;
             }
 
-            // Each magnifier is a square of twice the radius; for example, imageSize 1080 gives
+            // Each magnifier is a square of twice the radius; for example, screenWidth 1080 gives
             // radius 180 and 360 x 360 squares. The left square sits in the top-left corner, and
-            // the right one ends at imageSize.
+            // the right one ends at screenWidth.
             leftMagnifierRect = new Rect(0, 0, magnifierRadius * 2, magnifierRadius * 2);
-            rightMagnifierRect = new Rect(imageSize - magnifierRadius * 2, 0, imageSize, magnifierRadius * 2);
+            rightMagnifierRect = new Rect(screenWidth - magnifierRadius * 2, 0, screenWidth, magnifierRadius * 2);
 
             touchRectF = new RectF();
             magnifierRectF = new RectF();
@@ -4966,55 +4957,55 @@ public class BeautyActivity extends AppCompatActivity {
             // Each Region holds one segment as start x, start y, end x, end y.
             contour[1] =
                     new BeautyEffect.Region(
-                            (int) faceOutline.get(1).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(1).getPoint().y - cropBounds.top,
-                            (int) faceOutline.get(2).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(2).getPoint().y - cropBounds.top);
+                            faceOutline.get(1).getPoint().x - cropBounds.left,
+                            faceOutline.get(1).getPoint().y - cropBounds.top,
+                            faceOutline.get(2).getPoint().x - cropBounds.left,
+                            faceOutline.get(2).getPoint().y - cropBounds.top);
             contour[2] =
                     new BeautyEffect.Region(
-                            (int) faceOutline.get(2).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(2).getPoint().y - cropBounds.top,
-                            (int) faceOutline.get(3).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(3).getPoint().y - cropBounds.top);
+                            faceOutline.get(2).getPoint().x - cropBounds.left,
+                            faceOutline.get(2).getPoint().y - cropBounds.top,
+                            faceOutline.get(3).getPoint().x - cropBounds.left,
+                            faceOutline.get(3).getPoint().y - cropBounds.top);
             contour[3] =
                     new BeautyEffect.Region(
-                            (int) faceOutline.get(3).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(3).getPoint().y - cropBounds.top,
-                            (int) faceOutline.get(4).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(4).getPoint().y - cropBounds.top);
+                            faceOutline.get(3).getPoint().x - cropBounds.left,
+                            faceOutline.get(3).getPoint().y - cropBounds.top,
+                            faceOutline.get(4).getPoint().x - cropBounds.left,
+                            faceOutline.get(4).getPoint().y - cropBounds.top);
             contour[4] =
                     new BeautyEffect.Region(
-                            (int) faceOutline.get(4).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(4).getPoint().y - cropBounds.top,
-                            (int) faceOutline.get(5).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(5).getPoint().y - cropBounds.top);
+                            faceOutline.get(4).getPoint().x - cropBounds.left,
+                            faceOutline.get(4).getPoint().y - cropBounds.top,
+                            faceOutline.get(5).getPoint().x - cropBounds.left,
+                            faceOutline.get(5).getPoint().y - cropBounds.top);
             // Slots 6 and 13 are the vertical left and right edges of cropBounds, matching the
             // border slots in fillFaceRegions.
             contour[6] = new BeautyEffect.Region(0, 0, 0, cropBounds.height());
             contour[8] =
                     new BeautyEffect.Region(
-                            (int) browPoints.get(1).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(1).getPoint().y - cropBounds.top,
-                            (int) browPoints.get(2).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(2).getPoint().y - cropBounds.top);
+                            browPoints.get(1).getPoint().x - cropBounds.left,
+                            browPoints.get(1).getPoint().y - cropBounds.top,
+                            browPoints.get(2).getPoint().x - cropBounds.left,
+                            browPoints.get(2).getPoint().y - cropBounds.top);
             contour[9] =
                     new BeautyEffect.Region(
-                            (int) browPoints.get(2).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(2).getPoint().y - cropBounds.top,
-                            (int) browPoints.get(3).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(3).getPoint().y - cropBounds.top);
+                            browPoints.get(2).getPoint().x - cropBounds.left,
+                            browPoints.get(2).getPoint().y - cropBounds.top,
+                            browPoints.get(3).getPoint().x - cropBounds.left,
+                            browPoints.get(3).getPoint().y - cropBounds.top);
             contour[10] =
                     new BeautyEffect.Region(
-                            (int) browPoints.get(3).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(3).getPoint().y - cropBounds.top,
-                            (int) browPoints.get(4).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(4).getPoint().y - cropBounds.top);
+                            browPoints.get(3).getPoint().x - cropBounds.left,
+                            browPoints.get(3).getPoint().y - cropBounds.top,
+                            browPoints.get(4).getPoint().x - cropBounds.left,
+                            browPoints.get(4).getPoint().y - cropBounds.top);
             contour[11] =
                     new BeautyEffect.Region(
-                            (int) browPoints.get(4).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(4).getPoint().y - cropBounds.top,
-                            (int) browPoints.get(5).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(5).getPoint().y - cropBounds.top);
+                            browPoints.get(4).getPoint().x - cropBounds.left,
+                            browPoints.get(4).getPoint().y - cropBounds.top,
+                            browPoints.get(5).getPoint().x - cropBounds.left,
+                            browPoints.get(5).getPoint().y - cropBounds.top);
             contour[13] =
                     new BeautyEffect.Region(cropBounds.width(), 0, cropBounds.width(), cropBounds.height());
             face.setRegions(contour);
@@ -5037,67 +5028,67 @@ public class BeautyActivity extends AppCompatActivity {
             BeautyEffect.Region[] regions =
                     new BeautyEffect.Region[] {
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(0).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(0).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(1).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(1).getPoint().y - cropBounds.top),
+                                    faceOutline.get(0).getPoint().x - cropBounds.left,
+                                    faceOutline.get(0).getPoint().y - cropBounds.top,
+                                    faceOutline.get(1).getPoint().x - cropBounds.left,
+                                    faceOutline.get(1).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(1).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(1).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(2).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(2).getPoint().y - cropBounds.top),
+                                    faceOutline.get(1).getPoint().x - cropBounds.left,
+                                    faceOutline.get(1).getPoint().y - cropBounds.top,
+                                    faceOutline.get(2).getPoint().x - cropBounds.left,
+                                    faceOutline.get(2).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(2).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(2).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(3).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(3).getPoint().y - cropBounds.top),
+                                    faceOutline.get(2).getPoint().x - cropBounds.left,
+                                    faceOutline.get(2).getPoint().y - cropBounds.top,
+                                    faceOutline.get(3).getPoint().x - cropBounds.left,
+                                    faceOutline.get(3).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(3).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(3).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(4).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(4).getPoint().y - cropBounds.top),
+                                    faceOutline.get(3).getPoint().x - cropBounds.left,
+                                    faceOutline.get(3).getPoint().y - cropBounds.top,
+                                    faceOutline.get(4).getPoint().x - cropBounds.left,
+                                    faceOutline.get(4).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(4).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(4).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(5).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(5).getPoint().y - cropBounds.top),
+                                    faceOutline.get(4).getPoint().x - cropBounds.left,
+                                    faceOutline.get(4).getPoint().y - cropBounds.top,
+                                    faceOutline.get(5).getPoint().x - cropBounds.left,
+                                    faceOutline.get(5).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) faceOutline.get(5).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(5).getPoint().y - cropBounds.top,
-                                    (int) faceOutline.get(0).getPoint().x - cropBounds.left,
-                                    (int) faceOutline.get(0).getPoint().y - cropBounds.top),
+                                    faceOutline.get(5).getPoint().x - cropBounds.left,
+                                    faceOutline.get(5).getPoint().y - cropBounds.top,
+                                    faceOutline.get(0).getPoint().x - cropBounds.left,
+                                    faceOutline.get(0).getPoint().y - cropBounds.top),
                             // left border
                             new BeautyEffect.Region(0, 0, 0, cropBounds.height()),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(0).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(0).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(1).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(1).getPoint().y - cropBounds.top),
+                                    browPoints.get(0).getPoint().x - cropBounds.left,
+                                    browPoints.get(0).getPoint().y - cropBounds.top,
+                                    browPoints.get(1).getPoint().x - cropBounds.left,
+                                    browPoints.get(1).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(1).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(1).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(2).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(2).getPoint().y - cropBounds.top),
+                                    browPoints.get(1).getPoint().x - cropBounds.left,
+                                    browPoints.get(1).getPoint().y - cropBounds.top,
+                                    browPoints.get(2).getPoint().x - cropBounds.left,
+                                    browPoints.get(2).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(2).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(2).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(3).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(3).getPoint().y - cropBounds.top),
+                                    browPoints.get(2).getPoint().x - cropBounds.left,
+                                    browPoints.get(2).getPoint().y - cropBounds.top,
+                                    browPoints.get(3).getPoint().x - cropBounds.left,
+                                    browPoints.get(3).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(3).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(3).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(4).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(4).getPoint().y - cropBounds.top),
+                                    browPoints.get(3).getPoint().x - cropBounds.left,
+                                    browPoints.get(3).getPoint().y - cropBounds.top,
+                                    browPoints.get(4).getPoint().x - cropBounds.left,
+                                    browPoints.get(4).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(4).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(4).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(5).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(5).getPoint().y - cropBounds.top),
+                                    browPoints.get(4).getPoint().x - cropBounds.left,
+                                    browPoints.get(4).getPoint().y - cropBounds.top,
+                                    browPoints.get(5).getPoint().x - cropBounds.left,
+                                    browPoints.get(5).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    (int) browPoints.get(5).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(5).getPoint().y - cropBounds.top,
-                                    (int) browPoints.get(0).getPoint().x - cropBounds.left,
-                                    (int) browPoints.get(0).getPoint().y - cropBounds.top),
+                                    browPoints.get(5).getPoint().x - cropBounds.left,
+                                    browPoints.get(5).getPoint().y - cropBounds.top,
+                                    browPoints.get(0).getPoint().x - cropBounds.left,
+                                    browPoints.get(0).getPoint().y - cropBounds.top),
                             // right border
                             new BeautyEffect.Region(
                                     cropBounds.width(), 0, cropBounds.width(), cropBounds.height()),
@@ -5150,24 +5141,24 @@ public class BeautyActivity extends AppCompatActivity {
                     new BeautyEffect.Region(
                             (int) leftCp0.x,
                             (int) leftCp0.y,
-                            (int) faceOutline.get(1).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(1).getPoint().y - cropBounds.top);
+                            faceOutline.get(1).getPoint().x - cropBounds.left,
+                            faceOutline.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp1 =
                     new BeautyEffect.Region(
-                            (int) faceOutline.get(5).getPoint().x - cropBounds.left,
-                            (int) faceOutline.get(5).getPoint().y - cropBounds.top,
+                            faceOutline.get(5).getPoint().x - cropBounds.left,
+                            faceOutline.get(5).getPoint().y - cropBounds.top,
                             (int) leftCp0.x,
                             (int) leftCp0.y);
             BeautyEffect.Region cp2 =
                     new BeautyEffect.Region(
                             (int) rightCp0.x,
                             (int) rightCp0.y,
-                            (int) browPoints.get(1).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(1).getPoint().y - cropBounds.top);
+                            browPoints.get(1).getPoint().x - cropBounds.left,
+                            browPoints.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp3 =
                     new BeautyEffect.Region(
-                            (int) browPoints.get(5).getPoint().x - cropBounds.left,
-                            (int) browPoints.get(5).getPoint().y - cropBounds.top,
+                            browPoints.get(5).getPoint().x - cropBounds.left,
+                            browPoints.get(5).getPoint().y - cropBounds.top,
                             (int) rightCp0.x,
                             (int) rightCp0.y);
 
@@ -5200,24 +5191,24 @@ public class BeautyActivity extends AppCompatActivity {
          */
         private void drawMagnifier(Canvas canvas, int limitX, int limitY) {
             // choose the corner the magnifier is shown in, moving it away from the touch
-            if (leftMagnifierRect.contains(limitX, limitY) && touchState.closed) {
+            if (leftMagnifierRect.contains(limitX, limitY) && editState.magnifierLeft) {
                 // A touch inside the corner that currently shows the magnifier moves it to the
                 // other corner. Otherwise the current corner is kept, and with neither flag set
                 // the left corner is used.
-                touchState.closed = false;
-                touchState.finished = true;
-            } else if (rightMagnifierRect.contains(limitX, limitY) && touchState.finished) {
-                touchState.closed = true;
-                touchState.finished = false;
-            } else if (touchState.closed) {
-                touchState.closed = true;
-                touchState.finished = false;
-            } else if (touchState.finished) {
-                touchState.closed = false;
-                touchState.finished = true;
+                editState.magnifierLeft = false;
+                editState.magnifierRight = true;
+            } else if (rightMagnifierRect.contains(limitX, limitY) && editState.magnifierRight) {
+                editState.magnifierLeft = true;
+                editState.magnifierRight = false;
+            } else if (editState.magnifierLeft) {
+                editState.magnifierLeft = true;
+                editState.magnifierRight = false;
+            } else if (editState.magnifierRight) {
+                editState.magnifierLeft = false;
+                editState.magnifierRight = true;
             } else {
-                touchState.closed = true;
-                touchState.finished = false;
+                editState.magnifierLeft = true;
+                editState.magnifierRight = false;
             }
 
             // The patch is a square of twice the radius, starting one radius above and left of the
@@ -5264,7 +5255,7 @@ public class BeautyActivity extends AppCompatActivity {
             // Rounded to whole pixels for the integer source Rect. The pixels are taken from
             // originalCopy, not from workingBitmap, which is what the main canvas draws on.
             magnifierRectF.round(roiRect);
-            if (touchState.closed) {
+            if (editState.magnifierLeft) {
                 canvas.drawBitmap(originalCopy, roiRect, leftMagnifierRect, rectPaint);
             } else {
                 canvas.drawBitmap(originalCopy, roiRect, rightMagnifierRect, rectPaint);
@@ -5273,11 +5264,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         /**
          * An AsyncTask can be executed only once, so each update builds a new task. When
-         * autoApplying is set, the previous task is cancelled with interruption first. This task
+         * autoRunning is set, the previous task is cancelled with interruption first. This task
          * runs on the default serial executor.
          */
         private void startAutoTask() {
-            if (autoApplying) {
+            if (autoRunning) {
                 autoBeautyTask.cancel(true);
             }
             autoBeautyTask = new SmoothingTask(beautyView, sourceCopy, "update auto beauty");
@@ -5285,14 +5276,14 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         private void startSmoothTask() {
-            if (compareRunning) {
-                applyTask.cancel(true);
+            if (smoothRunning) {
+                skinSmoothTask.cancel(true);
             }
 
-            applyTask = new SkinSmoothTask(beautyView, sourceCopy, "update smooth");
+            skinSmoothTask = new SkinSmoothTask(beautyView, sourceCopy, "update smooth");
             // Runs on the thread pool, so it can overlap with the auto beauty task, which goes
             // through execute().
-            applyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            skinSmoothTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         private void startAcneTask() {
@@ -5309,12 +5300,12 @@ public class BeautyActivity extends AppCompatActivity {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
 
-                float[] scaleValue = new float[]{detector.getFocusX(), detector.getFocusY()};
-                float mScaleFactor = detector.getScaleFactor();
+                float[] focus = new float[]{detector.getFocusX(), detector.getFocusY()};
+                float scaleFactor = detector.getScaleFactor();
 
                 // Limits a single gesture step to a factor between 0.1 and 5.
-                mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 5.0f));
-                imageMatrix.postScale(mScaleFactor, mScaleFactor, scaleValue[0], scaleValue[1]);
+                scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                imageMatrix.postScale(scaleFactor, scaleFactor, focus[0], focus[1]);
                 imageMatrix.getValues(matrixValues);
                 // getScale gives the zoom also after a rotation or a flip.
                 float scale = getScale();
@@ -5323,7 +5314,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // Scales back up by the shortfall around the same focus. For example, fitScale
                     // 0.1 and scale 0.08 give a factor of 1.25, which leaves the zoom at exactly
                     // 0.1.
-                    imageMatrix.postScale(fitScale / scale, fitScale / scale, scaleValue[0], scaleValue[1]);
+                    imageMatrix.postScale(fitScale / scale, fitScale / scale, focus[0], focus[1]);
                 }
                 invalidate();
                 // Returning true marks this step as consumed, so the detector measures the next
@@ -5357,7 +5348,7 @@ public class BeautyActivity extends AppCompatActivity {
          * ACNE auto: the committed photo with the acne layer added over the face crop by strength;
          * cachedBitmap, which the ACNE Apply commits, takes the result.
          */
-        void commitPreview() {
+        void drawAcneLayer() {
             workCanvas.drawBitmap(sourceCopy, 0, 0, null);
             drawLayer(workCanvas, acneBitmap, strength * 10, PorterDuff.Mode.ADD);
             if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
@@ -5366,13 +5357,13 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         /** AUTO: SmoothingTask's layers over the committed photo. */
-        void drawSkinLayer() {
+        void drawAutoLayers() {
             drawSmoothLayers(autoDstBitmap, autoBitmap);
         }
 
         /** SKIN: SkinSmoothTask's layers over the committed photo. */
-        void redrawBase() {
-            drawSmoothLayers(leftGlowBitmap, skinBitmap);
+        void drawSkinLayers() {
+            drawSmoothLayers(skinDstBitmap, skinBitmap);
         }
 
         /**
@@ -5436,7 +5427,7 @@ public class BeautyActivity extends AppCompatActivity {
          * on the undo list.
          */
         private void brush(MotionEvent event) {
-            if (tempBitmap == null || tempBitmap.isRecycled() || !eyeBagEnabled) {
+            if (tempBitmap == null || tempBitmap.isRecycled() || !faceFound) {
                 return;
             }
             int action = event.getActionMasked();

@@ -21,7 +21,7 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        activity.acneProgressDialog.show();
+        activity.waitDialog.show();
     }
 
     @Override
@@ -31,9 +31,9 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
-        view.blurPaint2.setColor(AcneTask.blushColors[activity.blushSelection]);
+        view.blushBlurPaint.setColor(AcneTask.blushColors[activity.blushSelection]);
         // strength 0..25 gives alpha 0..250.
-        view.maskPaint2.setAlpha(view.strength * 10);
+        view.blushPaint.setAlpha(view.strength * 10);
         drawCheek(view.maskBitmap, view.maskCanvas, view.maskPath, view.maskRect);
         drawCheek(view.dstMaskBitmap, view.dstMaskCanvas, view.dstMaskPath, view.dstMaskRect);
         return null;
@@ -42,16 +42,16 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
     // Each run clears the cheek mask first, so a new colour or style replaces the last one.
     private void drawCheek(Bitmap mask, Canvas maskCanvas, Path path, Rect rect) {
         mask.eraseColor(0);
-        maskCanvas.drawPath(path, view.blurPaint2);
-        view.workCanvas.drawBitmap(mask, rect.left, rect.top, view.maskPaint2);
+        maskCanvas.drawPath(path, view.blushBlurPaint);
+        view.workCanvas.drawBitmap(mask, rect.left, rect.top, view.blushPaint);
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
         view.resetPreview();
         view.invalidate();
-        if (activity.acneProgressDialog.isShowing()) {
-            activity.acneProgressDialog.dismiss();
+        if (activity.waitDialog.isShowing()) {
+            activity.waitDialog.dismiss();
         }
     }
 }

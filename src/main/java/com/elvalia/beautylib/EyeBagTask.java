@@ -17,7 +17,7 @@ public class EyeBagTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ((BeautyActivity) view.getContext()).acneProgressDialog.show();
+        ((BeautyActivity) view.getContext()).waitDialog.show();
     }
 
     @Override
@@ -80,6 +80,6 @@ public class EyeBagTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         view.resetPreview();
         view.invalidate();
-        ((BeautyActivity) view.getContext()).acneProgressDialog.dismiss();
+        ((BeautyActivity) view.getContext()).waitDialog.dismiss();
     }
 }

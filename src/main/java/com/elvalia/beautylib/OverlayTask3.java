@@ -21,14 +21,14 @@ public class OverlayTask3 extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ((BeautyActivity) view.getContext()).acneProgressDialog.show();
+        ((BeautyActivity) view.getContext()).waitDialog.show();
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
-        enlarge(view.leftPath2, view.leftPathBounds);
-        enlarge(view.rightPath2, view.rightPathBounds);
+        enlarge(view.leftEyePath, view.leftPathBounds);
+        enlarge(view.rightEyePath, view.rightPathBounds);
         return null;
     }
 
@@ -56,6 +56,6 @@ public class OverlayTask3 extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         view.resetPreview();
         view.invalidate();
-        ((BeautyActivity) view.getContext()).acneProgressDialog.dismiss();
+        ((BeautyActivity) view.getContext()).waitDialog.dismiss();
     }
 }

@@ -19,7 +19,7 @@ public class ShapeTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ((BeautyActivity) view.getContext()).acneProgressDialog.show();
+        ((BeautyActivity) view.getContext()).waitDialog.show();
     }
 
     /** Draws the eye masks (the eyes cut out of sourceCopy) back lighter: up to +50 a channel at strength 25. */
@@ -29,8 +29,8 @@ public class ShapeTask extends AsyncTask<Void, Void, Void> {
         int add = view.strength * 2;
         Paint light = new Paint();
         light.setColorFilter(new LightingColorFilter(Color.WHITE, Color.rgb(add, add, add)));
-        draw(view.brightenMaskBitmap, view.leftBound, light);
-        draw(view.brightenMaskBitmap1, view.rightBound, light);
+        draw(view.leftBrightenMask, view.leftBound, light);
+        draw(view.rightBrightenMask, view.rightBound, light);
         return null;
     }
 
@@ -44,6 +44,6 @@ public class ShapeTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         view.resetPreview();
         view.invalidate();
-        ((BeautyActivity) view.getContext()).acneProgressDialog.dismiss();
+        ((BeautyActivity) view.getContext()).waitDialog.dismiss();
     }
 }

@@ -52,8 +52,8 @@ public class EditorCoreTest {
         BeautyActivity.BeautyCanvasView view = a.beautyView;
 
         assertSame(a.findViewById(R.id.beauty_main_layout), view.getParent());
-        assertTrue(a.eyeBagEnabled);
-        assertFalse(a.beautyProgressDialog.isShowing());
+        assertTrue(a.faceFound);
+        assertFalse(a.faceDialog.isShowing());
         int bytes = view.cropBounds.width() * view.cropBounds.height() * 2;
         for (String name : new String[]{"dstSmth.tmp", "dtlSmth.tmp", "dstSkin.tmp", "dtlSkin.tmp", "detail.tmp"}) {
             File f = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.directory) + name);
@@ -140,7 +140,7 @@ public class EditorCoreTest {
         Bitmap flat = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         flat.eraseColor(Color.GRAY);
         BeautyActivity a = EditorFixture.open(flat);
-        assertFalse(a.eyeBagEnabled);
+        assertFalse(a.faceFound);
 
         a.findViewById(R.id.beauty_button_skin).performClick();
         SeekBar bar = a.findViewById(R.id.beauty_seekbar);
@@ -205,7 +205,7 @@ public class EditorCoreTest {
         ActivityController<BeautyActivity> controller = EditorFixture.start(EditorFixture.facePhoto());
         BeautyActivity a = controller.get();
         a.selectedFilterIndex = 3;
-        a.beautyView.isWhitening = true;
+        a.beautyView.manualBrush = true;
         int[] landmarks = a.faceLandmarks;
 
         BeautyActivity b = controller.recreate().get();
@@ -213,8 +213,8 @@ public class EditorCoreTest {
 
         assertTrue(b != a);
         assertEquals(3, b.selectedFilterIndex);
-        assertTrue(b.beautyView.isWhitening);
+        assertTrue(b.beautyView.manualBrush);
         assertArrayEquals(landmarks, b.faceLandmarks);
-        assertTrue(b.eyeBagEnabled);
+        assertTrue(b.faceFound);
     }
 }

@@ -123,7 +123,7 @@ public final class EditorFixture {
 
     /** Waits until SmoothingTask, SkinSmoothTask and AcneInitTask have finished (their onPostExecute ran). */
     public static void waitForTasks(final BeautyActivity a) {
-        waitUntil(() -> done(a.autoBeautyTask) && done(a.applyTask) && done(a.acneTask));
+        waitUntil(() -> done(a.autoBeautyTask) && done(a.skinSmoothTask) && done(a.acneTask));
     }
 
     /** Idles the main looper until the condition holds (bounded: 30 s). */

@@ -39,7 +39,7 @@ public class EditorToolsColorTest {
 
     /** Taps the swatch at position in the tool's colour list. */
     void pick(int position) {
-        RecyclerView list = a.effectList;
+        RecyclerView list = a.colorList;
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 4000, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -67,7 +67,7 @@ public class EditorToolsColorTest {
 
         a.mouthSwitch.setChecked(false);
         settle();
-        assertEquals(a.getString(R.string.mouth_closed), a.effectLabel.getText().toString());
+        assertEquals(a.getString(R.string.mouth_closed), a.mouthLabel.getText().toString());
         assertTrue(distance(meanColor(preview(), MOUTH), mouth) > 12);
     }
 
@@ -131,7 +131,7 @@ public class EditorToolsColorTest {
         click(R.id.beauty_button_eyecolor);
         pick(0);
         Point corner = new Point(a.beautyView.leftPoints.get(0).getPoint());
-        assertEquals(View.VISIBLE, a.labelText.getVisibility());
+        assertEquals(View.VISIBLE, a.landmarkEditLabel.getVisibility());
         click(R.id.beauty_button_landmark_edit);
         drag(corner, 10, 0);
         click(R.id.beauty_action_apply);

@@ -54,7 +54,7 @@ public class EditorToolsSkinTest {
         bar.setProgress(progress);
         a.seekBarListener.onStopTrackingTouch(bar);
         // the tools keep their dialog up for a moment
-        EditorFixture.waitUntil(() -> !a.beautifyDialog.isShowing() && !a.loadingDialog.isShowing() && !a.progressDialog.isShowing());
+        EditorFixture.waitUntil(() -> !a.beautifyDialog.isShowing() && !a.smoothDialog.isShowing() && !a.acneDialog.isShowing());
     }
 
     private static void click(BeautyActivity a, int id) {
@@ -107,7 +107,7 @@ public class EditorToolsSkinTest {
         double before = contrast(a);
         click(a, R.id.beauty_button_acne);
         click(a, R.id.beauty_panel_auto);
-        release(a, a.blurSeekBar, 25);
+        release(a, a.acneSeekBar, 25);
         assertTrue(contrast(a) < before / 2);
     }
 
