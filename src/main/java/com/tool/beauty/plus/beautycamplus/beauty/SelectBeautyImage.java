@@ -3,6 +3,7 @@ package com.tool.beauty.plus.beautycamplus.beauty;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -10,8 +11,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import bl.c_2;
-import bl.d_2;
+import bl.ToastBuilder;
+import bl.ToastDuration;
+import bl.ToastStyle;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -117,12 +119,11 @@ public class SelectBeautyImage extends PhotoActivity {
             super.onBackPressed();
         } else {
             backPressedOnce = true;
-            c_2.a(SelectBeautyImage.this, null);
-            // -16777216 is 0xFF000000, opaque black, as a signed int.
-            c_2.a(d_2.CUSTOM, (-16777216));
-            c_2.a("Click Back Again to Exit");
-            c_2.a(bl.b_2.LONG);
-            c_2.a();
+            ToastBuilder.setContext(SelectBeautyImage.this, null);
+            ToastBuilder.setStyle(ToastStyle.CUSTOM, Color.BLACK);
+            ToastBuilder.setText("Click Back Again to Exit");
+            ToastBuilder.setDuration(ToastDuration.LONG);
+            ToastBuilder.show();
         }
     }
 

@@ -1,15 +1,15 @@
-/* Stand-in for the obfuscated toast builder library's duration (outside code, not served by Maven Central). */
+/* Stand-in for the toast builder library's duration (outside code, not served by Maven Central). */
 package bl;
 
 import android.widget.Toast;
 
 /** How long the toast stays. */
-public enum b_2 {
+public enum ToastDuration {
     LONG(Toast.LENGTH_LONG);
 
     final int duration;
 
-    b_2(int duration) {
+    ToastDuration(int duration) {
         this.duration = duration;
     }
 }

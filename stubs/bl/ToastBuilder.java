@@ -1,4 +1,4 @@
-/* Stand-in for the obfuscated toast builder library (outside code, not served by Maven Central). */
+/* Stand-in for the toast builder library (outside code, not served by Maven Central). */
 package bl;
 
 import android.content.Context;
@@ -9,36 +9,36 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Builds one android.widget.Toast from the calls made before a(): context (and a view of one's own,
+ * Builds one android.widget.Toast from the calls made before show(): context (and a view of one's own,
  * or null for a text view), style and background colour, text, duration.
  */
-public class c_2 {
+public class ToastBuilder {
     private static Context context;
     private static View view;
-    private static d_2 style;
+    private static ToastStyle style;
     private static int color;
     private static String text;
-    private static b_2 duration;
+    private static ToastDuration duration;
 
-    public static void a(Context context, View view) {
-        c_2.context = context;
-        c_2.view = view;
+    public static void setContext(Context context, View view) {
+        ToastBuilder.context = context;
+        ToastBuilder.view = view;
     }
 
-    public static void a(d_2 style, int color) {
-        c_2.style = style;
-        c_2.color = color;
+    public static void setStyle(ToastStyle style, int color) {
+        ToastBuilder.style = style;
+        ToastBuilder.color = color;
     }
 
-    public static void a(String text) {
-        c_2.text = text;
+    public static void setText(String text) {
+        ToastBuilder.text = text;
     }
 
-    public static void a(b_2 duration) {
-        c_2.duration = duration;
+    public static void setDuration(ToastDuration duration) {
+        ToastBuilder.duration = duration;
     }
 
-    public static void a() {
+    public static void show() {
         View toastView = view;
         if (toastView == null) {
             TextView textView = new TextView(context);
@@ -49,7 +49,7 @@ public class c_2 {
             textView.setPadding(padding, padding, padding, padding);
             toastView = textView;
         }
-        if (style == d_2.CUSTOM) {
+        if (style == ToastStyle.CUSTOM) {
             toastView.setBackgroundColor(color);
         }
         Toast toast = new Toast(context);

@@ -1,7 +1,0 @@
-/* Stand-in for the obfuscated toast builder library's style (outside code, not served by Maven Central). */
-package bl;
-
-/** Toast style; CUSTOM paints the background in the colour given with it. */
-public enum d_2 {
-    CUSTOM
-}
