@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,7 +29,6 @@ import com.tool.beauty.plus.beautycamplus.activity.MyCreationActivity;
 import com.tool.beauty.plus.beautycamplus.photoactivity.PhotoActivity;
 import com.tool.beauty.plus.beautycamplus.ui.LauncherActivity;
 import com.tool.beauty.plus.beautycamplus.ui.MyApplication;
-import eh.a_2;
 
 /**
  * Photo picker screen that sends the chosen image to cropping and shows interstitial ads around
@@ -80,13 +80,12 @@ public class SelectBeautyImage extends PhotoActivity {
     protected void onImageSelected() {
         // The crop size limit is computed before the intent is built and is passed along as
         // MAX_SIZE.
-        int maxSize = a_2.a(activity, 1, 650.0F);
+        int maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 650.0F, activity.getResources().getDisplayMetrics());
         Intent intent = new Intent(getApplicationContext(),
                 CropActivity.class);
         intent.putExtra("selectedImagePath", selectedImage.path);
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", maxSize);
-        a_2.a(activity);
         startActivity(intent);
         // The ad is shown after startActivity, so it appears over the crop screen rather than
         // holding it back.
