@@ -14,6 +14,8 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -96,7 +98,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new Dialog(activity, 16973840);
+                Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 double dialogHeight = displayMetrics.heightPixels;
@@ -105,10 +107,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 double dialogWidth = displayMetrics.widthPixels;
                 Double.isNaN(dialogWidth);
                 dialogWidth *= 1.0d;
-                // Feature 1 hides the title and flag 1024 requests fullscreen; both must be
-                // set before setContentView.
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setFlags(1024, 1024);
+                // The title and fullscreen requests must come before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.fullscreenimage);
                 dialog.getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
                 dialog.setCanceledOnTouchOutside(true);
@@ -149,7 +150,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
                 // From API 23 the file is shared through a FileProvider, whose authority string
                 // must match the provider declared for the app.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     uri = FileProvider.getUriForFile(activity, "com.tool.beauty.plus.beautycamplus.provider", new File(paths.get(i)));
                 } else {
                     uri = Uri.fromFile(new File(paths.get(i)));
@@ -175,7 +176,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                         paths.remove(i);
                         // Asks the media scanner to rescan the deleted path so gallery apps stop
                         // listing it.
-                        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
                         // Refreshes the rows so the removed path disappears.
                         notifyDataSetChanged();
                         if (paths.size() == 0) {

@@ -96,9 +96,8 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 5) {
-            // 0 is PERMISSION_GRANTED; an empty results array from a cancelled request would throw
-            // here.
-            if (grantResults[0] == 0) {
+            // An empty results array from a cancelled request would throw here.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initViews();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
