@@ -55,9 +55,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size;
-        size = paths.size();
-        return size;
+        return paths.size();
     }
 
     @Override
@@ -74,7 +72,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
@@ -86,8 +83,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(width, height / 3));
             holder.thumbnail = (ImageView) view.findViewById(R.id.imgIcon);
             holder.nameText = (TextView) view.findViewById(R.id.img_name);
-            File file = new File(paths.get(i));
-            Integer.parseInt(String.valueOf(new File(String.valueOf(file)).length() / 1024));
             holder.thumbnail.setClipToOutline(true);
             holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
             holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
@@ -101,17 +96,11 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                double dialogHeight = displayMetrics.heightPixels;
-                Double.isNaN(dialogHeight);
-                dialogHeight *= 1.0d;
-                double dialogWidth = displayMetrics.widthPixels;
-                Double.isNaN(dialogWidth);
-                dialogWidth *= 1.0d;
                 // The title and fullscreen requests must come before setContentView.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.fullscreenimage);
-                dialog.getWindow().setLayout((int) dialogWidth, (int) dialogHeight);
+                dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
                 ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
 
@@ -176,7 +165,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                         paths.remove(i);
                         // Asks the media scanner to rescan the deleted path so gallery apps stop
                         // listing it.
-                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         // Refreshes the rows so the removed path disappears.
                         notifyDataSetChanged();
                         if (paths.size() == 0) {

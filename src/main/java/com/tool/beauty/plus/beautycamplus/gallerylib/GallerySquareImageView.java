@@ -15,11 +15,8 @@ public class GallerySquareImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = getMeasuredWidth();
-        int imageViewSize;
         // The height is set to the measured width, so the view is always square and fits grid
         // cells.
-        imageViewSize = width;
-
-        setMeasuredDimension(imageViewSize, imageViewSize);
+        setMeasuredDimension(width, width);
     }
 }
