@@ -110,20 +110,12 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 dialog.show();
             }
         });
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
         // The label is the folder name and the file's name.
-        String str = new File(paths.get(i)).getName();
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
-        stringBuilder.append(".jpeg");
-        File imageFile = new File(file, stringBuilder.toString());
+        String name = new File(paths.get(i)).getName();
+        File imageFile = new File(folder, name + ".jpeg");
         imageFile.renameTo(imageFile);
-        StringBuilder nameBuilder = new StringBuilder();
-        nameBuilder.append(GalleryStore.folderName);
-        nameBuilder.append(" ");
-        nameBuilder.append(str);
-        str = nameBuilder.toString();
-        holder.fileName = str;
+        holder.fileName = GalleryStore.folderName + " " + name;
         holder.nameText.setText(holder.fileName);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             private Uri uri;
@@ -132,11 +124,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(activity.getResources().getString(R.string.app_name));
-                stringBuilder.append(" Create By : https://play.google.com/store/apps/details?id=");
-                stringBuilder.append(activity.getPackageName());
-                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 // From API 23 the file is shared through a FileProvider, whose authority string
                 // must match the provider declared for the app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
