@@ -59,19 +59,19 @@ public class ImageGalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position itself, not the path; callers needing the path must read it from
         // paths.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
@@ -106,13 +106,13 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
                 fullImage.setClipToOutline(true);
                 // The fullscreen image is read at this position from the list this adapter was given.
-                fullImage.setImageURI(Uri.parse(paths.get(i)));
+                fullImage.setImageURI(Uri.parse(paths.get(position)));
                 dialog.show();
             }
         });
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + GalleryStore.folderName);
         // The label is the folder name and the file's name.
-        String name = new File(paths.get(i)).getName();
+        String name = new File(paths.get(position)).getName();
         File imageFile = new File(folder, name + ".jpeg");
         imageFile.renameTo(imageFile);
         holder.fileName = GalleryStore.folderName + " " + name;
@@ -128,9 +128,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 // From API 23 the file is shared through a FileProvider, whose authority string
                 // must match the provider declared for the app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    uri = FileProvider.getUriForFile(activity, "com.tool.beauty.plus.beautycamplus.provider", new File(paths.get(i)));
+                    uri = FileProvider.getUriForFile(activity, "com.tool.beauty.plus.beautycamplus.provider", new File(paths.get(position)));
                 } else {
-                    uri = Uri.fromFile(new File(paths.get(i)));
+                    uri = Uri.fromFile(new File(paths.get(position)));
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 activity.startActivity(Intent.createChooser(intent, "Share Image using"));
@@ -145,12 +145,12 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        File file = new File(paths.get(i));
+                        File file = new File(paths.get(position));
                         if (file.exists()) {
                             file.delete();
                         }
                         // Removing by position shifts every later path down by one.
-                        paths.remove(i);
+                        paths.remove(position);
                         // Asks the media scanner to rescan the deleted path so gallery apps stop
                         // listing it.
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -172,7 +172,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         });
         // Thumbnails are loaded for every bind, so recycled rows always show the image at their
         // current position.
-        ImageLoader.with(activity).load(paths.get(i)).apply(new RequestOptions().defaults()).transition(ImageTransition.defaultTransition()).into(holder.thumbnail);
+        ImageLoader.with(activity).load(paths.get(position)).apply(new RequestOptions().defaults()).transition(ImageTransition.defaultTransition()).into(holder.thumbnail);
         System.gc();
 
 

@@ -138,7 +138,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * @return A result, defined by the subclass of this task.
      * @see #onPreExecute()
      * @see #onPostExecute(Result)
-     * @see #publishProgress(Progress...)
+     * @see #onProgressUpdate(Progress...)
      */
     protected abstract Result doInBackground2(Params... params);
 
@@ -168,7 +168,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * @param values The values indicating progress.
      * @see #doInBackground2
      */
-    protected void publishProgress(Progress... values) {
+    protected void onProgressUpdate(Progress... values) {
     }
 
     protected void onCancelled() {
@@ -228,7 +228,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     break;
 
                 case UPDATE_PROGRESS:
-                    result.task.publishProgress(result.data);
+                    result.task.onProgressUpdate(result.data);
                     break;
 
                 case TASK_CANCEL:

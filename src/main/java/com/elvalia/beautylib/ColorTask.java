@@ -14,9 +14,9 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
     BeautyActivity.BeautyCanvasView view;
     BeautyActivity activity;
 
-    public ColorTask(BeautyActivity.BeautyCanvasView view1) {
-        view = view1;
-        activity = (BeautyActivity) view1.getContext();
+    public ColorTask(BeautyActivity.BeautyCanvasView view) {
+        this.view = view;
+        activity = (BeautyActivity) view.getContext();
     }
 
     @Override

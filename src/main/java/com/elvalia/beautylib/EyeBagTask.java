@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 public class EyeBagTask extends AsyncTask<Void, Void, Void> {
     BeautyActivity.BeautyCanvasView view;
 
-    public EyeBagTask(BeautyActivity.BeautyCanvasView view1) {
-        view = view1;
+    public EyeBagTask(BeautyActivity.BeautyCanvasView view) {
+        this.view = view;
     }
 
     @Override

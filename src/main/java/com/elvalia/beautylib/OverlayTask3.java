@@ -15,8 +15,8 @@ import android.os.AsyncTask;
 public class OverlayTask3 extends AsyncTask<Void, Void, Void> {
     BeautyActivity.BeautyCanvasView view;
 
-    public OverlayTask3(BeautyActivity.BeautyCanvasView view1) {
-        view = view1;
+    public OverlayTask3(BeautyActivity.BeautyCanvasView view) {
+        this.view = view;
     }
 
     @Override

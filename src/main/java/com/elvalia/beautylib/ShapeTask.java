@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 public class ShapeTask extends AsyncTask<Void, Void, Void> {
     BeautyActivity.BeautyCanvasView view;
 
-    public ShapeTask(BeautyActivity.BeautyCanvasView view1) {
-        view = view1;
+    public ShapeTask(BeautyActivity.BeautyCanvasView view) {
+        this.view = view;
     }
 
     @Override

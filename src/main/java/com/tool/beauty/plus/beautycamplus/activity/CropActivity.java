@@ -71,10 +71,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         this.initAds();
         try {
             this.initViews();
-            Bundle e = this.getIntent().getExtras();
+            Bundle extras = this.getIntent().getExtras();
             // Expects both "selectedImagePath" and "MAX_SIZE" extras; missing extras throw, and the
             // empty crop view then says the image could not be loaded.
-            this.sourceBitmap = BitmapLoader.decodeBitmap(e.getString("selectedImagePath"), e.getInt("MAX_SIZE"));
+            this.sourceBitmap = BitmapLoader.decodeBitmap(extras.getString("selectedImagePath"), extras.getInt("MAX_SIZE"));
             // Until Done is pressed the uncropped decoded image is what the editor would receive.
             croppedBitmap = this.sourceBitmap;
             // Only sets the image when the view has none.

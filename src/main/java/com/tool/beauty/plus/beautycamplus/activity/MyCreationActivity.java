@@ -29,7 +29,7 @@ import java.util.Collections;
  */
 public class MyCreationActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    ImageView noVideoImage;
+    ImageView noImageView;
     private GridView photosGridView;
     private ImageView backButton;
 
@@ -44,7 +44,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     }
 
     private void initViews() {
-        noVideoImage = (ImageView) findViewById(R.id.novideoimage);
+        noImageView = (ImageView) findViewById(R.id.novideoimage);
         backButton = (ImageView) findViewById(R.id.icBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,10 +61,10 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
 
         // A later permission grant runs this again, so the placeholder follows the loaded list.
         if (GalleryStore.imagePaths.size() <= 0) {
-            noVideoImage.setVisibility(View.VISIBLE);
+            noImageView.setVisibility(View.VISIBLE);
             photosGridView.setVisibility(View.GONE);
         } else {
-            noVideoImage.setVisibility(View.GONE);
+            noImageView.setVisibility(View.GONE);
             photosGridView.setVisibility(View.VISIBLE);
         }
         // Newest creations first
@@ -118,11 +118,11 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
      * the last listed file first.
      */
     public static void collectImages(File dir) {
-        File listFile[] = dir.listFiles();
+        File files[] = dir.listFiles();
         // listFiles returns null when the folder is missing or unreadable.
-        if (listFile != null) {
-            for (int i = listFile.length - 1; i >= 0; i--) {
-                String path = listFile[i].toString();
+        if (files != null) {
+            for (int i = files.length - 1; i >= 0; i--) {
+                String path = files[i].toString();
                 File file = new File(path);
                 // Skip tiny files and anything that is not an image
                 if (file.length() > 1024) {
