@@ -2,6 +2,7 @@ package com.elvalia.beautylib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -41,7 +42,7 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
 
     // Each run clears the cheek mask first, so a new colour or style replaces the last one.
     private void drawCheek(Bitmap mask, Canvas maskCanvas, Path path, Rect rect) {
-        mask.eraseColor(0);
+        mask.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawPath(path, view.blushBlurPaint);
         view.workCanvas.drawBitmap(mask, rect.left, rect.top, view.blushPaint);
     }
