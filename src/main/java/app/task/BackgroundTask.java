@@ -78,7 +78,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         public Result call() {
             android.os.Process
                     .setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            return doInBackground2(params);
+            return doInBackground(params);
         }
     };
 
@@ -140,24 +140,24 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * @see #onPostExecute(Result)
      * @see #onProgressUpdate(Progress...)
      */
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
      * Called by {@link #execute} before the parameters are stored.
      *
      * @see #onPostExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onPreExecute() {
     }
 
     /**
      * Runs on the handler's thread once the task has finished. The specified result is the value
-     * returned by {@link #doInBackground2}.
+     * returned by {@link #doInBackground}.
      *
-     * @param result The result of the operation computed by {@link #doInBackground2}.
+     * @param result The result of the operation computed by {@link #doInBackground}.
      * @see #onPreExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onPostExecute(Result result) {
     }
@@ -166,7 +166,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Runs on the handler's thread when a progress update message is handled.
      *
      * @param values The values indicating progress.
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onProgressUpdate(Progress... values) {
     }

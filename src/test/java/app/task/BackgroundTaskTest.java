@@ -24,7 +24,7 @@ public class BackgroundTaskTest {
         boolean cancelled;
 
         @Override
-        protected String doInBackground2(String... params) {
+        protected String doInBackground(String... params) {
             workerThread = Thread.currentThread();
             return params[0] + params[1];
         }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AcneTask {
     // The colour lists show these arrays, and the tasks index the same arrays with the chosen position.
-    public static int[] COLOR = {0xFFD81B60, 0xFFE53935, 0xFFC2185B, 0xFFF06292, 0xFFFF7043,
+    public static int[] LIP_COLOR = {0xFFD81B60, 0xFFE53935, 0xFFC2185B, 0xFFF06292, 0xFFFF7043,
             0xFFAD1457, 0xFF8E244D, 0xFFE57373, 0xFFB71C1C, 0xFF9C27B0};
     public static int[] EYE_COLOR = {0xFF1E88E5, 0xFF43A047, 0xFF8D6E63, 0xFF90A4AE, 0xFF7E57C2,
             0xFF26C6DA, 0xFFFFB300, 0xFF5D4037};
@@ -25,7 +25,7 @@ public class AcneTask {
             0xFFCE93D8, 0xFFFF80AB, 0xFFD7847A};
     public static int[] BASE = {0xFFFBE3D6, 0xFFF3D7C0, 0xFFE8C3A0, 0xFFD9AE8A, 0xFFC9976C,
             0xFFB07D56, 0xFF9A6843, 0xFF7A4E30};
-    public static int[] lipColors = COLOR;
+    public static int[] lipColors = LIP_COLOR;
     public static int[] lensColors = EYE_COLOR;
     public static int[] baseColors = BASE;
     public static int[] blushColors = BLUSH;
@@ -58,17 +58,17 @@ public class AcneTask {
 
     /**
      * The box under an eye: as wide as the eye, from its lowest point halfway down to the lowest
-     * of maskPoints (the nose tip), clamped to the bitmap; null without eye points.
+     * of nosePoints (the nose tip), clamped to the bitmap; null without eye points.
      */
-    public static Rect computeBounds(List<AutoBeautyTask> eyePoints, List<AutoBeautyTask> maskPoints, Bitmap bitmap) {
+    public static Rect underEyeBounds(List<AutoBeautyTask> eyePoints, List<AutoBeautyTask> nosePoints, Bitmap bitmap) {
         if (eyePoints == null || eyePoints.isEmpty()) {
             return null;
         }
         Rect eye = findBounds(toPath(eyePoints), bitmap);
         int bottom = eye.bottom + eye.height();
-        if (maskPoints != null && !maskPoints.isEmpty()) {
+        if (nosePoints != null && !nosePoints.isEmpty()) {
             int lowest = eye.bottom;
-            for (AutoBeautyTask p : maskPoints) {
+            for (AutoBeautyTask p : nosePoints) {
                 lowest = Math.max(lowest, p.getPoint().y);
             }
             bottom = (eye.bottom + lowest) / 2;
@@ -164,7 +164,7 @@ public class AcneTask {
      * surroundings, among few such pixels, takes their colour, except inside the eyes. pixels holds
      * the crop and gets the result too.
      */
-    public static void maskFaceRegions(Bitmap bitmap, int[] pixels, Rect bounds, List<AutoBeautyTask> leftPoints, List<AutoBeautyTask> rightPoints) {
+    public static void clearAcneSpots(Bitmap bitmap, int[] pixels, Rect bounds, List<AutoBeautyTask> leftPoints, List<AutoBeautyTask> rightPoints) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] mean = BeautyJNI.a(pixels, w, h, Math.max(2, w / 32), 1);
         Bitmap eyes = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

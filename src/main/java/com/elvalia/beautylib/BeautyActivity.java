@@ -134,11 +134,8 @@ public class BeautyActivity extends AppCompatActivity {
     private static final String SELECTED_FILTER_INDEX = "selectedFilterIndex";
 
     /**
-     * Static, so these values are shared by every instance of the activity and stay after the
-     * activity is recreated in the same process.
-     * Static, so these values outlive this activity and other screens can read them after it
-     * finishes.
-     * Static fields are shared by every instance and outlive any single activity.
+     * Static, so these values are shared by every instance of the activity and outlive it: other
+     * screens read them after it finishes.
      */
     public static String imagePath;
     public static Bitmap resultBitmap;
@@ -1565,16 +1562,16 @@ public class BeautyActivity extends AppCompatActivity {
             } else if (currentMode.equals(BeautyMode.TEETH)) {
 
                 // Teeth editing needs a non-empty outline.
-                if (beautyView.outlinePoints == null)
+                if (beautyView.mouthPoints == null)
                     return;
 
-                if (beautyView.outlinePoints.size() == 0)
+                if (beautyView.mouthPoints.size() == 0)
                     return;
 
             } else if (currentMode.equals(BeautyMode.LIP)) {
 
-                if (beautyView.outlinePoints != null && beautyView.outlinePoints.size() != 0
-                        && beautyView.contourPoints != null && beautyView.contourPoints.size() == 0) {
+                if (beautyView.mouthPoints != null && beautyView.mouthPoints.size() != 0
+                        && beautyView.lipPoints != null && beautyView.lipPoints.size() == 0) {
                     return;
                 }
             }
@@ -1744,9 +1741,9 @@ public class BeautyActivity extends AppCompatActivity {
                 beautyView.touchPoints = new SparseArray<>(1);
                 beautyView.activePointers = new HashSet<>(1);
 
-                if (beautyView.contourPoints != null) {
+                if (beautyView.lipPoints != null) {
 
-                    for (AutoBeautyTask point : beautyView.contourPoints) {
+                    for (AutoBeautyTask point : beautyView.lipPoints) {
 
                         beautyView.landmarkMarkers.add(new LandmarkMarker(
                                 point.getPoint().x,
@@ -1758,13 +1755,13 @@ public class BeautyActivity extends AppCompatActivity {
                     if (beautyView.editState.savedContourPoints != null) {
 
                         beautyView.editState.savedContourPoints.clear();
-                        beautyView.editState.savedContourPoints.addAll(beautyView.contourPoints);
+                        beautyView.editState.savedContourPoints.addAll(beautyView.lipPoints);
                     }
                 }
 
-                if (beautyView.outlinePoints != null) {
+                if (beautyView.mouthPoints != null) {
 
-                    for (AutoBeautyTask point : beautyView.outlinePoints) {
+                    for (AutoBeautyTask point : beautyView.mouthPoints) {
 
                         beautyView.landmarkMarkers.add(new LandmarkMarker(
                                 point.getPoint().x,
@@ -1776,7 +1773,7 @@ public class BeautyActivity extends AppCompatActivity {
                     if (beautyView.editState.savedOutlinePoints != null) {
 
                         beautyView.editState.savedOutlinePoints.clear();
-                        beautyView.editState.savedOutlinePoints.addAll(beautyView.outlinePoints);
+                        beautyView.editState.savedOutlinePoints.addAll(beautyView.mouthPoints);
                     }
                 }
 
@@ -1796,7 +1793,7 @@ public class BeautyActivity extends AppCompatActivity {
 
                 // With no outline, the controls are restored and TEETH mode is reinstated before
                 // returning, so the mode does not stay stuck in LANDMARK.
-                if (beautyView.outlinePoints == null || beautyView.outlinePoints.size() == 0) {
+                if (beautyView.mouthPoints == null || beautyView.mouthPoints.size() == 0) {
 
                     switchPanel(0);
 
@@ -1808,9 +1805,9 @@ public class BeautyActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (beautyView.outlinePoints != null) {
+                if (beautyView.mouthPoints != null) {
 
-                    for (AutoBeautyTask point : beautyView.outlinePoints) {
+                    for (AutoBeautyTask point : beautyView.mouthPoints) {
 
                         beautyView.landmarkMarkers.add(new LandmarkMarker(
                                 point.getPoint().x,
@@ -1822,7 +1819,7 @@ public class BeautyActivity extends AppCompatActivity {
                     if (beautyView.editState.savedOutlinePoints != null) {
 
                         beautyView.editState.savedOutlinePoints.clear();
-                        beautyView.editState.savedOutlinePoints.addAll(beautyView.outlinePoints);
+                        beautyView.editState.savedOutlinePoints.addAll(beautyView.mouthPoints);
                     }
                 }
 
@@ -2193,20 +2190,20 @@ public class BeautyActivity extends AppCompatActivity {
                 } else if (pendingTool.equals(BeautyActivity.BeautyMode.LIP)) {
                     switchPanel(5);
                     currentMode = pendingTool;
-                    if (beautyView.contourPoints != null && beautyView.editState.savedContourPoints != null) {
-                        beautyView.contourPoints.clear();
-                        beautyView.contourPoints.addAll(beautyView.editState.savedContourPoints);
+                    if (beautyView.lipPoints != null && beautyView.editState.savedContourPoints != null) {
+                        beautyView.lipPoints.clear();
+                        beautyView.lipPoints.addAll(beautyView.editState.savedContourPoints);
                     }
-                    if (beautyView.outlinePoints != null && beautyView.editState.savedOutlinePoints != null) {
-                        beautyView.outlinePoints.clear();
-                        beautyView.outlinePoints.addAll(beautyView.editState.savedOutlinePoints);
+                    if (beautyView.mouthPoints != null && beautyView.editState.savedOutlinePoints != null) {
+                        beautyView.mouthPoints.clear();
+                        beautyView.mouthPoints.addAll(beautyView.editState.savedOutlinePoints);
                     }
                 } else if (pendingTool.equals(BeautyActivity.BeautyMode.TEETH)) {
                     switchPanel(0);
                     currentMode = pendingTool;
-                    if (beautyView.outlinePoints != null && beautyView.editState.savedOutlinePoints != null) {
-                        beautyView.outlinePoints.clear();
-                        beautyView.outlinePoints.addAll(beautyView.editState.savedOutlinePoints);
+                    if (beautyView.mouthPoints != null && beautyView.editState.savedOutlinePoints != null) {
+                        beautyView.mouthPoints.clear();
+                        beautyView.mouthPoints.addAll(beautyView.editState.savedOutlinePoints);
                     }
                 }
                 beautyView.invalidate();
@@ -2285,7 +2282,7 @@ public class BeautyActivity extends AppCompatActivity {
     public void setupLipSlider() {
         // Each setup method replaces colorAdapter, so only the most recently set-up slider is kept
         // there.
-        colorAdapter = new BeautyView(AcneTask.COLOR, new BeautyView.IntensityListener() {
+        colorAdapter = new BeautyView(AcneTask.LIP_COLOR, new BeautyView.IntensityListener() {
             @Override
             public void onIntensityChanged(int i) {
                 beautyView.resetPreview();
@@ -2614,11 +2611,11 @@ public class BeautyActivity extends AppCompatActivity {
         targetView.landmarkSet = new LandmarkSet(faceLandmarks, faceRect);
         targetView.leftPoints.addAll(targetView.landmarkSet.getLeftPoints());
         targetView.rightPoints.addAll(targetView.landmarkSet.getRightPoints());
-        targetView.maskPoints.addAll(targetView.landmarkSet.getMaskPoints());
-        targetView.faceOutline.addAll(targetView.landmarkSet.getFaceOutline());
-        targetView.browPoints.addAll(targetView.landmarkSet.getBrowPoints());
-        targetView.contourPoints.addAll(targetView.landmarkSet.getContourPoints());
-        targetView.outlinePoints.addAll(targetView.landmarkSet.getOutlinePoints());
+        targetView.nosePoints.addAll(targetView.landmarkSet.getNosePoints());
+        targetView.leftCheekPoints.addAll(targetView.landmarkSet.getLeftCheekPoints());
+        targetView.rightCheekPoints.addAll(targetView.landmarkSet.getRightCheekPoints());
+        targetView.lipPoints.addAll(targetView.landmarkSet.getLipPoints());
+        targetView.mouthPoints.addAll(targetView.landmarkSet.getMouthPoints());
         targetView.cropBounds = targetView.landmarkSet.getFaceBounds();
         // Each bound is widened using the rect as already changed by the lines above, so the order
         // matters. A face at 100,200,300,400 gives left 75, then top 200 − 200/2 = 100, then right
@@ -3259,7 +3256,7 @@ public class BeautyActivity extends AppCompatActivity {
             canvas.drawBitmap(source, view.cropBounds, new Rect(0, 0, w, h), null);
             if (!isCancelled()) {
                 System.out.println("Girdi");
-                AcneTask.maskFaceRegions(result, pixels, view.cropBounds, view.leftPoints, view.rightPoints);
+                AcneTask.clearAcneSpots(result, pixels, view.cropBounds, view.leftPoints, view.rightPoints);
                 // pixels is refilled from the source so the next call starts from the untouched
                 // crop, whatever the previous call wrote into the array.
                 source.getPixels(pixels, 0, w, view.cropBounds.left, view.cropBounds.top, w, h);
@@ -3383,7 +3380,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             canvas.drawBitmap(source, view.cropBounds, new Rect(0, 0, w, h), null);
             if (!isCancelled()) {
-                AcneTask.maskFaceRegions(result, pixels, view.cropBounds, view.leftPoints, view.rightPoints);
+                AcneTask.clearAcneSpots(result, pixels, view.cropBounds, view.leftPoints, view.rightPoints);
                 source.getPixels(pixels, 0, w, view.cropBounds.left, view.cropBounds.top, w, h);
             }
             // Both layers are allocated before the cancel check. They are recycled only in the
@@ -3539,7 +3536,7 @@ public class BeautyActivity extends AppCompatActivity {
             maskPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
             view.blendCanvas.drawPath(view.leftMaskPath, maskPaint);
             view.blendCanvas.drawPath(view.rightMaskPath, maskPaint);
-            view.blendCanvas.drawPath(view.contourMaskPath, maskPaint);
+            view.blendCanvas.drawPath(view.lipMaskPath, maskPaint);
             // The blur radius scales with crop width, e.g. width 240 gives 20.
             maskPaint.setMaskFilter(new BlurMaskFilter(view.cropBounds.width() / 12, BlurMaskFilter.Blur.NORMAL));
             view.blendCanvas.drawPath(view.cornerTopLeft, maskPaint);
@@ -3641,8 +3638,8 @@ public class BeautyActivity extends AppCompatActivity {
 
         private ScaleGestureDetector scaleDetector;
 
-        List<AutoBeautyTask> faceOutline;
-        List<AutoBeautyTask> browPoints;
+        List<AutoBeautyTask> leftCheekPoints;
+        List<AutoBeautyTask> rightCheekPoints;
         boolean blushMaskReady;
         Paint overlayPaint;
 
@@ -3725,14 +3722,14 @@ public class BeautyActivity extends AppCompatActivity {
             }
         }
 
-        List<AutoBeautyTask> leftPoints,rightPoints,outlinePoints,contourPoints;
+        List<AutoBeautyTask> leftPoints,rightPoints,mouthPoints,lipPoints;
         Bitmap blendBitmap;
         Canvas blendCanvas;
         Path fullRectPath;
         Paint maskPaint;
         Path leftMaskPath;
         Path rightMaskPath;
-        Path contourMaskPath;
+        Path lipMaskPath;
 
         boolean maskReady;
 
@@ -3816,7 +3813,7 @@ public class BeautyActivity extends AppCompatActivity {
         int touchMode;
         Paint paint;
 
-        List<AutoBeautyTask> maskPoints;
+        List<AutoBeautyTask> nosePoints;
         List<AutoBeautyTask> dynamicPoints;
 
         boolean initialized;
@@ -3847,11 +3844,11 @@ public class BeautyActivity extends AppCompatActivity {
             imageHeight = sourceBitmap.getHeight();
             leftPoints = new ArrayList<>();
             rightPoints = new ArrayList<>();
-            outlinePoints = new ArrayList<>();
-            contourPoints = new ArrayList<>();
-            faceOutline = new ArrayList<>();
-            browPoints = new ArrayList<>();
-            maskPoints = new ArrayList<>();
+            mouthPoints = new ArrayList<>();
+            lipPoints = new ArrayList<>();
+            leftCheekPoints = new ArrayList<>();
+            rightCheekPoints = new ArrayList<>();
+            nosePoints = new ArrayList<>();
             dynamicPoints = new ArrayList<>();
             workCanvas = new Canvas(originalCopy);
             sourceCanvas = new Canvas(sourceCopy);
@@ -4177,7 +4174,7 @@ public class BeautyActivity extends AppCompatActivity {
                 Point center = leftLensCenter.equals(m.x, m.y) ? leftLensCenter : rightLensCenter;
                 center.set(x, y);
             } else {
-                for (List<AutoBeautyTask> points : new List[]{leftPoints, rightPoints, contourPoints, outlinePoints}) {
+                for (List<AutoBeautyTask> points : new List[]{leftPoints, rightPoints, lipPoints, mouthPoints}) {
                     for (int i = 0; i < points.size(); i++) {
                         if (points.get(i).getIndex() == m.index) {
                             points.set(i, new AutoBeautyTask(new Point(x, y), m.index));
@@ -4281,16 +4278,16 @@ public class BeautyActivity extends AppCompatActivity {
                 blurRadius = 50;
             }
             // This returns early when either region is empty, so both lists below start non-empty.
-            if (faceOutline == null || faceOutline.size() == 0 || browPoints == null || browPoints.size() == 0) {
+            if (leftCheekPoints == null || leftCheekPoints.size() == 0 || rightCheekPoints == null || rightCheekPoints.size() == 0) {
                 return;
             }
 
             List<AutoBeautyTask> plist = new ArrayList<>();
-            plist.addAll(faceOutline);
+            plist.addAll(leftCheekPoints);
             List<AutoBeautyTask> slist = new ArrayList<>();
-            slist.addAll(browPoints);
-            if (plist.size() == 0 && landmarkSet != null && landmarkSet.getFaceOutline().size() != 0) {
-                plist.addAll(landmarkSet.getFaceOutline());
+            slist.addAll(rightCheekPoints);
+            if (plist.size() == 0 && landmarkSet != null && landmarkSet.getLeftCheekPoints().size() != 0) {
+                plist.addAll(landmarkSet.getLeftCheekPoints());
             }
 
             if (plist.size() == 0) {
@@ -4351,8 +4348,8 @@ public class BeautyActivity extends AppCompatActivity {
             blushPaint = new Paint();
             // This holds one int per mask pixel.
             maskPixels = new int[maskRect.width() * maskRect.height()];
-            if (slist.size() == 0 && landmarkSet != null && landmarkSet.getBrowPoints().size() != 0) {
-                slist.addAll(landmarkSet.getBrowPoints());
+            if (slist.size() == 0 && landmarkSet != null && landmarkSet.getRightCheekPoints().size() != 0) {
+                slist.addAll(landmarkSet.getRightCheekPoints());
             }
             if (slist.size() == 0) {
                 dstMaskPath = new Path();
@@ -4453,10 +4450,10 @@ public class BeautyActivity extends AppCompatActivity {
             }
             rightMaskPath =AcneTask.toPath(rightPoints);
 
-            if(contourPoints==null||contourPoints.size()==0) {
+            if(lipPoints==null||lipPoints.size()==0) {
                 return;
             }
-            contourMaskPath = AcneTask.toPath(contourPoints);
+            lipMaskPath = AcneTask.toPath(lipPoints);
 
             // The four corner triangles are in crop-local coordinates. With w=300, h=400 the
             // top-left corner is (0,0),(100,0),(0,200), and the bottom-left is
@@ -4493,7 +4490,7 @@ public class BeautyActivity extends AppCompatActivity {
             // lines them up with blendBitmap, whose origin is cropBounds' top-left.
             leftMaskPath.offset(-cropBounds.left,-cropBounds.top);
             rightMaskPath.offset(-cropBounds.left,-cropBounds.top);
-            contourMaskPath.offset(-cropBounds.left,-cropBounds.top);
+            lipMaskPath.offset(-cropBounds.left,-cropBounds.top);
             maskReady =true;
         }
         public void buildLensLayers(){
@@ -4590,38 +4587,38 @@ public class BeautyActivity extends AppCompatActivity {
             Paint paint;
             int size;
 
-            if(outlinePoints==null||outlinePoints.size()==0){
+            if(mouthPoints==null||mouthPoints.size()==0){
                 return;
             }
-            Path path = AcneTask.toPath(outlinePoints);
+            Path path = AcneTask.toPath(mouthPoints);
             // Each point keeps its tangent handle here for the cubic segments below.
-            CurvePoint[] curvePoints = new CurvePoint[outlinePoints.size()];
-            for (int i = 0; i < outlinePoints.size(); i++) {
+            CurvePoint[] curvePoints = new CurvePoint[mouthPoints.size()];
+            for (int i = 0; i < mouthPoints.size(); i++) {
                 if (i >= 0) {
-                    Point point = outlinePoints.get(i).getPoint();
+                    Point point = mouthPoints.get(i).getPoint();
                     CurvePoint curvePoint = curvePoints[i] = new CurvePoint();
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
-                        Point point1 = outlinePoints.get(i + 1).getPoint();
+                        Point point1 = mouthPoints.get(i + 1).getPoint();
                         CurvePoint curvePoint1 = new CurvePoint();
                         curvePoint1.pointX = point1.x;
                         curvePoint1.pointY = point1.y;
                         curvePoint.startX = (curvePoint1.pointX - curvePoint.pointX) / 3.0f;
                         curvePoint.startY = (curvePoint1.pointY - curvePoint.pointY)  / 3.0f;
-                    } else if (i == outlinePoints.size() - 1) {
-                        Point point2 = outlinePoints.get(i - 1).getPoint();
+                    } else if (i == mouthPoints.size() - 1) {
+                        Point point2 = mouthPoints.get(i - 1).getPoint();
                         CurvePoint curvePoint2 = new CurvePoint();
                         curvePoint2.pointX = point2.x;
                         curvePoint2.pointY = point2.y;
                         curvePoint.startX = (curvePoint.pointX - curvePoint2.pointX) / 3.0f;
                         curvePoint.startY = (curvePoint.pointY - curvePoint2.pointY) / 3.0f;
                     } else {
-                        Point point3 = outlinePoints.get(i + 1).getPoint();
+                        Point point3 = mouthPoints.get(i + 1).getPoint();
                         CurvePoint curvePoint3 = new CurvePoint();
                         curvePoint3.pointX = point3.x;
                         curvePoint3.pointY = point3.y;
-                        Point point4 = outlinePoints.get(i - 1).getPoint();
+                        Point point4 = mouthPoints.get(i - 1).getPoint();
                         CurvePoint curvePoint4 = new CurvePoint();
                         curvePoint4.pointX = point4.x;
                         curvePoint4.pointY = point4.y;
@@ -4633,8 +4630,8 @@ public class BeautyActivity extends AppCompatActivity {
             // first marks the first point: it opens a new contour with moveTo, and every later point
             // appends a cubic segment.
             boolean first = true;
-            for (int i = 0; i < outlinePoints.size(); i++) {
-                Point point = outlinePoints.get(i).getPoint();
+            for (int i = 0; i < mouthPoints.size(); i++) {
+                Point point = mouthPoints.get(i).getPoint();
                 CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
@@ -4642,7 +4639,7 @@ public class BeautyActivity extends AppCompatActivity {
                     path.moveTo(curvePoint.pointX, curvePoint.pointY);
                     first = false;
                 } else {
-                    Point point5 = outlinePoints.get(i - 1).getPoint();
+                    Point point5 = mouthPoints.get(i - 1).getPoint();
                     CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
@@ -4699,34 +4696,34 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         public void buildSmoothStroke(){
-            if(contourPoints==null||contourPoints.size()==0){
+            if(lipPoints==null||lipPoints.size()==0){
                 return;
             }
-            smoothPath = AcneTask.toPath(contourPoints);
+            smoothPath = AcneTask.toPath(lipPoints);
 
             // Returning here leaves smoothPath built but lipReady unchanged.
-            if(outlinePoints==null||outlinePoints.size()==0){
+            if(mouthPoints==null||mouthPoints.size()==0){
                 return;
             }
-            outlinePath=AcneTask.toPath(outlinePoints);
+            outlinePath=AcneTask.toPath(mouthPoints);
 
             // Each point keeps its tangent handle here for the cubic segments below.
-            CurvePoint[] curvePoints = new CurvePoint[contourPoints.size()];
-            for (int i = 0; i < contourPoints.size(); i++) {
+            CurvePoint[] curvePoints = new CurvePoint[lipPoints.size()];
+            for (int i = 0; i < lipPoints.size(); i++) {
                 if (i >= 0) {
-                    Point point = contourPoints.get(i).getPoint();
+                    Point point = lipPoints.get(i).getPoint();
                     CurvePoint curvePoint = curvePoints[i] = new CurvePoint();
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
-                        Point point1 = contourPoints.get(i + 1).getPoint();
+                        Point point1 = lipPoints.get(i + 1).getPoint();
                         CurvePoint curvePoint1 = new CurvePoint();
                         curvePoint1.pointX = point1.x;
                         curvePoint1.pointY = point1.y;
                         curvePoint.startX = (curvePoint1.pointX - curvePoint.pointX) / 3.0f;
                         curvePoint.startY = (curvePoint1.pointY - curvePoint.pointY)  / 3.0f;
-                    } else if (i == contourPoints.size() - 1) {
-                        Point point2 = contourPoints.get(i - 1).getPoint();
+                    } else if (i == lipPoints.size() - 1) {
+                        Point point2 = lipPoints.get(i - 1).getPoint();
                         CurvePoint curvePoint2 = new CurvePoint();
                         curvePoint2.pointX = point2.x;
                         curvePoint2.pointY = point2.y;
@@ -4735,11 +4732,11 @@ public class BeautyActivity extends AppCompatActivity {
                         curvePoint.startX = (curvePoint.pointX - curvePoint2.pointX) / 3.0f;
                         curvePoint.startY = (curvePoint.pointY - curvePoint2.pointY) / 3.0f;
                     } else {
-                        Point point3 = contourPoints.get(i + 1).getPoint();
+                        Point point3 = lipPoints.get(i + 1).getPoint();
                         CurvePoint curvePoint3 = new CurvePoint();
                         curvePoint3.pointX = point3.x;
                         curvePoint3.pointY = point3.y;
-                        Point point4 = contourPoints.get(i - 1).getPoint();
+                        Point point4 = lipPoints.get(i - 1).getPoint();
                         CurvePoint curvePoint4 = new CurvePoint();
                         curvePoint4.pointX = point4.x;
                         curvePoint4.pointY = point4.y;
@@ -4751,8 +4748,8 @@ public class BeautyActivity extends AppCompatActivity {
                 }
             }
             boolean first = true;
-            for (int i = 0; i < contourPoints.size(); i++) {
-                Point point = contourPoints.get(i).getPoint();
+            for (int i = 0; i < lipPoints.size(); i++) {
+                Point point = lipPoints.get(i).getPoint();
                 CurvePoint curvePoint = curvePoints[i];
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
@@ -4760,7 +4757,7 @@ public class BeautyActivity extends AppCompatActivity {
                     smoothPath.moveTo(curvePoint.pointX, curvePoint.pointY);
                     first = false;
                 } else {
-                    Point point5 = contourPoints.get(i - 1).getPoint();
+                    Point point5 = lipPoints.get(i - 1).getPoint();
                     CurvePoint curvePoint5 = curvePoints[i - 1];
                     curvePoint5.pointX = point5.x;
                     curvePoint5.pointY = point5.y;
@@ -4833,13 +4830,13 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         /**
-         * Both bounds use the same maskPoints and sourceBitmap. eyeBagReady is raised only after
+         * Both bounds use the same nosePoints and sourceBitmap. eyeBagReady is raised only after
          * both are assigned.
          */
         public void refreshMasks() {
 
-            leftRect = AcneTask.computeBounds(leftPoints, maskPoints, sourceBitmap);
-            rightRect = AcneTask.computeBounds(rightPoints, maskPoints, sourceBitmap);
+            leftRect = AcneTask.underEyeBounds(leftPoints, nosePoints, sourceBitmap);
+            rightRect = AcneTask.underEyeBounds(rightPoints, nosePoints, sourceBitmap);
 
             eyeBagReady = true;
         }
@@ -4895,7 +4892,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         /**
          * Builds a fresh BeautyEffect, outline edges first and then the contour. Both steps do
-         * nothing while faceOutline or browPoints is empty.
+         * nothing while leftCheekPoints or rightCheekPoints is empty.
          */
         public void initLandmarks() {
             landmarksReady = true;
@@ -4940,15 +4937,15 @@ public class BeautyActivity extends AppCompatActivity {
 
         /**
          * Fills the region array that updateLandmarks later edits. It needs at least six points in
-         * both faceOutline and browPoints (indices 0 to 5) and a non-null cropBounds. Every
+         * both leftCheekPoints and rightCheekPoints (indices 0 to 5) and a non-null cropBounds. Every
          * coordinate is made relative to the top-left corner of cropBounds.
          */
         private void fillContour(BeautyEffect face) {
-            if (faceOutline == null || faceOutline.size() == 0) {
+            if (leftCheekPoints == null || leftCheekPoints.size() == 0) {
                 return;
             }
 
-            if (browPoints == null || browPoints.size() == 0) {
+            if (rightCheekPoints == null || rightCheekPoints.size() == 0) {
                 return;
             }
 
@@ -4957,138 +4954,138 @@ public class BeautyActivity extends AppCompatActivity {
             // Each Region holds one segment as start x, start y, end x, end y.
             contour[1] =
                     new BeautyEffect.Region(
-                            faceOutline.get(1).getPoint().x - cropBounds.left,
-                            faceOutline.get(1).getPoint().y - cropBounds.top,
-                            faceOutline.get(2).getPoint().x - cropBounds.left,
-                            faceOutline.get(2).getPoint().y - cropBounds.top);
+                            leftCheekPoints.get(1).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(1).getPoint().y - cropBounds.top,
+                            leftCheekPoints.get(2).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(2).getPoint().y - cropBounds.top);
             contour[2] =
                     new BeautyEffect.Region(
-                            faceOutline.get(2).getPoint().x - cropBounds.left,
-                            faceOutline.get(2).getPoint().y - cropBounds.top,
-                            faceOutline.get(3).getPoint().x - cropBounds.left,
-                            faceOutline.get(3).getPoint().y - cropBounds.top);
+                            leftCheekPoints.get(2).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(2).getPoint().y - cropBounds.top,
+                            leftCheekPoints.get(3).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(3).getPoint().y - cropBounds.top);
             contour[3] =
                     new BeautyEffect.Region(
-                            faceOutline.get(3).getPoint().x - cropBounds.left,
-                            faceOutline.get(3).getPoint().y - cropBounds.top,
-                            faceOutline.get(4).getPoint().x - cropBounds.left,
-                            faceOutline.get(4).getPoint().y - cropBounds.top);
+                            leftCheekPoints.get(3).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(3).getPoint().y - cropBounds.top,
+                            leftCheekPoints.get(4).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(4).getPoint().y - cropBounds.top);
             contour[4] =
                     new BeautyEffect.Region(
-                            faceOutline.get(4).getPoint().x - cropBounds.left,
-                            faceOutline.get(4).getPoint().y - cropBounds.top,
-                            faceOutline.get(5).getPoint().x - cropBounds.left,
-                            faceOutline.get(5).getPoint().y - cropBounds.top);
+                            leftCheekPoints.get(4).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(4).getPoint().y - cropBounds.top,
+                            leftCheekPoints.get(5).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(5).getPoint().y - cropBounds.top);
             // Slots 6 and 13 are the vertical left and right edges of cropBounds, matching the
             // border slots in fillFaceRegions.
             contour[6] = new BeautyEffect.Region(0, 0, 0, cropBounds.height());
             contour[8] =
                     new BeautyEffect.Region(
-                            browPoints.get(1).getPoint().x - cropBounds.left,
-                            browPoints.get(1).getPoint().y - cropBounds.top,
-                            browPoints.get(2).getPoint().x - cropBounds.left,
-                            browPoints.get(2).getPoint().y - cropBounds.top);
+                            rightCheekPoints.get(1).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(1).getPoint().y - cropBounds.top,
+                            rightCheekPoints.get(2).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(2).getPoint().y - cropBounds.top);
             contour[9] =
                     new BeautyEffect.Region(
-                            browPoints.get(2).getPoint().x - cropBounds.left,
-                            browPoints.get(2).getPoint().y - cropBounds.top,
-                            browPoints.get(3).getPoint().x - cropBounds.left,
-                            browPoints.get(3).getPoint().y - cropBounds.top);
+                            rightCheekPoints.get(2).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(2).getPoint().y - cropBounds.top,
+                            rightCheekPoints.get(3).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(3).getPoint().y - cropBounds.top);
             contour[10] =
                     new BeautyEffect.Region(
-                            browPoints.get(3).getPoint().x - cropBounds.left,
-                            browPoints.get(3).getPoint().y - cropBounds.top,
-                            browPoints.get(4).getPoint().x - cropBounds.left,
-                            browPoints.get(4).getPoint().y - cropBounds.top);
+                            rightCheekPoints.get(3).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(3).getPoint().y - cropBounds.top,
+                            rightCheekPoints.get(4).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(4).getPoint().y - cropBounds.top);
             contour[11] =
                     new BeautyEffect.Region(
-                            browPoints.get(4).getPoint().x - cropBounds.left,
-                            browPoints.get(4).getPoint().y - cropBounds.top,
-                            browPoints.get(5).getPoint().x - cropBounds.left,
-                            browPoints.get(5).getPoint().y - cropBounds.top);
+                            rightCheekPoints.get(4).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(4).getPoint().y - cropBounds.top,
+                            rightCheekPoints.get(5).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(5).getPoint().y - cropBounds.top);
             contour[13] =
                     new BeautyEffect.Region(cropBounds.width(), 0, cropBounds.width(), cropBounds.height());
             face.setRegions(contour);
         }
 
         /**
-         * Builds fourteen segments. Slots 0 to 5 close the loop through faceOutline points 0 to 5,
-         * slot 6 is the left edge, slots 7 to 12 close the loop through browPoints 0 to 5, and
+         * Builds fourteen segments. Slots 0 to 5 close the loop through leftCheekPoints points 0 to 5,
+         * slot 6 is the left edge, slots 7 to 12 close the loop through rightCheekPoints 0 to 5, and
          * slot 13 is the right edge. The point-count and cropBounds requirements are the same
          * as in fillContour.
          */
         private void fillFaceRegions(BeautyEffect face) {
-            if (faceOutline == null || faceOutline.size() == 0) {
+            if (leftCheekPoints == null || leftCheekPoints.size() == 0) {
                 return;
             }
-            if (browPoints == null || browPoints.size() == 0) {
+            if (rightCheekPoints == null || rightCheekPoints.size() == 0) {
                 return;
             }
 
             BeautyEffect.Region[] regions =
                     new BeautyEffect.Region[] {
                             new BeautyEffect.Region(
-                                    faceOutline.get(0).getPoint().x - cropBounds.left,
-                                    faceOutline.get(0).getPoint().y - cropBounds.top,
-                                    faceOutline.get(1).getPoint().x - cropBounds.left,
-                                    faceOutline.get(1).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(0).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(0).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(1).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(1).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    faceOutline.get(1).getPoint().x - cropBounds.left,
-                                    faceOutline.get(1).getPoint().y - cropBounds.top,
-                                    faceOutline.get(2).getPoint().x - cropBounds.left,
-                                    faceOutline.get(2).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(1).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(1).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(2).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(2).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    faceOutline.get(2).getPoint().x - cropBounds.left,
-                                    faceOutline.get(2).getPoint().y - cropBounds.top,
-                                    faceOutline.get(3).getPoint().x - cropBounds.left,
-                                    faceOutline.get(3).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(2).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(2).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(3).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(3).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    faceOutline.get(3).getPoint().x - cropBounds.left,
-                                    faceOutline.get(3).getPoint().y - cropBounds.top,
-                                    faceOutline.get(4).getPoint().x - cropBounds.left,
-                                    faceOutline.get(4).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(3).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(3).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(4).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(4).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    faceOutline.get(4).getPoint().x - cropBounds.left,
-                                    faceOutline.get(4).getPoint().y - cropBounds.top,
-                                    faceOutline.get(5).getPoint().x - cropBounds.left,
-                                    faceOutline.get(5).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(4).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(4).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(5).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(5).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    faceOutline.get(5).getPoint().x - cropBounds.left,
-                                    faceOutline.get(5).getPoint().y - cropBounds.top,
-                                    faceOutline.get(0).getPoint().x - cropBounds.left,
-                                    faceOutline.get(0).getPoint().y - cropBounds.top),
+                                    leftCheekPoints.get(5).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(5).getPoint().y - cropBounds.top,
+                                    leftCheekPoints.get(0).getPoint().x - cropBounds.left,
+                                    leftCheekPoints.get(0).getPoint().y - cropBounds.top),
                             // left border
                             new BeautyEffect.Region(0, 0, 0, cropBounds.height()),
                             new BeautyEffect.Region(
-                                    browPoints.get(0).getPoint().x - cropBounds.left,
-                                    browPoints.get(0).getPoint().y - cropBounds.top,
-                                    browPoints.get(1).getPoint().x - cropBounds.left,
-                                    browPoints.get(1).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(0).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(0).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(1).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(1).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    browPoints.get(1).getPoint().x - cropBounds.left,
-                                    browPoints.get(1).getPoint().y - cropBounds.top,
-                                    browPoints.get(2).getPoint().x - cropBounds.left,
-                                    browPoints.get(2).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(1).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(1).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(2).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(2).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    browPoints.get(2).getPoint().x - cropBounds.left,
-                                    browPoints.get(2).getPoint().y - cropBounds.top,
-                                    browPoints.get(3).getPoint().x - cropBounds.left,
-                                    browPoints.get(3).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(2).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(2).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(3).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(3).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    browPoints.get(3).getPoint().x - cropBounds.left,
-                                    browPoints.get(3).getPoint().y - cropBounds.top,
-                                    browPoints.get(4).getPoint().x - cropBounds.left,
-                                    browPoints.get(4).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(3).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(3).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(4).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(4).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    browPoints.get(4).getPoint().x - cropBounds.left,
-                                    browPoints.get(4).getPoint().y - cropBounds.top,
-                                    browPoints.get(5).getPoint().x - cropBounds.left,
-                                    browPoints.get(5).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(4).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(4).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(5).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(5).getPoint().y - cropBounds.top),
                             new BeautyEffect.Region(
-                                    browPoints.get(5).getPoint().x - cropBounds.left,
-                                    browPoints.get(5).getPoint().y - cropBounds.top,
-                                    browPoints.get(0).getPoint().x - cropBounds.left,
-                                    browPoints.get(0).getPoint().y - cropBounds.top),
+                                    rightCheekPoints.get(5).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(5).getPoint().y - cropBounds.top,
+                                    rightCheekPoints.get(0).getPoint().x - cropBounds.left,
+                                    rightCheekPoints.get(0).getPoint().y - cropBounds.top),
                             // right border
                             new BeautyEffect.Region(
                                     cropBounds.width(), 0, cropBounds.width(), cropBounds.height()),
@@ -5097,14 +5094,14 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         /**
-         * faceOutline and browPoints need at least six points each, and cropBounds must be set.
+         * leftCheekPoints and rightCheekPoints need at least six points each, and cropBounds must be set.
          * This method makes no emptiness check of its own.
          */
         public void updateLandmarks(BeautyEffect face, int percent) {
-            float x1 = faceOutline.get(0).getPoint().x - cropBounds.left;
-            float y1 = faceOutline.get(0).getPoint().y - cropBounds.top;
-            float x2 = browPoints.get(0).getPoint().x - cropBounds.left;
-            float y2 = browPoints.get(0).getPoint().y - cropBounds.top;
+            float x1 = leftCheekPoints.get(0).getPoint().x - cropBounds.left;
+            float y1 = leftCheekPoints.get(0).getPoint().y - cropBounds.top;
+            float x2 = rightCheekPoints.get(0).getPoint().x - cropBounds.left;
+            float y2 = rightCheekPoints.get(0).getPoint().y - cropBounds.top;
 
             // move both control points towards each other by percent
             if (y1 > y2) {
@@ -5134,31 +5131,31 @@ public class BeautyActivity extends AppCompatActivity {
             }
 
             // These four segments are the fillFaceRegions edges with point 0 of each loop
-            // replaced. leftCp0 stands in for faceOutline point 0 in slots 0 and 5, and rightCp0
-            // stands in for browPoints point 0 in slots 7 and 12. The int casts drop the
+            // replaced. leftCp0 stands in for leftCheekPoints point 0 in slots 0 and 5, and rightCp0
+            // stands in for rightCheekPoints point 0 in slots 7 and 12. The int casts drop the
             // fractional part.
             BeautyEffect.Region cp0 =
                     new BeautyEffect.Region(
                             (int) leftCp0.x,
                             (int) leftCp0.y,
-                            faceOutline.get(1).getPoint().x - cropBounds.left,
-                            faceOutline.get(1).getPoint().y - cropBounds.top);
+                            leftCheekPoints.get(1).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp1 =
                     new BeautyEffect.Region(
-                            faceOutline.get(5).getPoint().x - cropBounds.left,
-                            faceOutline.get(5).getPoint().y - cropBounds.top,
+                            leftCheekPoints.get(5).getPoint().x - cropBounds.left,
+                            leftCheekPoints.get(5).getPoint().y - cropBounds.top,
                             (int) leftCp0.x,
                             (int) leftCp0.y);
             BeautyEffect.Region cp2 =
                     new BeautyEffect.Region(
                             (int) rightCp0.x,
                             (int) rightCp0.y,
-                            browPoints.get(1).getPoint().x - cropBounds.left,
-                            browPoints.get(1).getPoint().y - cropBounds.top);
+                            rightCheekPoints.get(1).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp3 =
                     new BeautyEffect.Region(
-                            browPoints.get(5).getPoint().x - cropBounds.left,
-                            browPoints.get(5).getPoint().y - cropBounds.top,
+                            rightCheekPoints.get(5).getPoint().x - cropBounds.left,
+                            rightCheekPoints.get(5).getPoint().y - cropBounds.top,
                             (int) rightCp0.x,
                             (int) rightCp0.y);
 

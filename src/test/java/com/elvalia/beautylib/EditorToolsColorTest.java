@@ -74,9 +74,9 @@ public class EditorToolsColorTest {
     @Test
     public void theLipStrokeCurvesOutwardBetweenItsPoints() {
         BeautyActivity.BeautyCanvasView view = a.beautyView;
-        view.contourPoints.clear();
+        view.lipPoints.clear();
         for (int[] p : new int[][]{{150, 100}, {250, 200}, {150, 300}, {50, 200}}) {
-            view.contourPoints.add(new AutoBeautyTask(new Point(p[0], p[1]), 0));
+            view.lipPoints.add(new AutoBeautyTask(new Point(p[0], p[1]), 0));
         }
         view.buildSmoothStroke();
         Region stroke = new Region();
@@ -98,8 +98,8 @@ public class EditorToolsColorTest {
     @Test
     public void teethWhiteningFollowsAnInnerMouthPointMovedDown() {
         click(R.id.beauty_button_teeth);
-        Point lowest = a.beautyView.outlinePoints.get(0).getPoint();
-        for (AutoBeautyTask point : a.beautyView.outlinePoints) {
+        Point lowest = a.beautyView.mouthPoints.get(0).getPoint();
+        for (AutoBeautyTask point : a.beautyView.mouthPoints) {
             lowest = point.getPoint().y > lowest.y ? point.getPoint() : lowest;
         }
         Rect below = new Rect(lowest.x - 3, lowest.y + 3, lowest.x + 4, lowest.y + 8);
