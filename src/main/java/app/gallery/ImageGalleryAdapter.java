@@ -81,11 +81,11 @@ public class ImageGalleryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Each row is as wide as the screen and a third of its height.
             view.setLayoutParams(new AbsListView.LayoutParams(width, height / 3));
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imgIcon);
-            holder.nameText = (TextView) view.findViewById(R.id.img_name);
+            holder.thumbnail = view.findViewById(R.id.imgIcon);
+            holder.nameText = view.findViewById(R.id.img_name);
             holder.thumbnail.setClipToOutline(true);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
-            holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
+            holder.deleteButton = view.findViewById(R.id.imgDelete);
+            holder.shareButton = view.findViewById(R.id.imgShare);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -102,7 +102,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 dialog.setContentView(R.layout.fullscreenimage);
                 dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
-                ImageView fullImage = (ImageView) dialog.findViewById(R.id.imgDisplay);
+                ImageView fullImage = dialog.findViewById(R.id.imgDisplay);
 
                 fullImage.setClipToOutline(true);
                 // The fullscreen image is read at this position from the list this adapter was given.

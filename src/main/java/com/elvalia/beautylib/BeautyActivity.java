@@ -768,7 +768,7 @@ public class BeautyActivity extends AppCompatActivity {
             this.screenHeight = display.getHeight();
         }
 
-        mouthSwitch = (Switch)findViewById(R.id.beauty_action_switch_mouth);
+        mouthSwitch = findViewById(R.id.beauty_action_switch_mouth);
         mouthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -798,50 +798,50 @@ public class BeautyActivity extends AppCompatActivity {
             }
         });
 
-        eyeColorButton = (ImageView) findViewById(R.id.beauty_button_eyecolor);
-        lipButton = (ImageView) findViewById(R.id.beauty_button_lips);
-        teethButton = (ImageView) findViewById(R.id.beauty_button_teeth);
-        blushButton = (ImageView) findViewById(R.id.beauty_button_blush);
-        baseButton = (ImageView) findViewById(R.id.beauty_button_base);
-        skinButton = (ImageView) findViewById(R.id.beauty_button_skin);
-        acneButton = (ImageView) findViewById(R.id.beauty_button_acne);
-        slimButton = (ImageView) findViewById(R.id.beauty_button_slim);
-        eyeBagButton = (ImageView) findViewById(R.id.beauty_button_eye_bag);
-        enlargeButton = (ImageView) findViewById(R.id.beauty_button_enlarge);
-        brightenButton = (ImageView) findViewById(R.id.beauty_button_brighten);
-        resetButton = (TextView) findViewById(R.id.beauty_button_save_reset);
-        applyColorButton = (ImageView) findViewById(R.id.beauty_action_apply_color);
-        applyAutoButton = (ImageView) findViewById(R.id.beauty_action_apply_auto);
-        applyButton = (ImageView) findViewById(R.id.beauty_action_apply);
-        cancelColorButton = (ImageView) findViewById(R.id.beauty_action_cancel_color);
-        cancelAutoButton = (ImageView) findViewById(R.id.beauty_action_cancel_auto);
-        cancelButton = (ImageView) findViewById(R.id.beauty_action_cancel);
-        mouthLabel = (TextView) findViewById(R.id.beauty_action_switch_text);
+        eyeColorButton = findViewById(R.id.beauty_button_eyecolor);
+        lipButton = findViewById(R.id.beauty_button_lips);
+        teethButton = findViewById(R.id.beauty_button_teeth);
+        blushButton = findViewById(R.id.beauty_button_blush);
+        baseButton = findViewById(R.id.beauty_button_base);
+        skinButton = findViewById(R.id.beauty_button_skin);
+        acneButton = findViewById(R.id.beauty_button_acne);
+        slimButton = findViewById(R.id.beauty_button_slim);
+        eyeBagButton = findViewById(R.id.beauty_button_eye_bag);
+        enlargeButton = findViewById(R.id.beauty_button_enlarge);
+        brightenButton = findViewById(R.id.beauty_button_brighten);
+        resetButton = findViewById(R.id.beauty_button_save_reset);
+        applyColorButton = findViewById(R.id.beauty_action_apply_color);
+        applyAutoButton = findViewById(R.id.beauty_action_apply_auto);
+        applyButton = findViewById(R.id.beauty_action_apply);
+        cancelColorButton = findViewById(R.id.beauty_action_cancel_color);
+        cancelAutoButton = findViewById(R.id.beauty_action_cancel_auto);
+        cancelButton = findViewById(R.id.beauty_action_cancel);
+        mouthLabel = findViewById(R.id.beauty_action_switch_text);
         acnePanel = findViewById(R.id.beauty_custom_container);
         autoManualContainer = findViewById(R.id.beauty_auto_manual_container);
         seekBarContainer = findViewById(R.id.beauty_seekbar_container);
         slideDownAnimation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_down);
         slideUpAnimation = AnimationUtils.loadAnimation(this.context, R.anim.bottom_up);
-        mainContainer = (ViewGroup) findViewById(R.id.beauty_main_container);
+        mainContainer = findViewById(R.id.beauty_main_container);
         mainContainer.setClickable(true);
-        this.mouthToggleLayout = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
-        this.blushStyleLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
+        this.mouthToggleLayout = findViewById(R.id.beauty_color_toggle_button_container);
+        this.blushStyleLayout = findViewById(R.id.beauty_blush_style_container);
         findViewById(R.id.beauty_auto_filter_container).setClickable(true);
         findViewById(R.id.beauty_color_container).setClickable(true);
-        editLabel = (TextView) findViewById(R.id.beauty_edit_label);
-        this.customEditLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
+        editLabel = findViewById(R.id.beauty_edit_label);
+        this.customEditLabel = findViewById(R.id.beauty_custom_edit_label);
         straightenFooter = findViewById(R.id.straighten_footer);
-        autoModeLabel = (TextView) findViewById(R.id.beauty_panel_auto);
-        manualModeLabel = (TextView) findViewById(R.id.beauty_panel_manual);
-        undoButton = (ImageView) findViewById(R.id.beauty_undo);
-        actionLabel = (TextView) findViewById(R.id.beauty_action_label);
-        blushStyle1 = (ImageView) findViewById(R.id.blush_style_1);
-        blushStyle2 = (ImageView) findViewById(R.id.blush_style_2);
-        blushStyle3 = (ImageView) findViewById(R.id.blush_style_3);
-        blushStyle4 = (ImageView) findViewById(R.id.blush_style_4);
-        intensitySeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
-        acneSeekBar =  (SeekBar) findViewById(R.id.beauty_custom_seekbar);
-        autoSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
+        autoModeLabel = findViewById(R.id.beauty_panel_auto);
+        manualModeLabel = findViewById(R.id.beauty_panel_manual);
+        undoButton = findViewById(R.id.beauty_undo);
+        actionLabel = findViewById(R.id.beauty_action_label);
+        blushStyle1 = findViewById(R.id.blush_style_1);
+        blushStyle2 = findViewById(R.id.blush_style_2);
+        blushStyle3 = findViewById(R.id.blush_style_3);
+        blushStyle4 = findViewById(R.id.blush_style_4);
+        intensitySeekBar = findViewById(R.id.beauty_seekbar);
+        acneSeekBar = findViewById(R.id.beauty_custom_seekbar);
+        autoSeekBar = findViewById(R.id.beauty_auto_seekbar);
         intensitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         acneSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         autoSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -849,10 +849,10 @@ public class BeautyActivity extends AppCompatActivity {
         autoSeekBar.setMax(25);
         intensitySeekBar.setMax(25);
         acneSeekBar.setMax(25);
-        this.colorSeekBar = (SeekBar) findViewById(R.id.beauty_color_seekbar);
+        this.colorSeekBar = findViewById(R.id.beauty_color_seekbar);
         this.colorSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         this.colorSeekBar.setMax(25);
-        mainLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
+        mainLayout = findViewById(R.id.beauty_main_layout);
         // The canvas fills the width with wrapped height and sits between the header and the
         // toolbar. It must be added before the flipper is brought to the front, or it would cover
         // the panels.
@@ -864,15 +864,15 @@ public class BeautyActivity extends AppCompatActivity {
         effectFragmentContainer = findViewById(R.id.beauty_effect_fragment_container);
         effectFragmentContainer.setClickable(true);
         showEffectFragment();
-        viewFlipper = (ViewFlipper) findViewById(R.id.beauty_view_flipper);
+        viewFlipper = findViewById(R.id.beauty_view_flipper);
         // Child 4 is the closed state that switchPanel(4) and onBackPressed treat as the root.
         viewFlipper.setDisplayedChild(4);
         viewFlipper.bringToFront();
         // This runs before the two lists receive paletteAdapter and colorAdapter. An adapter that is
         // still null here leaves its list empty.
         setupColorPalette();
-        RecyclerView filterList = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
-        colorList = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
+        RecyclerView filterList = findViewById(R.id.beauty_filter_recycler_view);
+        colorList = findViewById(R.id.beauty_color_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         // Both lists scroll horizontally.
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -886,7 +886,7 @@ public class BeautyActivity extends AppCompatActivity {
         colorList.setLayoutManager(linearLayoutManager);
         colorList.setAdapter(this.colorAdapter);
         colorList.setItemAnimator(new DefaultItemAnimator());
-        landmarkEditLabel = (TextView) findViewById(R.id.beauty_button_landmark_edit);
+        landmarkEditLabel = findViewById(R.id.beauty_button_landmark_edit);
         landmarkEditLabel.bringToFront();
         landmarkEditLabel.setVisibility(View.INVISIBLE);
         findViewById(R.id.beauty_button_save_reset).bringToFront();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         // The banner container must exist, so this runs after setContentView.
-        MyApplication.loadShareScreenAd(this, (FrameLayout) findViewById(R.id.adMobView));
+        MyApplication.loadShareScreenAd(this, findViewById(R.id.adMobView));
 
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -63,24 +62,24 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initViews() {
-        homeButton = (ImageView) findViewById(R.id.icHome);
+        homeButton = findViewById(R.id.icHome);
         homeButton.setOnClickListener(this);
 
-        shareImageView = (ImageView) findViewById(R.id.main_share_image);
+        shareImageView = findViewById(R.id.main_share_image);
 
-        moreButton = (ImageView) findViewById(R.id.ivMore);
+        moreButton = findViewById(R.id.ivMore);
         moreButton.setOnClickListener(this);
 
-        facebookButton = (ImageView) findViewById(R.id.ivFacebook);
+        facebookButton = findViewById(R.id.ivFacebook);
         facebookButton.setOnClickListener(this);
 
-        twitterButton = (ImageView) findViewById(R.id.ivTwitter);
+        twitterButton = findViewById(R.id.ivTwitter);
         twitterButton.setOnClickListener(this);
 
-        instagramButton = (ImageView) findViewById(R.id.ivInsta);
+        instagramButton = findViewById(R.id.ivInsta);
         instagramButton.setOnClickListener(this);
 
-        whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
+        whatsappButton = findViewById(R.id.ivWhatsapp);
         whatsappButton.setOnClickListener(this);
 
         loadShareImage();

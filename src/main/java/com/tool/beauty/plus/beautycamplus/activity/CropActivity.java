@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -64,7 +63,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_crop);
 
-        MyApplication.loadCropScreenAd(this, (FrameLayout) findViewById(R.id.adMobView));
+        MyApplication.loadCropScreenAd(this, findViewById(R.id.adMobView));
         this.analytics = FirebaseAnalytics.getInstance(this);
 
         // Ads start loading before the image decode so the Done button can show one.
@@ -87,37 +86,37 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        this.cropImageView = (CropImageView) this.findViewById(R.id.cropImageView);
-        this.freeRatioButton = (LinearLayout) this.findViewById(R.id.lll_free);
+        this.cropImageView = this.findViewById(R.id.cropImageView);
+        this.freeRatioButton = this.findViewById(R.id.lll_free);
         this.freeRatioButton.setOnClickListener(this);
 
-        this.originalRatioButton = (LinearLayout) this.findViewById(R.id.lll_Original);
+        this.originalRatioButton = this.findViewById(R.id.lll_Original);
 
         this.originalRatioButton.setOnClickListener(this);
-        this.ratio1x1Button = (LinearLayout) this.findViewById(R.id.lll_1_1);
+        this.ratio1x1Button = this.findViewById(R.id.lll_1_1);
         this.ratio1x1Button.setOnClickListener(this);
-        this.ratio3x4Button = (LinearLayout) this.findViewById(R.id.lll_3_4);
+        this.ratio3x4Button = this.findViewById(R.id.lll_3_4);
         this.ratio3x4Button.setOnClickListener(this);
-        this.ratio4x3Button = (LinearLayout) this.findViewById(R.id.lll_4_3);
+        this.ratio4x3Button = this.findViewById(R.id.lll_4_3);
         this.ratio4x3Button.setOnClickListener(this);
-        this.ratio4x6Button = (LinearLayout) this.findViewById(R.id.lll_4_6);
+        this.ratio4x6Button = this.findViewById(R.id.lll_4_6);
         this.ratio4x6Button.setOnClickListener(this);
-        this.ratio6x4Button = (LinearLayout) this.findViewById(R.id.lll_6_4);
+        this.ratio6x4Button = this.findViewById(R.id.lll_6_4);
         this.ratio6x4Button.setOnClickListener(this);
-        this.ratio9x16Button = (LinearLayout) this.findViewById(R.id.lll_9_16);
+        this.ratio9x16Button = this.findViewById(R.id.lll_9_16);
         this.ratio9x16Button.setOnClickListener(this);
-        this.ratio16x9Button = (LinearLayout) this.findViewById(R.id.lll_16_9);
+        this.ratio16x9Button = this.findViewById(R.id.lll_16_9);
         this.ratio16x9Button.setOnClickListener(this);
         // Free cropping is the starting mode, matching the free button.
         this.cropImageView.setCropMode(CropImageView.CropMode.FREE);
 
-        this.doneButton = (ImageView) this.findViewById(R.id.buttonDone);
+        this.doneButton = this.findViewById(R.id.buttonDone);
         this.doneButton.setOnClickListener(this);
-        this.cancelButton = (ImageView) this.findViewById(R.id.buttonCancel);
+        this.cancelButton = this.findViewById(R.id.buttonCancel);
         this.cancelButton.setOnClickListener(this);
-        this.rotateLeftButton = (ImageView) this.findViewById(R.id.buttonRotateLeft);
+        this.rotateLeftButton = this.findViewById(R.id.buttonRotateLeft);
         this.rotateLeftButton.setOnClickListener(this);
-        this.rotateRightButton = (ImageView) this.findViewById(R.id.buttonRotateRight);
+        this.rotateRightButton = this.findViewById(R.id.buttonRotateRight);
         this.rotateRightButton.setOnClickListener(this);
     }
 

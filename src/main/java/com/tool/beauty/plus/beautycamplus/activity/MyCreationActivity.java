@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -38,21 +37,21 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 
-        MyApplication.loadFacebookBanner(this, (FrameLayout) findViewById(R.id.fbBanner));
+        MyApplication.loadFacebookBanner(this, findViewById(R.id.fbBanner));
 
         initViews();
     }
 
     private void initViews() {
-        noImageView = (ImageView) findViewById(R.id.novideoimage);
-        backButton = (ImageView) findViewById(R.id.icBack);
+        noImageView = findViewById(R.id.novideoimage);
+        backButton = findViewById(R.id.icBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        photosGridView = (GridView) findViewById(R.id.photosGridView);
+        photosGridView = findViewById(R.id.photosGridView);
 
 
         // When permission is not yet granted this only requests it; the grant then shows the list.

@@ -62,7 +62,7 @@ public class SelectBeautyImage extends PhotoActivity {
         // through it.
         initAds();
 
-        FrameLayout nativeAd = (FrameLayout) findViewById(R.id.fb_native_ad);
+        FrameLayout nativeAd = findViewById(R.id.fb_native_ad);
         MyApplication.loadNativeAd(SelectBeautyImage.this, nativeAd);
     }
 

@@ -42,8 +42,8 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        gridView = (GridView) findViewById(R.id.gallery_grid);
-        emptyText = (TextView) findViewById(R.id.gallery_empty);
+        gridView = findViewById(R.id.gallery_grid);
+        emptyText = findViewById(R.id.gallery_empty);
         adapter = new CellAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -139,7 +139,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.gallery_item, parent, false);
             }
-            TextView label = (TextView) convertView.findViewById(R.id.gallery_item_label);
+            TextView label = convertView.findViewById(R.id.gallery_item_label);
             String path;
             if (openAlbum == null) {
                 Album album = albums.get(position);
