@@ -297,23 +297,23 @@ public class BeautyActivity extends AppCompatActivity {
      */
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
-        // The landmark bar keeps its own value in progress2, so moving it never changes the
+        // The landmark bar keeps its own value in landmarkProgress, so moving it never changes the
         // strength the other tools read from progress. Both values persist between events.
-        int progress, progress2;
+        int progress, landmarkProgress;
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
             if (currentMode.equals(BeautyMode.LANDMARK)) {
-                progress2 = value;
+                landmarkProgress = value;
             } else {
                 progress = value;
             }
             switch (currentMode) {
                 case LANDMARK:
                     // This gives a live preview while dragging. With 25f the division is in
-                    // floats, so lensRadius = eye height * (1 + progress2 / 25). For a 40 px eye
-                    // rect, progress2 0 gives 40 and 25 gives 80.
-                    beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (progress2 / 25f + 1f));
+                    // floats, so lensRadius = eye height * (1 + landmarkProgress / 25). For a 40 px eye
+                    // rect, landmarkProgress 0 gives 40 and 25 gives 80.
+                    beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (landmarkProgress / 25f + 1f));
                     beautyView.invalidate();
                     break;
                 default:
@@ -334,7 +334,7 @@ public class BeautyActivity extends AppCompatActivity {
             switch (currentMode) {
                 case LANDMARK:
                     if (faceFound) {
-                        beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (progress2 / 25f + 1f));
+                        beautyView.lensRadius = (int) (beautyView.leftEyeBounds.height() * (landmarkProgress / 25f + 1f));
                         // After eye colour was used, the fill layer is rebuilt and eye colour is
                         // reapplied, so the new lensRadius shows at once.
                         if (pendingTool.equals(BeautyMode.EYECOLOR)) {
@@ -2138,8 +2138,8 @@ public class BeautyActivity extends AppCompatActivity {
     private void revertCurrentMode() {
         switch (currentMode) {
             case ACNE:
-                // acneBitmap is kept while the manual brush is on or acneRunning is set; otherwise it is
-                // recycled.
+                // acneBitmap is kept while the manual brush is on or acneRunning is set; otherwise
+                // it is recycled.
                 if (!beautyView.manualBrush && !acneRunning && beautyView.acneBitmap != null)
                     beautyView.acneBitmap.recycle();
                 if (beautyView.pendingPointers != null && beautyView.pendingPointers.size() > 0) {
@@ -2266,8 +2266,9 @@ public class BeautyActivity extends AppCompatActivity {
                 public void onBitmapReady(Bitmap bitmap) {
                     // The palette colour goes over the list filter, as resetPreview shows them.
                     EffectFragment.applyFilter(selectedFilterIndex, bitmap);
-                    // With autoEnabled the filter result goes to workCanvas, otherwise to workingCanvas.
-                    // postInvalidate allows this callback to come from a non-UI thread.
+                    // With autoEnabled the filter result goes to workCanvas, otherwise to
+                    // workingCanvas. postInvalidate allows this callback to come from a non-UI
+                    // thread.
                     if (beautyView.autoEnabled) {
                         beautyView.workCanvas.drawBitmap(bitmap, 0, 0, null);
                     } else {
@@ -2496,7 +2497,7 @@ public class BeautyActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
         builder.setMessage(getString(R.string.saveAlert)).setCancelable(true).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 saveAndGoToSelect();   // 保存
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -2922,18 +2923,18 @@ public class BeautyActivity extends AppCompatActivity {
                                 file.createNewFile();
                             }
 
-                            RandomAccessFile glowFile = new RandomAccessFile(file, "rw");
-                            view.skinDstBitmap.copyPixelsToBuffer(glowFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.skinDstBitmap.getRowBytes() * height));
-                            glowFile.close();
+                            RandomAccessFile smoothFile = new RandomAccessFile(file, "rw");
+                            view.skinDstBitmap.copyPixelsToBuffer(smoothFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, view.skinDstBitmap.getRowBytes() * height));
+                            smoothFile.close();
                             // From here the bitmap is recycled and its pixels are kept in
                             // dstSkin.tmp, so it must not be drawn again.
                             view.skinDstBitmap.recycle();
-                            File file2 = new File(Environment.getExternalStorageDirectory() + getString(com.tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSkin.tmp");
-                            if (file2.exists()) {
-                                file2.delete();
-                                file2.createNewFile();
+                            File detailFile = new File(Environment.getExternalStorageDirectory() + getString(com.tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSkin.tmp");
+                            if (detailFile.exists()) {
+                                detailFile.delete();
+                                detailFile.createNewFile();
                             }
-                            RandomAccessFile accessFile = new RandomAccessFile(file2, "rw");
+                            RandomAccessFile accessFile = new RandomAccessFile(detailFile, "rw");
                             FileChannel channel = accessFile.getChannel();
                             view.skinBitmap.copyPixelsToBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0, view.skinBitmap.getRowBytes() * height));
                             // The same holds for skinBitmap, whose pixels are kept in dtlSkin.tmp.
@@ -2960,8 +2961,8 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             if (!isCancelled()) {
-                // Only when smoothRequested is set is the view reloaded from the files written above and
-                // redrawn, and the flag is then cleared.
+                // Only when smoothRequested is set is the view reloaded from the files written
+                // above and redrawn, and the flag is then cleared.
                 if (smoothRequested) {
                     view.getSkinBitmapFromBuffer();
                     view.drawSkinLayers();
@@ -3390,7 +3391,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (!isCancelled()) {
                 int[] buffer = new int[w * h];
-                int[] buffer2 = new int[buffer.length];
+                int[] resultPixels = new int[buffer.length];
                 result.getPixels(buffer, 0, w, 0, 0, w, h);
                 BeautyJNI.a(buffer, pixels);
                 Bitmap pres = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
@@ -3410,18 +3411,18 @@ public class BeautyActivity extends AppCompatActivity {
                 drawMaskedRegions(view.leftPoints, view.rightPoints, result, view.cropBounds, canvas, 15);
 
                 if (result.getWidth() > view.cropBounds.width()) {
-                    result.getPixels(buffer2, 0, w, view.cropBounds.left, view.cropBounds.top, w, h);
+                    result.getPixels(resultPixels, 0, w, view.cropBounds.left, view.cropBounds.top, w, h);
                 } else {
-                    result.getPixels(buffer2, 0, w, 0, 0, w, h);
+                    result.getPixels(resultPixels, 0, w, 0, 0, w, h);
                 }
                 System.out.println("basladi");
                 // The five-argument call returns a new array. blurredPart is filled from it before
-                // the two-array call reuses buffer and buffer2, so it holds the first result.
-                buffer = BeautyJNI.a(buffer2, w, h, 3, 4);
+                // the two-array call reuses buffer and resultPixels, so it holds the first result.
+                buffer = BeautyJNI.a(resultPixels, w, h, 3, 4);
                 System.out.println("bitti");
                 blurredPart.setPixels(buffer, 0, w, 0, 0, w, h);
-                BeautyJNI.a(buffer2, buffer);
-                sharpPart.setPixels(buffer2, 0, w, 0, 0, w, h);
+                BeautyJNI.a(resultPixels, buffer);
+                sharpPart.setPixels(resultPixels, 0, w, 0, 0, w, h);
                 // result is recycled again after the block. The call after this one is the one
                 // that also runs when the task was cancelled.
                 pres.recycle();
@@ -3595,16 +3596,16 @@ public class BeautyActivity extends AppCompatActivity {
         float touchY;
         Matrix imageMatrix;
         Matrix inverseMatrix;
-        Bitmap maskBitmap;
-        Canvas maskCanvas;
-        Path maskPath;
-        int[] maskPixels;
-        Rect maskRect;
-        Bitmap dstMaskBitmap;
-        Canvas dstMaskCanvas;
-        Path dstMaskPath;
-        int[] dstMaskPixels;
-        Rect dstMaskRect;
+        Bitmap leftCheekMask;
+        Canvas leftCheekCanvas;
+        Path leftCheekPath;
+        int[] leftCheekPixels;
+        Rect leftCheekRect;
+        Bitmap rightCheekMask;
+        Canvas rightCheekCanvas;
+        Path rightCheekPath;
+        int[] rightCheekPixels;
+        Rect rightCheekRect;
         Runnable invalidateTask;
         Paint blushPaint;
         Paint blushBlurPaint;
@@ -3785,7 +3786,7 @@ public class BeautyActivity extends AppCompatActivity {
         Rect rightMagnifierRect;
         Rect roiRect;
 
-        Vec2 leftCp0, rightCp0;
+        Vec2 leftControlPoint, rightControlPoint;
 
         Path rightPath, leftPath;
         Rect rightBound, leftBound;
@@ -4282,125 +4283,125 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             }
 
-            List<AutoBeautyTask> plist = new ArrayList<>();
-            plist.addAll(leftCheekPoints);
-            List<AutoBeautyTask> slist = new ArrayList<>();
-            slist.addAll(rightCheekPoints);
-            if (plist.size() == 0 && landmarkSet != null && landmarkSet.getLeftCheekPoints().size() != 0) {
-                plist.addAll(landmarkSet.getLeftCheekPoints());
+            List<AutoBeautyTask> leftCheek = new ArrayList<>();
+            leftCheek.addAll(leftCheekPoints);
+            List<AutoBeautyTask> rightCheek = new ArrayList<>();
+            rightCheek.addAll(rightCheekPoints);
+            if (leftCheek.size() == 0 && landmarkSet != null && landmarkSet.getLeftCheekPoints().size() != 0) {
+                leftCheek.addAll(landmarkSet.getLeftCheekPoints());
             }
 
-            if (plist.size() == 0) {
-                maskPath = new Path();
+            if (leftCheek.size() == 0) {
+                leftCheekPath = new Path();
             } else if (effectMode != 3 && effectMode != 4) {
                 if (effectMode == 2) {
-                    plist.remove(0);
-                    maskPath = AcneTask.toPath(plist);
+                    leftCheek.remove(0);
+                    leftCheekPath = AcneTask.toPath(leftCheek);
                 } else if (effectMode == 1) {
-                    plist.remove(0);
-                    plist.remove(plist.size() - 1);
-                    maskPath = AcneTask.toPath(plist);
+                    leftCheek.remove(0);
+                    leftCheek.remove(leftCheek.size() - 1);
+                    leftCheekPath = AcneTask.toPath(leftCheek);
                 }
             } else {
-                maskPath = AcneTask.toPath(plist);
+                leftCheekPath = AcneTask.toPath(leftCheek);
             }
 
-            maskRect = AcneTask.findBounds(maskPath, sourceCopy, blurRadius);
-            // The path is moved so maskRect's corner becomes the origin, which lets it be drawn
-            // into a bitmap only the size of maskRect. The scale pivots below therefore subtract
-            // maskRect.left and top as well.
-            maskPath.offset(-maskRect.left, -maskRect.top);
-            if (maskBitmap != null) {
-                maskBitmap.recycle();
+            leftCheekRect = AcneTask.findBounds(leftCheekPath, sourceCopy, blurRadius);
+            // The path is moved so leftCheekRect's corner becomes the origin, which lets it be drawn
+            // into a bitmap only the size of leftCheekRect. The scale pivots below therefore subtract
+            // leftCheekRect.left and top as well.
+            leftCheekPath.offset(-leftCheekRect.left, -leftCheekRect.top);
+            if (leftCheekMask != null) {
+                leftCheekMask.recycle();
             }
-            maskBitmap = Bitmap.createBitmap(maskRect.width(), maskRect.height(), Bitmap.Config.ARGB_8888);
-            if (maskBitmap == null || maskBitmap.isRecycled()) {
+            leftCheekMask = Bitmap.createBitmap(leftCheekRect.width(), leftCheekRect.height(), Bitmap.Config.ARGB_8888);
+            if (leftCheekMask == null || leftCheekMask.isRecycled()) {
                 return;
             }
-            maskCanvas = new Canvas(maskBitmap);
+            leftCheekCanvas = new Canvas(leftCheekMask);
             blushBlurPaint = new Paint();
             blushBlurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-            Matrix matrix = new Matrix();
-            if (plist.size() != 0) {
+            Matrix leftMatrix = new Matrix();
+            if (leftCheek.size() != 0) {
                 if (effectMode == 4) {
                     // This shrinks the path to 45% by 65% around a point one eighth of the way
                     // from point 1 to point 3 in x, and a quarter of the way from point 3 to point
                     // 1 in y. For example, p1=(100,300), p3=(180,200), left=50, top=150 gives a
                     // pivot of (60,75).
-                    matrix.setScale(0.45F, 0.65F,
-                            plist.get(1).getPoint().x + (plist.get(3).getPoint().x - plist.get(1).getPoint().x) / 8.0F - maskRect.left,
-                            plist.get(3).getPoint().y + (plist.get(1).getPoint().y - plist.get(3).getPoint().y) / 4.0F - maskRect.top);
+                    leftMatrix.setScale(0.45F, 0.65F,
+                            leftCheek.get(1).getPoint().x + (leftCheek.get(3).getPoint().x - leftCheek.get(1).getPoint().x) / 8.0F - leftCheekRect.left,
+                            leftCheek.get(3).getPoint().y + (leftCheek.get(1).getPoint().y - leftCheek.get(3).getPoint().y) / 4.0F - leftCheekRect.top);
                 } else if (effectMode == 2) {
-                    matrix.setScale(0.45F, 0.55F,
-                            plist.get(1).getPoint().x + (plist.get(3).getPoint().x - plist.get(1).getPoint().x) / 4.0F - maskRect.left,
-                            plist.get(3).getPoint().y + (plist.get(1).getPoint().y - plist.get(3).getPoint().y) / 2.0F - maskRect.top);
+                    leftMatrix.setScale(0.45F, 0.55F,
+                            leftCheek.get(1).getPoint().x + (leftCheek.get(3).getPoint().x - leftCheek.get(1).getPoint().x) / 4.0F - leftCheekRect.left,
+                            leftCheek.get(3).getPoint().y + (leftCheek.get(1).getPoint().y - leftCheek.get(3).getPoint().y) / 2.0F - leftCheekRect.top);
                 } else if (effectMode == 1) {
-                    matrix.setScale(0.65F, 0.5F,
-                            plist.get(0).getPoint().x + (plist.get(2).getPoint().x - plist.get(0).getPoint().x) / 2.0F - maskRect.left,
-                            plist.get(0).getPoint().y - maskRect.top);
+                    leftMatrix.setScale(0.65F, 0.5F,
+                            leftCheek.get(0).getPoint().x + (leftCheek.get(2).getPoint().x - leftCheek.get(0).getPoint().x) / 2.0F - leftCheekRect.left,
+                            leftCheek.get(0).getPoint().y - leftCheekRect.top);
                 } else if (effectMode == 3) {
-                    matrix.setScale(0.45F, 0.55F,
-                            plist.get(1).getPoint().x + (plist.get(4).getPoint().x - plist.get(1).getPoint().x) / 3.0F - maskRect.left,
-                            plist.get(1).getPoint().y - maskRect.top);
+                    leftMatrix.setScale(0.45F, 0.55F,
+                            leftCheek.get(1).getPoint().x + (leftCheek.get(4).getPoint().x - leftCheek.get(1).getPoint().x) / 3.0F - leftCheekRect.left,
+                            leftCheek.get(1).getPoint().y - leftCheekRect.top);
                 }
             }
-            maskPath.transform(matrix);
+            leftCheekPath.transform(leftMatrix);
             blushPaint = new Paint();
             // This holds one int per mask pixel.
-            maskPixels = new int[maskRect.width() * maskRect.height()];
-            if (slist.size() == 0 && landmarkSet != null && landmarkSet.getRightCheekPoints().size() != 0) {
-                slist.addAll(landmarkSet.getRightCheekPoints());
+            leftCheekPixels = new int[leftCheekRect.width() * leftCheekRect.height()];
+            if (rightCheek.size() == 0 && landmarkSet != null && landmarkSet.getRightCheekPoints().size() != 0) {
+                rightCheek.addAll(landmarkSet.getRightCheekPoints());
             }
-            if (slist.size() == 0) {
-                dstMaskPath = new Path();
+            if (rightCheek.size() == 0) {
+                rightCheekPath = new Path();
             } else if (effectMode != 3 && effectMode != 4) {
                 if (effectMode == 2) {
-                    slist.remove(0);
-                    dstMaskPath = AcneTask.toPath(slist);
+                    rightCheek.remove(0);
+                    rightCheekPath = AcneTask.toPath(rightCheek);
                 } else if (effectMode == 1) {
-                    slist.remove(0);
-                    slist.remove(slist.size() - 1);
-                    dstMaskPath = AcneTask.toPath(slist);
+                    rightCheek.remove(0);
+                    rightCheek.remove(rightCheek.size() - 1);
+                    rightCheekPath = AcneTask.toPath(rightCheek);
                 }
             } else {
-                dstMaskPath = AcneTask.toPath(slist);
+                rightCheekPath = AcneTask.toPath(rightCheek);
             }
 
-            dstMaskRect = AcneTask.findBounds(dstMaskPath, sourceCopy, blurRadius);
-            dstMaskPath.offset(-dstMaskRect.left, -dstMaskRect.top);
-            dstMaskBitmap = Bitmap.createBitmap(dstMaskRect.width(), dstMaskRect.height(), Bitmap.Config.ARGB_8888);
-            if (dstMaskBitmap == null || dstMaskBitmap.isRecycled()) {
+            rightCheekRect = AcneTask.findBounds(rightCheekPath, sourceCopy, blurRadius);
+            rightCheekPath.offset(-rightCheekRect.left, -rightCheekRect.top);
+            rightCheekMask = Bitmap.createBitmap(rightCheekRect.width(), rightCheekRect.height(), Bitmap.Config.ARGB_8888);
+            if (rightCheekMask == null || rightCheekMask.isRecycled()) {
                 return;
             }
-            dstMaskCanvas = new Canvas(dstMaskBitmap);
-            Matrix dstMatrix = new Matrix();
-            if (slist.size() != 0) {
+            rightCheekCanvas = new Canvas(rightCheekMask);
+            Matrix rightMatrix = new Matrix();
+            if (rightCheek.size() != 0) {
                 if (effectMode == 4) {
                     // This is algebraically the same pivot as the left side, with p1 - (p1 - p3)/8
                     // equal to p1 + (p3 - p1)/8.
-                    dstMatrix.setScale(0.45F, 0.65F,
-                            slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(3).getPoint().x) / 8.0F
-                            - dstMaskRect.left,
-                            slist.get(3).getPoint().y + (slist.get(1).getPoint().y - slist.get(3).getPoint().y) / 4.0F
-                            - dstMaskRect.top);
+                    rightMatrix.setScale(0.45F, 0.65F,
+                            rightCheek.get(1).getPoint().x - (rightCheek.get(1).getPoint().x - rightCheek.get(3).getPoint().x) / 8.0F
+                            - rightCheekRect.left,
+                            rightCheek.get(3).getPoint().y + (rightCheek.get(1).getPoint().y - rightCheek.get(3).getPoint().y) / 4.0F
+                            - rightCheekRect.top);
                 } else if (effectMode == 2) {
-                    dstMatrix.setScale(0.45F, 0.55F,
-                            slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(3).getPoint().x) / 4.0F
-                            - dstMaskRect.left,
-                            slist.get(3).getPoint().y + (slist.get(1).getPoint().y - slist.get(3).getPoint().y) / 2.0F
-                            - dstMaskRect.top);
+                    rightMatrix.setScale(0.45F, 0.55F,
+                            rightCheek.get(1).getPoint().x - (rightCheek.get(1).getPoint().x - rightCheek.get(3).getPoint().x) / 4.0F
+                            - rightCheekRect.left,
+                            rightCheek.get(3).getPoint().y + (rightCheek.get(1).getPoint().y - rightCheek.get(3).getPoint().y) / 2.0F
+                            - rightCheekRect.top);
                 } else if (effectMode == 1) {
-                    dstMatrix.setScale(0.65F, 0.5F,
-                            slist.get(0).getPoint().x - (slist.get(0).getPoint().x - slist.get(2).getPoint().x) / 2.0F
-                            - dstMaskRect.left, slist.get(0).getPoint().y - dstMaskRect.top);
+                    rightMatrix.setScale(0.65F, 0.5F,
+                            rightCheek.get(0).getPoint().x - (rightCheek.get(0).getPoint().x - rightCheek.get(2).getPoint().x) / 2.0F
+                            - rightCheekRect.left, rightCheek.get(0).getPoint().y - rightCheekRect.top);
                 } else if (effectMode == 3) {
-                    dstMatrix.setScale(0.45F, 0.55F,
-                            slist.get(1).getPoint().x - (slist.get(1).getPoint().x - slist.get(4).getPoint().x) / 3.0F
-                            - dstMaskRect.left, slist.get(1).getPoint().y - dstMaskRect.top);
+                    rightMatrix.setScale(0.45F, 0.55F,
+                            rightCheek.get(1).getPoint().x - (rightCheek.get(1).getPoint().x - rightCheek.get(4).getPoint().x) / 3.0F
+                            - rightCheekRect.left, rightCheek.get(1).getPoint().y - rightCheekRect.top);
                 }
             }
-            dstMaskPath.transform(dstMatrix);
-            dstMaskPixels = new int[dstMaskRect.width() * dstMaskRect.height()];
+            rightCheekPath.transform(rightMatrix);
+            rightCheekPixels = new int[rightCheekRect.width() * rightCheekRect.height()];
             // This marks that both masks were rebuilt.
             blushMaskReady = true;
         }
@@ -4600,30 +4601,30 @@ public class BeautyActivity extends AppCompatActivity {
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
-                        Point point1 = mouthPoints.get(i + 1).getPoint();
-                        CurvePoint curvePoint1 = new CurvePoint();
-                        curvePoint1.pointX = point1.x;
-                        curvePoint1.pointY = point1.y;
-                        curvePoint.startX = (curvePoint1.pointX - curvePoint.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint1.pointY - curvePoint.pointY)  / 3.0f;
+                        Point nextPoint = mouthPoints.get(i + 1).getPoint();
+                        CurvePoint nextCurvePoint = new CurvePoint();
+                        nextCurvePoint.pointX = nextPoint.x;
+                        nextCurvePoint.pointY = nextPoint.y;
+                        curvePoint.startX = (nextCurvePoint.pointX - curvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (nextCurvePoint.pointY - curvePoint.pointY)  / 3.0f;
                     } else if (i == mouthPoints.size() - 1) {
-                        Point point2 = mouthPoints.get(i - 1).getPoint();
-                        CurvePoint curvePoint2 = new CurvePoint();
-                        curvePoint2.pointX = point2.x;
-                        curvePoint2.pointY = point2.y;
-                        curvePoint.startX = (curvePoint.pointX - curvePoint2.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint.pointY - curvePoint2.pointY) / 3.0f;
+                        Point previousPoint = mouthPoints.get(i - 1).getPoint();
+                        CurvePoint previousCurvePoint = new CurvePoint();
+                        previousCurvePoint.pointX = previousPoint.x;
+                        previousCurvePoint.pointY = previousPoint.y;
+                        curvePoint.startX = (curvePoint.pointX - previousCurvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (curvePoint.pointY - previousCurvePoint.pointY) / 3.0f;
                     } else {
-                        Point point3 = mouthPoints.get(i + 1).getPoint();
-                        CurvePoint curvePoint3 = new CurvePoint();
-                        curvePoint3.pointX = point3.x;
-                        curvePoint3.pointY = point3.y;
-                        Point point4 = mouthPoints.get(i - 1).getPoint();
-                        CurvePoint curvePoint4 = new CurvePoint();
-                        curvePoint4.pointX = point4.x;
-                        curvePoint4.pointY = point4.y;
-                        curvePoint.startX = (curvePoint3.pointX - curvePoint4.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint3.pointY - curvePoint4.pointY) / 3.0f;
+                        Point nextPoint = mouthPoints.get(i + 1).getPoint();
+                        CurvePoint nextCurvePoint = new CurvePoint();
+                        nextCurvePoint.pointX = nextPoint.x;
+                        nextCurvePoint.pointY = nextPoint.y;
+                        Point previousPoint = mouthPoints.get(i - 1).getPoint();
+                        CurvePoint previousCurvePoint = new CurvePoint();
+                        previousCurvePoint.pointX = previousPoint.x;
+                        previousCurvePoint.pointY = previousPoint.y;
+                        curvePoint.startX = (nextCurvePoint.pointX - previousCurvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (nextCurvePoint.pointY - previousCurvePoint.pointY) / 3.0f;
                     }
                 }
             }
@@ -4639,11 +4640,11 @@ public class BeautyActivity extends AppCompatActivity {
                     path.moveTo(curvePoint.pointX, curvePoint.pointY);
                     first = false;
                 } else {
-                    Point point5 = mouthPoints.get(i - 1).getPoint();
-                    CurvePoint curvePoint5 = curvePoints[i - 1];
-                    curvePoint5.pointX = point5.x;
-                    curvePoint5.pointY = point5.y;
-                    path.cubicTo(curvePoint5.pointX + curvePoint5.startX, curvePoint5.pointY + curvePoint5.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
+                    Point previousPoint = mouthPoints.get(i - 1).getPoint();
+                    CurvePoint previousCurvePoint = curvePoints[i - 1];
+                    previousCurvePoint.pointX = previousPoint.x;
+                    previousCurvePoint.pointY = previousPoint.y;
+                    path.cubicTo(previousCurvePoint.pointX + previousCurvePoint.startX, previousCurvePoint.pointY + previousCurvePoint.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
                 }
             }
 
@@ -4716,34 +4717,34 @@ public class BeautyActivity extends AppCompatActivity {
                     curvePoint.pointX = point.x;
                     curvePoint.pointY = point.y;
                     if (i == 0) {
-                        Point point1 = lipPoints.get(i + 1).getPoint();
-                        CurvePoint curvePoint1 = new CurvePoint();
-                        curvePoint1.pointX = point1.x;
-                        curvePoint1.pointY = point1.y;
-                        curvePoint.startX = (curvePoint1.pointX - curvePoint.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint1.pointY - curvePoint.pointY)  / 3.0f;
+                        Point nextPoint = lipPoints.get(i + 1).getPoint();
+                        CurvePoint nextCurvePoint = new CurvePoint();
+                        nextCurvePoint.pointX = nextPoint.x;
+                        nextCurvePoint.pointY = nextPoint.y;
+                        curvePoint.startX = (nextCurvePoint.pointX - curvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (nextCurvePoint.pointY - curvePoint.pointY)  / 3.0f;
                     } else if (i == lipPoints.size() - 1) {
-                        Point point2 = lipPoints.get(i - 1).getPoint();
-                        CurvePoint curvePoint2 = new CurvePoint();
-                        curvePoint2.pointX = point2.x;
-                        curvePoint2.pointY = point2.y;
+                        Point previousPoint = lipPoints.get(i - 1).getPoint();
+                        CurvePoint previousCurvePoint = new CurvePoint();
+                        previousCurvePoint.pointX = previousPoint.x;
+                        previousCurvePoint.pointY = previousPoint.y;
                         // At the last point the handle uses the backward difference, because there
                         // is no next point.
-                        curvePoint.startX = (curvePoint.pointX - curvePoint2.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint.pointY - curvePoint2.pointY) / 3.0f;
+                        curvePoint.startX = (curvePoint.pointX - previousCurvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (curvePoint.pointY - previousCurvePoint.pointY) / 3.0f;
                     } else {
-                        Point point3 = lipPoints.get(i + 1).getPoint();
-                        CurvePoint curvePoint3 = new CurvePoint();
-                        curvePoint3.pointX = point3.x;
-                        curvePoint3.pointY = point3.y;
-                        Point point4 = lipPoints.get(i - 1).getPoint();
-                        CurvePoint curvePoint4 = new CurvePoint();
-                        curvePoint4.pointX = point4.x;
-                        curvePoint4.pointY = point4.y;
+                        Point nextPoint = lipPoints.get(i + 1).getPoint();
+                        CurvePoint nextCurvePoint = new CurvePoint();
+                        nextCurvePoint.pointX = nextPoint.x;
+                        nextCurvePoint.pointY = nextPoint.y;
+                        Point previousPoint = lipPoints.get(i - 1).getPoint();
+                        CurvePoint previousCurvePoint = new CurvePoint();
+                        previousCurvePoint.pointX = previousPoint.x;
+                        previousCurvePoint.pointY = previousPoint.y;
                         // The tangent handle is one third of the vector from the previous to the
                         // next point. Prev (0,0) and next (30,60) give (10,20).
-                        curvePoint.startX = (curvePoint3.pointX - curvePoint4.pointX) / 3.0f;
-                        curvePoint.startY = (curvePoint3.pointY - curvePoint4.pointY) / 3.0f;
+                        curvePoint.startX = (nextCurvePoint.pointX - previousCurvePoint.pointX) / 3.0f;
+                        curvePoint.startY = (nextCurvePoint.pointY - previousCurvePoint.pointY) / 3.0f;
                     }
                 }
             }
@@ -4757,11 +4758,11 @@ public class BeautyActivity extends AppCompatActivity {
                     smoothPath.moveTo(curvePoint.pointX, curvePoint.pointY);
                     first = false;
                 } else {
-                    Point point5 = lipPoints.get(i - 1).getPoint();
-                    CurvePoint curvePoint5 = curvePoints[i - 1];
-                    curvePoint5.pointX = point5.x;
-                    curvePoint5.pointY = point5.y;
-                    smoothPath.cubicTo(curvePoint5.pointX + curvePoint5.startX, curvePoint5.pointY + curvePoint5.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
+                    Point previousPoint = lipPoints.get(i - 1).getPoint();
+                    CurvePoint previousCurvePoint = curvePoints[i - 1];
+                    previousCurvePoint.pointX = previousPoint.x;
+                    previousCurvePoint.pointY = previousPoint.y;
+                    smoothPath.cubicTo(previousCurvePoint.pointX + previousCurvePoint.startX, previousCurvePoint.pointY + previousCurvePoint.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
                 }
             }
             clipRect = AcneTask.findBounds(smoothPath, sourceCopy, 5);
@@ -5094,8 +5095,8 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         /**
-         * leftCheekPoints and rightCheekPoints need at least six points each, and cropBounds must be set.
-         * This method makes no emptiness check of its own.
+         * leftCheekPoints and rightCheekPoints need at least six points each, and cropBounds must
+         * be set. This method makes no emptiness check of its own.
          */
         public void updateLandmarks(BeautyEffect face, int percent) {
             float x1 = leftCheekPoints.get(0).getPoint().x - cropBounds.left;
@@ -5107,57 +5108,57 @@ public class BeautyActivity extends AppCompatActivity {
             if (y1 > y2) {
                 // percent 100 moves each point 4/30 of the way, about 13 percent. For example, x1
                 // 100, x2 400 and percent 50 give an offset of 300 / 30 * 4 * 0.5 = 20, so
-                // leftCp0.x is 120 and rightCp0.x is 380.
-                leftCp0 =
+                // leftControlPoint.x is 120 and rightControlPoint.x is 380.
+                leftControlPoint =
                         new Vec2(
                                 (x2 - x1) / 30.0F * 4.0F * percent / 100.0F + x1,
                                 y1 - (y1 - y2) / 30.0F * 4.0F * percent / 100.0F);
             } else {
-                leftCp0 =
+                leftControlPoint =
                         new Vec2(
                                 (x2 - x1) / 30.0F * 4.0F * percent / 100.0F + x1,
                                 (y2 - y1) / 30.0F * 4.0F * percent / 100.0F + y1);
             }
             if (y1 > y2) {
-                rightCp0 =
+                rightControlPoint =
                         new Vec2(
                                 x2 - (x2 - x1) / 30.0F * 4.0F * percent / 100.0F,
                                 (y1 - y2) / 30.0F * 4.0F * percent / 100.0F + y2);
             } else {
-                rightCp0 =
+                rightControlPoint =
                         new Vec2(
                                 x2 - (x2 - x1) / 30.0F * 4.0F * percent / 100.0F,
                                 y2 - (y2 - y1) / 30.0F * 4.0F * percent / 100.0F);
             }
 
-            // These four segments are the fillFaceRegions edges with point 0 of each loop
-            // replaced. leftCp0 stands in for leftCheekPoints point 0 in slots 0 and 5, and rightCp0
-            // stands in for rightCheekPoints point 0 in slots 7 and 12. The int casts drop the
-            // fractional part.
+            // These four segments are the fillFaceRegions edges with point 0 of each loop replaced.
+            // leftControlPoint stands in for leftCheekPoints point 0 in slots 0 and 5, and
+            // rightControlPoint stands in for rightCheekPoints point 0 in slots 7 and 12. The int
+            // casts drop the fractional part.
             BeautyEffect.Region cp0 =
                     new BeautyEffect.Region(
-                            (int) leftCp0.x,
-                            (int) leftCp0.y,
+                            (int) leftControlPoint.x,
+                            (int) leftControlPoint.y,
                             leftCheekPoints.get(1).getPoint().x - cropBounds.left,
                             leftCheekPoints.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp1 =
                     new BeautyEffect.Region(
                             leftCheekPoints.get(5).getPoint().x - cropBounds.left,
                             leftCheekPoints.get(5).getPoint().y - cropBounds.top,
-                            (int) leftCp0.x,
-                            (int) leftCp0.y);
+                            (int) leftControlPoint.x,
+                            (int) leftControlPoint.y);
             BeautyEffect.Region cp2 =
                     new BeautyEffect.Region(
-                            (int) rightCp0.x,
-                            (int) rightCp0.y,
+                            (int) rightControlPoint.x,
+                            (int) rightControlPoint.y,
                             rightCheekPoints.get(1).getPoint().x - cropBounds.left,
                             rightCheekPoints.get(1).getPoint().y - cropBounds.top);
             BeautyEffect.Region cp3 =
                     new BeautyEffect.Region(
                             rightCheekPoints.get(5).getPoint().x - cropBounds.left,
                             rightCheekPoints.get(5).getPoint().y - cropBounds.top,
-                            (int) rightCp0.x,
-                            (int) rightCp0.y);
+                            (int) rightControlPoint.x,
+                            (int) rightControlPoint.y);
 
             if (face == null) {
 

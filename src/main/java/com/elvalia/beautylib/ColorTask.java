@@ -28,15 +28,15 @@ public class ColorTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Nothing to draw until buildEffectMask has made both cheek masks.
-        if (view.maskBitmap == null || view.dstMaskBitmap == null) {
+        if (view.leftCheekMask == null || view.rightCheekMask == null) {
             return null;
         }
         view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
         view.blushBlurPaint.setColor(AcneTask.blushColors[activity.blushSelection]);
         // strength 0..25 gives alpha 0..250.
         view.blushPaint.setAlpha(view.strength * 10);
-        drawCheek(view.maskBitmap, view.maskCanvas, view.maskPath, view.maskRect);
-        drawCheek(view.dstMaskBitmap, view.dstMaskCanvas, view.dstMaskPath, view.dstMaskRect);
+        drawCheek(view.leftCheekMask, view.leftCheekCanvas, view.leftCheekPath, view.leftCheekRect);
+        drawCheek(view.rightCheekMask, view.rightCheekCanvas, view.rightCheekPath, view.rightCheekRect);
         return null;
     }
 

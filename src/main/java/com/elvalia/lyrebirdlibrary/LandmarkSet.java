@@ -10,12 +10,12 @@ import java.util.List;
 
 /**
  * The point lists of one detected face, read from the detector's landmark array and face rectangle.
- * The landmark array holds x, y pairs; landmark i is at [2i], [2i+1] and keeps i as its index:
- * 0-5 left cheek loop (leftCheekPoints: 0 on the face edge at the jaw, 1 edge below the eye, 2 under the
- * eye, 3 beside the nose, 4 by the mouth corner, 5 jaw), 6-11 the right cheek loop in the same order
- * (rightCheekPoints), 12-19 left eye and 20-27 right eye contour (outer corner, upper lid, inner corner,
- * lower lid), 28-31 nose (nosePoints: bridge, tip, left wing, right wing), 32-43 outer lip contour
- * (lipPoints: left corner, upper lip, right corner, lower lip), 44-51 inner mouth
+ * The landmark array holds x, y pairs; landmark i is at [2i], [2i+1] and keeps i as its index: 0-5
+ * left cheek loop (leftCheekPoints: 0 on the face edge at the jaw, 1 edge below the eye, 2 under
+ * the eye, 3 beside the nose, 4 by the mouth corner, 5 jaw), 6-11 the right cheek loop in the same
+ * order (rightCheekPoints), 12-19 left eye and 20-27 right eye contour (outer corner, upper lid,
+ * inner corner, lower lid), 28-31 nose (nosePoints: bridge, tip, left wing, right wing), 32-43
+ * outer lip contour (lipPoints: left corner, upper lip, right corner, lower lip), 44-51 inner mouth
  * (mouthPoints, same order). The face rectangle is left, top, right, bottom.
  */
 public class LandmarkSet {
