@@ -575,10 +575,10 @@ public class BeautyActivity extends AppCompatActivity {
                 case LIP:
                     if (faceFound) {
                         beautyView.strength = progress;
-                        // The smooth stroke is built only while lipReady is false. This branch
+                        // The lip layer is built only while lipReady is false. This branch
                         // then runs EyeColorTask.
                         if (!beautyView.lipReady) {
-                            beautyView.buildSmoothStroke();
+                            beautyView.buildLipLayer();
                         }
 
                         new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -777,11 +777,11 @@ public class BeautyActivity extends AppCompatActivity {
                 if (mouthSwitch.isChecked()) {
                     mouthLabel.setText(R.string.mouth_open);
                     mouthOpen = true;
-                    // Detection is started again only when none is running. If the smooth stroke
+                    // Detection is started again only when none is running. If the lip layer
                     // isn't built yet, it is built first so the task has it to work with.
                     if (!faceDetecting) {
                         if (!beautyView.lipReady) {
-                            beautyView.buildSmoothStroke();
+                            beautyView.buildLipLayer();
                         }
                         new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
@@ -791,7 +791,7 @@ public class BeautyActivity extends AppCompatActivity {
                 mouthOpen = false;
                 if (!faceDetecting) {
                     if (!beautyView.lipReady) {
-                        beautyView.buildSmoothStroke();
+                        beautyView.buildLipLayer();
                     }
                     new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
@@ -893,18 +893,18 @@ public class BeautyActivity extends AppCompatActivity {
         View compareButton = findViewById(R.id.beauty_button_compare);
         compareButton.bringToFront();
         compareButton.setOnTouchListener(new View.OnTouchListener() {
-            // While the compare button is held down, the canvas shows the auto preview.
+            // While the compare button is held down, the canvas shows the photo before the edits.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setPressed(true);
-                    beautyView.autoEnabled = true;
+                    beautyView.showOriginal = true;
                     beautyView.invalidate();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setPressed(false);
-                    beautyView.autoEnabled = false;
+                    beautyView.showOriginal = false;
 
-                    // Releasing the compare button turns the auto preview off again. The preview
+                    // Releasing the compare button shows the edited photo again. The preview
                     // is rebuilt only when the effect fragment holds a non-default effect.
                     if (!effectFragment.getEffectState().isDefault()) {
                         beautyView.resetPreview();
@@ -2266,10 +2266,10 @@ public class BeautyActivity extends AppCompatActivity {
                 public void onBitmapReady(Bitmap bitmap) {
                     // The palette colour goes over the list filter, as resetPreview shows them.
                     EffectFragment.applyFilter(selectedFilterIndex, bitmap);
-                    // With autoEnabled the filter result goes to workCanvas, otherwise to
+                    // With showOriginal the filter result goes to workCanvas, otherwise to
                     // workingCanvas. postInvalidate allows this callback to come from a non-UI
                     // thread.
-                    if (beautyView.autoEnabled) {
+                    if (beautyView.showOriginal) {
                         beautyView.workCanvas.drawBitmap(bitmap, 0, 0, null);
                     } else {
                         beautyView.workingCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -2297,7 +2297,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // While faceDetecting is set, a value change only records the index.
                 if (!faceDetecting) {
                     if (!beautyView.lipReady) {
-                        beautyView.buildSmoothStroke();
+                        beautyView.buildLipLayer();
                     }
                 }
                 // The flag is read again after the build call, so a build that sets it lets the
@@ -3046,33 +3046,33 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (view.smoothPaint != null && view.smoothPath != null) {
+            if (view.lipColorPaint != null && view.lipPath != null) {
 
                 // colorIndex must be a valid index into lipColors.
-                view.smoothPaint.setColor(AcneTask.lipColors[colorIndex]);
-                view.blurCanvas.drawPath(view.smoothPath, view.smoothPaint);
+                view.lipColorPaint.setColor(AcneTask.lipColors[colorIndex]);
+                view.lipCanvas.drawPath(view.lipPath, view.lipColorPaint);
                 if (mouthOpen) {
-                    view.blurCanvas.drawPath(view.outlinePath, view.clearPaint);
+                    view.lipCanvas.drawPath(view.outlinePath, view.clearPaint);
                 }
-                // lipPixels is sized from clipRect, so blurBitmap must be at least that large.
-                int lipPixels[] = new int[view.clipRect.width() * view.clipRect.height()];
+                // lipPixels is sized from lipBounds, so lipBitmap must be at least that large.
+                int lipPixels[] = new int[view.lipBounds.width() * view.lipBounds.height()];
 
-                view.blurBitmap.getPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
-                AcneTask.blendPixels(view.blurPixels, lipPixels);
+                view.lipBitmap.getPixels(lipPixels, 0, view.lipBounds.width(), 0, 0, view.lipBounds.width(), view.lipBounds.height());
+                AcneTask.blendPixels(view.lipSourcePixels, lipPixels);
 
-                view.blurBitmap.setPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
+                view.lipBitmap.setPixels(lipPixels, 0, view.lipBounds.width(), 0, 0, view.lipBounds.width(), view.lipBounds.height());
 
                 view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
                 // 6 × strength stays in the 0–255 alpha range while strength is at most 42.
-                view.blurPaint.setAlpha(6 * view.strength);
-                if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
-                    view.workCanvas.drawBitmap(view.blurBitmap, view.clipRect.left, view.clipRect.top, view.blurPaint);
-                    // Zeroing the pixels and writing them back leaves blurBitmap empty for the
+                view.lipLayerPaint.setAlpha(6 * view.strength);
+                if (view.lipBitmap != null && !view.lipBitmap.isRecycled()) {
+                    view.workCanvas.drawBitmap(view.lipBitmap, view.lipBounds.left, view.lipBounds.top, view.lipLayerPaint);
+                    // Zeroing the pixels and writing them back leaves lipBitmap empty for the
                     // next run.
                     for (int i = 0; i < lipPixels.length; i++) {
                         lipPixels[i] = 0;
                     }
-                    view.blurBitmap.setPixels(lipPixels, 0, view.clipRect.width(), 0, 0, view.clipRect.width(), view.clipRect.height());
+                    view.lipBitmap.setPixels(lipPixels, 0, view.lipBounds.width(), 0, 0, view.lipBounds.width(), view.lipBounds.height());
                 }
             }
 
@@ -3590,7 +3590,7 @@ public class BeautyActivity extends AppCompatActivity {
         Bitmap skinDstBitmap;
         LandmarkSet landmarkSet;
         Rect cropBounds;
-        Rect clipRect;
+        Rect lipBounds;
         Rect imageRect;
         float touchX;
         float touchY;
@@ -3745,14 +3745,14 @@ public class BeautyActivity extends AppCompatActivity {
         boolean lensInitPending = true;
         boolean lensReady, lipReady, enlargeReady, outlineReady;
         int lensRadius;
-        Bitmap blurBitmap;
-        int[] blurPixels;
+        Bitmap lipBitmap;
+        int[] lipSourcePixels;
         int[] lensMaskPixels;
         Path outlinePath;
-        Paint smoothPaint;
-        Canvas blurCanvas;
-        Paint blurPaint;
-        Path smoothPath;
+        Paint lipColorPaint;
+        Canvas lipCanvas;
+        Paint lipLayerPaint;
+        Path lipPath;
         Paint clearPaint;
         int[] blendMaskPixels;
         Paint filterPaint;
@@ -3832,7 +3832,7 @@ public class BeautyActivity extends AppCompatActivity {
         Canvas lensOverlayCanvas;
         LinkedHashSet<LandmarkMarker> landmarkMarkers;
         boolean manualBrush;
-        boolean autoEnabled;
+        boolean showOriginal;
         int smearRadius;
         int strength;
 
@@ -3873,7 +3873,7 @@ public class BeautyActivity extends AppCompatActivity {
          */
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawBitmap(autoEnabled ? sourceBitmap : workingBitmap, imageMatrix, rectPaint);
+            canvas.drawBitmap(showOriginal ? sourceBitmap : workingBitmap, imageMatrix, rectPaint);
             if (currentMode.equals(BeautyMode.LANDMARK) && landmarkMarkers != null) {
                 for (LandmarkMarker m : landmarkMarkers) {
                     float[] p = {m.x, m.y};
@@ -4696,13 +4696,13 @@ public class BeautyActivity extends AppCompatActivity {
             outlineReady=true;
         }
 
-        public void buildSmoothStroke(){
+        public void buildLipLayer(){
             if(lipPoints==null||lipPoints.size()==0){
                 return;
             }
-            smoothPath = AcneTask.toPath(lipPoints);
+            lipPath = AcneTask.toPath(lipPoints);
 
-            // Returning here leaves smoothPath built but lipReady unchanged.
+            // Returning here leaves lipPath built but lipReady unchanged.
             if(mouthPoints==null||mouthPoints.size()==0){
                 return;
             }
@@ -4755,24 +4755,24 @@ public class BeautyActivity extends AppCompatActivity {
                 curvePoint.pointX = point.x;
                 curvePoint.pointY = point.y;
                 if (first) {
-                    smoothPath.moveTo(curvePoint.pointX, curvePoint.pointY);
+                    lipPath.moveTo(curvePoint.pointX, curvePoint.pointY);
                     first = false;
                 } else {
                     Point previousPoint = lipPoints.get(i - 1).getPoint();
                     CurvePoint previousCurvePoint = curvePoints[i - 1];
                     previousCurvePoint.pointX = previousPoint.x;
                     previousCurvePoint.pointY = previousPoint.y;
-                    smoothPath.cubicTo(previousCurvePoint.pointX + previousCurvePoint.startX, previousCurvePoint.pointY + previousCurvePoint.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
+                    lipPath.cubicTo(previousCurvePoint.pointX + previousCurvePoint.startX, previousCurvePoint.pointY + previousCurvePoint.startY, curvePoint.pointX - curvePoint.startX, curvePoint.pointY - curvePoint.startY, curvePoint.pointX, curvePoint.pointY);
                 }
             }
-            clipRect = AcneTask.findBounds(smoothPath, sourceCopy, 5);
-            // Both paths shift by the same clipRect origin, so the contour and outline stay
-            // aligned inside blurBitmap.
-            smoothPath.offset(-clipRect.left,-clipRect.top);
-            outlinePath.offset(-clipRect.left,-clipRect.top);
-             smoothPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
-            smoothPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            smoothPaint.setMaskFilter(new BlurMaskFilter(5,BlurMaskFilter.Blur.NORMAL));
+            lipBounds = AcneTask.findBounds(lipPath, sourceCopy, 5);
+            // Both paths shift by the same lipBounds origin, so the contour and outline stay
+            // aligned inside lipBitmap.
+            lipPath.offset(-lipBounds.left,-lipBounds.top);
+            outlinePath.offset(-lipBounds.left,-lipBounds.top);
+             lipColorPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
+            lipColorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            lipColorPaint.setMaskFilter(new BlurMaskFilter(5,BlurMaskFilter.Blur.NORMAL));
             clearPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
             clearPaint.setColor(Color.TRANSPARENT);
             clearPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -4780,22 +4780,22 @@ public class BeautyActivity extends AppCompatActivity {
             // 2-pixel blur softens the erased edge.
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             clearPaint.setMaskFilter(new BlurMaskFilter(2,BlurMaskFilter.Blur.NORMAL));
-            if(clipRect.width()*clipRect.height()<=0){
+            if(lipBounds.width()*lipBounds.height()<=0){
                 return;
             }
-             // A copy of the source pixels under clipRect, one int per pixel, row stride
-             // clipRect.width().
-             blurPixels=new int[clipRect.width()*clipRect.height()];
-             sourceCopy.getPixels(blurPixels, 0, clipRect.width(), clipRect.left, clipRect.top, clipRect.width(), clipRect.height());
-            if(blurBitmap!=null&&!blurBitmap.isRecycled())
-            blurBitmap.recycle();
-             blurBitmap=Bitmap.createBitmap(clipRect.width(),clipRect.height(), Bitmap.Config.ARGB_8888);
-            if(blurBitmap ==null||blurBitmap.isRecycled())
+             // A copy of the source pixels under lipBounds, one int per pixel, row stride
+             // lipBounds.width().
+             lipSourcePixels=new int[lipBounds.width()*lipBounds.height()];
+             sourceCopy.getPixels(lipSourcePixels, 0, lipBounds.width(), lipBounds.left, lipBounds.top, lipBounds.width(), lipBounds.height());
+            if(lipBitmap!=null&&!lipBitmap.isRecycled())
+            lipBitmap.recycle();
+             lipBitmap=Bitmap.createBitmap(lipBounds.width(),lipBounds.height(), Bitmap.Config.ARGB_8888);
+            if(lipBitmap ==null||lipBitmap.isRecycled())
             {
                 return;
             }
-            blurCanvas =new Canvas(blurBitmap);
-            blurPaint =new Paint();
+            lipCanvas =new Canvas(lipBitmap);
+            lipLayerPaint =new Paint();
             lipReady=true;
         }
         public void setupPaints(){

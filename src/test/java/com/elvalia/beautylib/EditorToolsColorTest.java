@@ -78,11 +78,11 @@ public class EditorToolsColorTest {
         for (int[] p : new int[][]{{150, 100}, {250, 200}, {150, 300}, {50, 200}}) {
             view.lipPoints.add(new AutoBeautyTask(new Point(p[0], p[1]), 0));
         }
-        view.buildSmoothStroke();
+        view.buildLipLayer();
         Region stroke = new Region();
-        stroke.setPath(view.smoothPath, new Region(0, 0, 300, 400));
+        stroke.setPath(view.lipPath, new Region(0, 0, 300, 400));
         // outside the straight edge from (150,100) to (250,200), inside the curve through them
-        assertTrue(stroke.contains(215 - view.clipRect.left, 145 - view.clipRect.top));
+        assertTrue(stroke.contains(215 - view.lipBounds.left, 145 - view.lipBounds.top));
     }
 
     @Test
