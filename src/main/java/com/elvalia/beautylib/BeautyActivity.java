@@ -2570,11 +2570,11 @@ public class BeautyActivity extends AppCompatActivity {
 
     //Picks the largest detected face and loads its landmarks into the view
     public void initFaceTracking(BeautyCanvasView targetView, boolean restored) {
-        // This stays true until startTasks runs with masking.
+        // This stays true until startTasks runs with a face.
         faceDetecting = true;
 
         // When restored is false and this call returns 0, no landmarks are set up. startTasks
-        // then runs without masking, which only turns eye bag off and closes the dialog.
+        // then runs without a face, which only clears faceFound and closes the dialog.
         if (!restored && BeautyJNI.a(sourceBitmap, imagePath) == 0) {
             startTasks(beautyView, false);
             return;
