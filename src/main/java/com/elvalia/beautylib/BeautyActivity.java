@@ -170,7 +170,7 @@ public class BeautyActivity extends AppCompatActivity {
     //Bounds of the largest detected face
     int[] faceRect;
     BlushTask paletteAdapter;
-    int colorIndex;
+    int lipSelection;
     ProgressDialog smoothDialog;
     SkinSmoothTask skinSmoothTask;
 
@@ -224,7 +224,7 @@ public class BeautyActivity extends AppCompatActivity {
     private ImageView applyButton;
     private ImageView cancelButton;
     private ImageView compareButton;
-    private Bitmap cachedBitmap;
+    private Bitmap capturedBitmap;
     private boolean imageSaved;
 
     //--- CROP AREA ---//
@@ -270,7 +270,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     //--- FLAGS ---//
     boolean acneRunning = false;
-    boolean dirty = false;
+    boolean introPlayed = false;
     boolean autoRunning = false;
     /**
      * Both flags start true, so releasing any bar before detection finishes takes the reset path
@@ -386,7 +386,7 @@ public class BeautyActivity extends AppCompatActivity {
                                 }
                             });
                             temp.start();
-                            if (dirty) {
+                            if (introPlayed) {
                                 beautyView.drawAutoLayers();
                                 beautyView.resetPreview();
                                 beautyView.invalidate();
@@ -456,8 +456,8 @@ public class BeautyActivity extends AppCompatActivity {
 
                         // The targets are moved only when both region arrays exist; at strength 0 they
                         // fall back onto the sources. SlimTask still runs in every case.
-                        if (beautyView.landmark.getEdges() != null && beautyView.landmark.getRegions() != null) {
-                            beautyView.updateLandmarks(beautyView.landmark, progress);
+                        if (beautyView.slimWarp.getEdges() != null && beautyView.slimWarp.getRegions() != null) {
+                            beautyView.updateLandmarks(beautyView.slimWarp, progress);
                         }
                         new SlimTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -1082,7 +1082,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // Skips committing while an auto result is still being applied in AUTO mode.
                 if (!(autoRunning && currentMode.equals(BeautyMode.AUTO))) {
 
-                    // Acne mode commits from cachedBitmap, which holds the acne strokes. Every
+                    // Acne mode commits from capturedBitmap, which holds the acne strokes. Every
                     // other mode first restores sourceCanvas and workingCanvas from the untouched
                     // copies. The canvases must be restored before applyCurrentMode runs so that
                     // it draws on a clean base.
@@ -1362,7 +1362,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             setupLipSlider();
 
-            colorAdapter.setSelectedPosition(colorIndex);
+            colorAdapter.setSelectedPosition(lipSelection);
             colorList.setAdapter(colorAdapter);
 
         } else if (id == R.id.beauty_button_teeth) {
@@ -2000,7 +2000,7 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.startSmoothTask();
                     beautyView.startAcneTask();
                 }
-                dirty = false;
+                introPlayed = false;
                 break;
             case ACNE: //  这是去痘
                 // With the manual brush on, the acne level and acneBitmap stay as they are; only the
@@ -2051,12 +2051,12 @@ public class BeautyActivity extends AppCompatActivity {
             case EYEBAG:
                 // The isRecycled check lets this run again on masks that were already recycled.
                 // eyeBagReady is cleared afterwards.
-                if (beautyView.leftMask != null && !beautyView.leftMask.isRecycled()) {
-                    beautyView.leftMask.recycle();
+                if (beautyView.leftEyeBagMask != null && !beautyView.leftEyeBagMask.isRecycled()) {
+                    beautyView.leftEyeBagMask.recycle();
 
                 }
-                if (beautyView.rightMask != null && !beautyView.rightMask.isRecycled()) {
-                    beautyView.rightMask.recycle();
+                if (beautyView.rightEyeBagMask != null && !beautyView.rightEyeBagMask.isRecycled()) {
+                    beautyView.rightEyeBagMask.recycle();
 
                 }
                 // Cleared only after both masks are released.
@@ -2149,11 +2149,11 @@ public class BeautyActivity extends AppCompatActivity {
                 if (beautyView.cachedBitmap != null) beautyView.cachedBitmap.recycle();
                 break;
             case EYECOLOR:
-                if (beautyView.leftMask != null && !beautyView.leftMask.isRecycled()) {
-                    beautyView.leftMask.recycle();
+                if (beautyView.leftEyeBagMask != null && !beautyView.leftEyeBagMask.isRecycled()) {
+                    beautyView.leftEyeBagMask.recycle();
                 }
-                if (beautyView.rightMask != null && !beautyView.rightMask.isRecycled()) {
-                    beautyView.rightMask.recycle();
+                if (beautyView.rightEyeBagMask != null && !beautyView.rightEyeBagMask.isRecycled()) {
+                    beautyView.rightEyeBagMask.recycle();
                 }
                 beautyView.eyeBagReady = false;
                 break;
@@ -2210,7 +2210,7 @@ public class BeautyActivity extends AppCompatActivity {
                 break;
             case AUTO:
                 if (!acneRunning && beautyView.acneBitmap != null) beautyView.acneBitmap.recycle();
-                dirty = false;
+                introPlayed = false;
                 break;
             default:
                 break;
@@ -2293,7 +2293,7 @@ public class BeautyActivity extends AppCompatActivity {
         colorAdapter.setValueChangeListener(new BeautyView.ValueChangeListener() {
             @Override
             public void onValueChanged(int i) {
-                colorIndex = i;
+                lipSelection = i;
                 // While faceDetecting is set, a value change only records the index.
                 if (!faceDetecting) {
                     if (!beautyView.lipReady) {
@@ -2521,9 +2521,9 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     private void saveAndGoToSelect() {
-        cachedBitmap = captureViewForSave(beautyView);
-        cachedBitmap = cropToContent(cachedBitmap); // 去透明
-        saveBitmap(cachedBitmap);
+        capturedBitmap = captureViewForSave(beautyView);
+        capturedBitmap = cropToContent(capturedBitmap); // 去透明
+        saveBitmap(capturedBitmap);
 
         Intent intent = new Intent(BeautyActivity.this, SelectBeautyImage.class);
         // Same navigation as No, but only after the image has been written.
@@ -2997,10 +2997,10 @@ public class BeautyActivity extends AppCompatActivity {
             // it to the bitmap size.
             Bitmap faceCrop = Bitmap.createBitmap(view.sourceCopy, view.cropBounds.left, view.cropBounds.top, view.cropBounds.width(), view.cropBounds.height());
 
-            if (view.landmark.getEdges() != null && view.landmark.getRegions() != null) {
+            if (view.slimWarp.getEdges() != null && view.slimWarp.getRegions() != null) {
 
                 // The warp runs only when both point sets exist; otherwise nothing is drawn.
-                view.landmark.warp(faceCrop, view.cropBounds.width(), view.cropBounds.height());
+                view.slimWarp.warp(faceCrop, view.cropBounds.width(), view.cropBounds.height());
 
                 if (faceCrop != null && !faceCrop.isRecycled()) {
                     // workCanvas is not reset to sourceCopy here, so only the crop area changes.
@@ -3048,8 +3048,8 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (view.lipColorPaint != null && view.lipPath != null) {
 
-                // colorIndex must be a valid index into lipColors.
-                view.lipColorPaint.setColor(AcneTask.lipColors[colorIndex]);
+                // lipSelection must be a valid index into lipColors.
+                view.lipColorPaint.setColor(AcneTask.lipColors[lipSelection]);
                 view.lipCanvas.drawPath(view.lipPath, view.lipColorPaint);
                 if (mouthOpen) {
                     view.lipCanvas.drawPath(view.outlinePath, view.clearPaint);
@@ -3476,16 +3476,16 @@ public class BeautyActivity extends AppCompatActivity {
             if (!isCancelled()) {
                 autoRunning = false;
                 // The result is shown only while the dialog is still up and a beauty request is
-                // pending. dirty limits the intro animation to the first applied result.
+                // pending. introPlayed limits the intro animation to the first applied result.
                 if ((beautifyDialog.isShowing() && isBeautyTaskPending)) {
                     view.getAutoBeautyBitmapFromBuffer();
                     view.drawAutoLayers();
                     view.resetPreview();
                     view.invalidate();
                     isBeautyTaskPending = false;
-                    if (!dirty) {
+                    if (!introPlayed) {
                         playIntroAnimation();
-                        dirty = true;
+                        introPlayed = true;
                     }
                 }
 
@@ -3765,13 +3765,13 @@ public class BeautyActivity extends AppCompatActivity {
         Bitmap bluredFaceBitmap;
 
         //--- FACIAL LANDMARK ---//
-        BeautyEffect landmark;
+        BeautyEffect slimWarp;
 
         Rect faceRect;
 
         //--- LANDMARK-EYE & LANDMARK-RECT ---//
-        Rect leftRect;
-        Rect rightRect;
+        Rect leftEyeBagRect;
+        Rect rightEyeBagRect;
 
         //--- TOUCH POINTERS ---//
         SparseArray<TouchPoint> touchPoints;
@@ -3828,7 +3828,7 @@ public class BeautyActivity extends AppCompatActivity {
         Paint strokePaint;
         Paint lipPaint;
         Bitmap tempBitmap;
-        Bitmap leftMask, rightMask;
+        Bitmap leftEyeBagMask, rightEyeBagMask;
         Canvas lensOverlayCanvas;
         LinkedHashSet<LandmarkMarker> landmarkMarkers;
         boolean manualBrush;
@@ -4836,8 +4836,8 @@ public class BeautyActivity extends AppCompatActivity {
          */
         public void refreshMasks() {
 
-            leftRect = AcneTask.underEyeBounds(leftPoints, nosePoints, sourceBitmap);
-            rightRect = AcneTask.underEyeBounds(rightPoints, nosePoints, sourceBitmap);
+            leftEyeBagRect = AcneTask.underEyeBounds(leftPoints, nosePoints, sourceBitmap);
+            rightEyeBagRect = AcneTask.underEyeBounds(rightPoints, nosePoints, sourceBitmap);
 
             eyeBagReady = true;
         }
@@ -4897,9 +4897,9 @@ public class BeautyActivity extends AppCompatActivity {
          */
         public void initLandmarks() {
             landmarksReady = true;
-            landmark = new BeautyEffect();
-            fillFaceRegions(landmark);
-            fillContour(landmark);
+            slimWarp = new BeautyEffect();
+            fillFaceRegions(slimWarp);
+            fillContour(slimWarp);
         }
 
         public void initLayout() {

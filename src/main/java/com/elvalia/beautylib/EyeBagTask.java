@@ -23,19 +23,19 @@ public class EyeBagTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         view.workCanvas.drawBitmap(view.sourceCopy, 0, 0, view.strokePaint);
-        if (view.leftMask != null) {
-            view.leftMask.recycle();
+        if (view.leftEyeBagMask != null) {
+            view.leftEyeBagMask.recycle();
         }
-        if (view.rightMask != null) {
-            view.rightMask.recycle();
+        if (view.rightEyeBagMask != null) {
+            view.rightEyeBagMask.recycle();
         }
-        view.leftMask = soften(view.leftRect);
-        view.rightMask = soften(view.rightRect);
-        if (view.leftMask != null) {
-            view.workCanvas.drawBitmap(view.leftMask, view.leftRect.left, view.leftRect.top, null);
+        view.leftEyeBagMask = soften(view.leftEyeBagRect);
+        view.rightEyeBagMask = soften(view.rightEyeBagRect);
+        if (view.leftEyeBagMask != null) {
+            view.workCanvas.drawBitmap(view.leftEyeBagMask, view.leftEyeBagRect.left, view.leftEyeBagRect.top, null);
         }
-        if (view.rightMask != null) {
-            view.workCanvas.drawBitmap(view.rightMask, view.rightRect.left, view.rightRect.top, null);
+        if (view.rightEyeBagMask != null) {
+            view.workCanvas.drawBitmap(view.rightEyeBagMask, view.rightEyeBagRect.left, view.rightEyeBagRect.top, null);
         }
         return null;
     }
